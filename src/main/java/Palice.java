@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class Palice extends MIDlet
 {
     public Display display;
-    public MainCanvas canvas;
+    public GameCanvas canvas;
     public Controller controller = null;
 
     public Palice()
@@ -12,7 +12,7 @@ public class Palice extends MIDlet
         // Canvas and controller are built in the constructor, so startApp and pauseApp only
         // forward visibility to the canvas.
         this.display = Display.getDisplay(this);
-        canvas = new MainCanvas(this);
+        canvas = new GameCanvas(this);
         controller = new Controller(canvas);
 
         display.setCurrent(canvas);
