@@ -5315,9 +5315,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void showNotify() {
         // Repaints the whole 240x320 area; serviceRepaints() makes that frame paint before
-        // dispatchMove runs.
+        // dispatchMove runs. The host calls the first showNotify before the canvas is current,
+        // when there is nothing to service yet.
         repaint(0, 0, 240, 320);
-        serviceRepaints();
+        if (isShown()) serviceRepaints();
         // Same as state != 13 && (state != 6 || gameOver). A game parked by hideNotify (state 13)
         // or still live in state 6 gets no dispatch on return.
         if ((state != 6 || state == 6 && paused) && state != 13) {
