@@ -3173,8 +3173,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             if (storyPage == 5)
                 return;
-        } else if (curtainY == 1)
-            state = 2;
+        } else if (curtainY == 1 || curtainY == 8)
+            resetGame();
     }
 
     private void handleSelectBack() {

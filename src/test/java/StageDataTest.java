@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StageDataTest {
+    @Test
+    public void everyStageLoadsAndItsHintReachesTheGoal() throws Exception {
+        GameCanvas c = Host.canvas();
+        for (int stage = 0; stage < 80; stage++) {
+            Host.openStage(stage);
+            Host.playHint();
+            Host.check("stage " + stage + " cleared", new Host.Check() {
+                public boolean ok() { return Host.canvasMode() == 3; } });
+            Host.check("clear screen", new Host.Check() {
+                public boolean ok() { return Host.frame() > 20; } });
+            Host.key(Host.FIRE);
+            Host.waitState(2);
+        }
+    }
+}
