@@ -796,12 +796,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetGame2() {
         levelType = 1;
         // The order matters. releaseImages frees by the old state, the new state is then set, and
-        // only then are the stage-6 images and level data loaded.
+        // only then are the story's images loaded. The story starts from its first phase.
         stopAutoPlay();
         releaseImages();
-        state = 6;
+        state = 9;
+        optionIndex = 0;
         loadSceneImages();
-        loadLevelData();
+        dispatchMove(2);
     }
 
     /**
@@ -4609,8 +4610,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            // In the first twenty stages, tickRestart sets confirmPending, which offers the demo.
-            // Key 114 or 6 starts the demo, key 1 dismisses the offer, and any other key is
+            // In the first twenty stages, the king's dialogue (advanceDialog) sets confirmPending,
+            // which offers the demo. Key 114 or 6 starts the demo, key 1 dismisses the offer, and any other key is
             // swallowed until one of these arrives.
             if (keyLocked && score == 1) {
                 if (curtainY == 114 || curtainY == 6) {
@@ -4972,16 +4973,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             countForLight++;
             loadCount = 30;
-            // Interlude screens for stages 0, 20, 40 and 60 return to the menu at frame 30 and
-            // resume at checkpointX.
+            // The kingdom maps before stages 0, 20, 40 and 60 lead at frame 30 into that kingdom's
+            // king's dialogue, which resumes at checkpointX and talks in the story's phase 2.
             if ((level == 0 && countForLight == 30) || (level == 20 && countForLight == 30)
                 || (level == 40 && countForLight == 30) || (level == 60 && countForLight == 30)) {
                 stopAutoPlay();
                 level = loadYear;
                 releaseImages();
-                state = STATE_MENU;
+                state = 11;
+                optionIndex = 2;
                 loadSceneImages();
-                loadLevelData();
+                dispatchMove(3);
             }
             repaint(0, 0, width, height);
             serviceRepaints();
@@ -5348,7 +5350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:  tickMain(); break;
                 case 9:  tickWater(); break;
                 case 10: tickStageCheck(); break;
-                case 11: tickRestart(); break;
+                case 11: tickWater(); break;
                 case 12: tickWait(); break;
                 case 13: processInput(); break;
                 case 14: updateGame(); break;
