@@ -55,6 +55,12 @@ public final class Host {
     /** From anywhere the title or menu is reachable: back on the main menu, top level. */
     public static void toMenu() throws Exception {
         canvas();
+        if (canvas.state == 6) { // quit from the pause menu
+            playing();
+            key(SOFT_LEFT);
+            while (canvas.storyPage != 3) key(DOWN);
+            key(FIRE);
+        }
         check("title or menu", new Check() { public boolean ok() { return canvas.state == 1 || canvas.state == 2; } });
         if (canvas.state == 1) key(FIRE);
         waitState(2);
@@ -72,6 +78,29 @@ public final class Host {
         canvas.storyTimer = stage % 20;
         key(FIRE);
         check("stage open", new Check() { public boolean ok() { return canvas.state == 6 && canvas.score == 1; } });
+    }
+
+    /** Starts a new game from the main menu, wiping a saved run, and skips the story and the king. */
+    public static void newGame() throws Exception {
+        toMenu();
+        key(FIRE);
+        while (canvas.storyPage != 0) key(UP);
+        key(FIRE);
+        if (canvas.keyLocked) key('r');
+        waitState(9);
+        key('m');
+        key('m');
+        waitState(11);
+        key('m');
+        waitState(6);
+    }
+
+    /** Waits for live play (mode 1), declining the tutorial offer if it is made. */
+    public static void playing() throws Exception {
+        check("play", new Check() { public boolean ok() { return canvas.score == 0 && canvas.countForLight > 16 || canvas.score == 1; } });
+        if (canvas.score == 0) key(FIRE);
+        check("mode 1", new Check() { public boolean ok() { return canvas.score == 1; } });
+        if (canvas.keyLocked) key(UP);
     }
 
     /** Plays the moves of the loaded stage's hint record as direction keys. */
