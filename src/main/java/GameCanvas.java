@@ -801,6 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseImages();
         state = 9;
         optionIndex = 0;
+        countForLight = 0;
         loadSceneImages();
         dispatchMove(2);
     }
