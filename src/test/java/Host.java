@@ -4,6 +4,7 @@ import org.microemu.MIDletBridge;
 public final class Host {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static GameCanvas canvas;
+    private static int presses;
 
     public static synchronized GameCanvas canvas() throws Exception {
         if (canvas == null) {
@@ -27,6 +28,7 @@ public final class Host {
 
     /** Presses and releases a key the way the host delivers it, and waits until a tick took it. */
     public static void key(int keyCode) throws Exception {
+        if (++presses > 300) throw new AssertionError("too many keys");
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
         check("key " + keyCode + " taken", new Check() { public boolean ok() { return canvas.curtainY == -999; } });
@@ -55,12 +57,25 @@ public final class Host {
     /** From anywhere the title or menu is reachable: back on the main menu, top level. */
     public static void toMenu() throws Exception {
         canvas();
+        presses = 0;
+        if (canvas.state == 9 || canvas.state == 10 || canvas.state == 11) { // skip story and king
+            if (canvas.state == 9) key('m');
+            if (canvas.state == 9) key('m');
+            waitState(11);
+            key('m');
+            waitState(6);
+        }
+        if (canvas.state == 12) { // the ending leaves once it has scrolled
+            check("ending scrolled", new Check() { public boolean ok() { return canvas.countForLight > 1007; } });
+            key(FIRE);
+        }
         if (canvas.state == 6) { // quit from the pause menu
             playing();
             key(SOFT_LEFT);
             while (canvas.storyPage != 3) key(DOWN);
             key(FIRE);
         }
+        if (canvas.state == 4 || canvas.state == 5 || canvas.state == 7) key(SOFT_LEFT);
         check("title or menu", new Check() { public boolean ok() { return canvas.state == 1 || canvas.state == 2; } });
         if (canvas.state == 1) key(FIRE);
         waitState(2);
@@ -69,8 +84,7 @@ public final class Host {
 
     /** Opens a stage through the stage-select grid, the way a player with all stages cleared does. */
     public static void openStage(int stage) throws Exception {
-        toMenu();
-        key(FIRE);
+        menu(0);
         while (canvas.storyPage != 2) key(DOWN);
         key(FIRE);
         canvas.maxLevel = 80;
@@ -80,10 +94,38 @@ public final class Host {
         check("stage open", new Check() { public boolean ok() { return canvas.state == 6 && canvas.score == 1; } });
     }
 
+    /** Opens the main menu entry at index (0 start, 1 help, 2 options, 3 about, 4 exit). */
+    public static void menu(int index) throws Exception {
+        toMenu();
+        while (canvas.storyPage != index) key(DOWN);
+        key(FIRE);
+    }
+
+    /** Saves a run standing at the given stage through the options screen, then continues it. */
+    public static void continueAt(int stage) throws Exception {
+        menu(2);
+        waitState(7);
+        canvas.loadYear = stage;
+        key(SOFT_LEFT);
+        waitState(2);
+        menu(0);
+        while (canvas.storyPage != 1) key(DOWN);
+        key(FIRE);
+    }
+
+    /** The saved record, as the game wrote it to its record store. */
+    public static byte[] record() throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("alice0", false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
     /** Starts a new game from the main menu, wiping a saved run, and skips the story and the king. */
     public static void newGame() throws Exception {
-        toMenu();
-        key(FIRE);
+        menu(0);
         while (canvas.storyPage != 0) key(UP);
         key(FIRE);
         if (canvas.keyLocked) key('r');

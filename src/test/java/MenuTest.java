@@ -1,0 +1,186 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+    private final GameCanvas c;
+
+    public MenuTest() throws Exception {
+        c = Host.canvas();
+    }
+
+    private void clearStageZero() throws Exception {
+        Host.newGame();
+        Host.playing();
+        Host.playHint();
+        Host.check("cleared", new Host.Check() { public boolean ok() { return c.score == 3 && c.countForLight > 20; } });
+        Host.key(Host.FIRE);
+        Host.check("next stage", new Host.Check() { public boolean ok() { return c.level == 1; } });
+    }
+
+    @Test
+    public void continueBringsBackTheSavedStageHintsAndScore() throws Exception {
+        clearStageZero();
+        int score = c.carCount;
+        int hints = c.levelType;
+        assertTrue(score > 0);
+        // what a restart loses
+        c.level = 0;
+        c.carCount = 0;
+        c.levelType = 0;
+        Host.menu(0);
+        assertEquals(1, c.storyPage); // the submenu starts on continue
+        Host.key(Host.FIRE);
+        Host.waitState(6);
+        assertEquals(1, c.level);
+        assertEquals(score, c.carCount);
+        assertEquals(hints, c.levelType);
+    }
+
+    @Test
+    public void checkpointEightyOpensTheEnding() throws Exception {
+        Host.continueAt(80);
+        Host.waitState(12);
+    }
+
+    @Test
+    public void newGameOverASavedRunAsksBeforeWiping() throws Exception {
+        clearStageZero();
+        Host.menu(0);
+        Host.key(Host.UP);
+        Host.key(Host.FIRE);
+        assertTrue(c.keyLocked);
+        Host.key(Host.UP); // no
+        assertFalse(c.keyLocked);
+        assertEquals(2, c.state);
+        Host.key(Host.FIRE);
+        Host.key(Host.DOWN); // yes
+        Host.waitState(9);
+        assertEquals(0, c.level);
+        assertEquals(0, Host.record()[4]);
+    }
+
+    @Test
+    public void stageSelectStaysWithinClearedStages() throws Exception {
+        Host.menu(0);
+        while (c.storyPage != 2) Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
+        c.maxLevel = 0;
+        Host.key(Host.FIRE); // nothing cleared: back to the submenu
+        assertEquals(1, c.menuIndex);
+        Host.key(Host.FIRE);
+        c.maxLevel = 23;
+        for (int i = 0; i < 25; i++) Host.key(Host.RIGHT);
+        assertEquals(19, c.storyTimer);
+        Host.key(Host.DOWN);
+        assertEquals(19, c.storyTimer);
+        Host.key('u');
+        assertEquals(1, c.dialogTimer);
+        assertEquals(0, c.storyTimer);
+        for (int i = 0; i < 5; i++) Host.key(Host.RIGHT);
+        assertEquals(2, c.storyTimer);
+        Host.key('u');
+        assertEquals(1, c.dialogTimer);
+        Host.key(Host.FIRE);
+        Host.waitState(6);
+        assertEquals(22, c.level);
+        assertTrue(c.repaintNeeded); // cheat mode: no save, clear returns to the menu
+    }
+
+    @Test
+    public void optionsChangeSoundAndDifficultyAndSaveOnLeaving() throws Exception {
+        Host.menu(2);
+        Host.waitState(7);
+        int sound = c.soundID;
+        Host.key(Host.RIGHT);
+        assertEquals(1 - sound, c.soundID);
+        Host.check("playback follows the setting", new Host.Check() {
+            public boolean ok() { return (c.soundPlayer.currentIndex == 1) == (c.soundID == 1) && !c.soundPlayer.busy; } });
+        Host.key(Host.LEFT);
+        assertEquals(sound, c.soundID);
+        Host.check("playback follows the setting", new Host.Check() {
+            public boolean ok() { return (c.soundPlayer.currentIndex == 1) == (c.soundID == 1) && !c.soundPlayer.busy; } });
+        Host.key(Host.DOWN);
+        int difficulty = c.FTopass;
+        Host.key(Host.LEFT);
+        assertEquals((difficulty + 2) % 3, c.FTopass);
+        Host.key(Host.SOFT_LEFT);
+        Host.waitState(2);
+        assertEquals((difficulty + 2) % 3, Host.record()[1]);
+        assertEquals(sound, Host.record()[0]);
+    }
+
+    @Test
+    public void resetAllRecordsWipesThemWhenConfirmed() throws Exception {
+        clearStageZero();
+        Host.menu(2);
+        Host.waitState(7);
+        while (c.storyTimer != 3) Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
+        assertTrue(c.keyLocked);
+        Host.key('r');
+        assertFalse(c.keyLocked);
+        Host.key(Host.SOFT_LEFT); // leaves and saves
+        Host.waitState(2);
+        byte[] r = Host.record();
+        assertEquals(0, r[3]); // stages cleared
+        assertEquals(0, r[4]); // stage
+        assertEquals(0, r[5]); // hints
+        assertEquals(0, r[13]); // score
+    }
+
+    @Test
+    public void helpPagesThroughSixTopicsAndLeaves() throws Exception {
+        Host.menu(1);
+        Host.waitState(5);
+        for (int i = 0; i < 30 && c.storyTimer < 6; i++) Host.key(Host.RIGHT);
+        assertEquals(6, c.storyTimer);
+        Host.key(Host.LEFT);
+        assertEquals(5, c.storyTimer);
+        Host.key(Host.FIRE);
+        Host.waitState(2);
+    }
+
+    @Test
+    public void aboutReturnsToTheMenuOnAnyKey() throws Exception {
+        Host.menu(3);
+        Host.waitState(4);
+        Host.key(Host.LEFT);
+        Host.waitState(2);
+    }
+
+    @Test
+    public void pauseMenuResumesAndShowsHelpAndOptions() throws Exception {
+        Host.openStage(4);
+        Host.playing();
+        Host.key(Host.SOFT_LEFT);
+        assertTrue(c.paused);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
+        assertEquals(1, c.frameCount);
+        Host.key(Host.FIRE);
+        assertEquals(0, c.frameCount);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
+        assertEquals(2, c.frameCount);
+        Host.key(Host.FIRE);
+        assertEquals(0, c.frameCount);
+        while (c.storyPage != 0) Host.key(Host.UP);
+        Host.key(Host.FIRE);
+        assertFalse(c.paused);
+        assertEquals(6, c.state);
+    }
+
+    @Test
+    public void hiddenPlayParksAndResumes() throws Exception {
+        Host.openStage(4);
+        Host.playing();
+        c.hideNotify();
+        assertEquals(13, c.state);
+        c.showNotify();
+        Host.key('u');
+        Host.waitState(6);
+    }
+}
