@@ -4612,13 +4612,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // In the first twenty stages, the king's dialogue (advanceDialog) sets confirmPending,
-            // which offers the demo. Key 114 or 6 starts the demo, key 1 dismisses the offer, and any other key is
-            // swallowed until one of these arrives.
+            // which offers the demo. Key 114 or 6 starts the demo, key 1 dismisses the offer, and
+            // any other key is swallowed until one of these arrives.
             if (keyLocked && score == 1) {
                 if (curtainY == 114 || curtainY == 6) {
                     keyLocked = false;
                     score = 5;
                     keyRepeat = 0;
+                    bonus = 0; // the demo script starts at its first step
                     helpUsed = true;
                     aliceImg = loadImage("alice");
                     message.wrap("做一下玩法演示，请仔细看看吧。",
@@ -6720,6 +6721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.keyLocked = false;
                 this.score = 5;
                 this.keyRepeat = 0;
+                this.bonus = 0;
                 this.helpUsed = true;
                 this.aliceImg = loadImage("alice");
                 this.message.wrap("做一下玩法演示，请仔细看看吧。", (this.width / 2) - 110, this.height - 60, 220, 50);

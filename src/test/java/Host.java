@@ -8,7 +8,7 @@ public final class Host {
 
     public static synchronized GameCanvas canvas() throws Exception {
         if (canvas == null) {
-            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Palice"});
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "Palice"});
             while (canvas == null) {
                 Thread.sleep(50);
                 Palice p = (Palice) MIDletBridge.getCurrentMIDlet();
@@ -139,7 +139,7 @@ public final class Host {
 
     /** Waits for live play (mode 1), declining the tutorial offer if it is made. */
     public static void playing() throws Exception {
-        check("play", new Check() { public boolean ok() { return canvas.score == 0 && canvas.countForLight > 16 || canvas.score == 1; } });
+        check("play", new Check() { public boolean ok() { return canvas.score == 0 && canvas.countForLight > 20 || canvas.score == 1; } });
         if (canvas.score == 0) key(FIRE);
         check("mode 1", new Check() { public boolean ok() { return canvas.score == 1; } });
         if (canvas.keyLocked) key(UP);
