@@ -1,11 +1,12 @@
-import static org.junit.Assert.assertEquals;
-
 import org.junit.Test;
 
 public class StageDataTest {
     @Test
     public void everyStageLoadsAndItsHintReachesTheGoal() throws Exception {
-        GameCanvas c = Host.canvas();
+        Host.menu(2); // options: the fastest difficulty, the shortest tick
+        Host.key(Host.DOWN);
+        while (Host.canvas().FTopass != 2) Host.key(Host.RIGHT);
+        Host.key(Host.SOFT_LEFT);
         for (int stage = 0; stage < 80; stage++) {
             Host.openStage(stage);
             Host.playHint();
