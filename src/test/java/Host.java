@@ -18,10 +18,6 @@ public final class Host {
         return canvas;
     }
 
-    static int canvasMode() { return canvas.score; }
-
-    static int frame() { return canvas.countForLight; }
-
     public static Controller billing() {
         return canvas.midlet.controller;
     }
@@ -143,6 +139,11 @@ public final class Host {
         if (canvas.score == 0) key(FIRE);
         check("mode 1", new Check() { public boolean ok() { return canvas.score == 1; } });
         if (canvas.keyLocked) key(UP);
+    }
+
+    /** Waits for the clear screen to take keys. */
+    public static void cleared() throws Exception {
+        check("cleared", new Check() { public boolean ok() { return canvas.score == 3 && canvas.countForLight > 20; } });
     }
 
     /** Plays the moves of the loaded stage's hint record as direction keys. */

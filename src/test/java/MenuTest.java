@@ -15,7 +15,7 @@ public class MenuTest {
         Host.newGame();
         Host.playing();
         Host.playHint();
-        Host.check("cleared", new Host.Check() { public boolean ok() { return c.score == 3 && c.countForLight > 20; } });
+        Host.cleared();
         Host.key(Host.FIRE);
         Host.check("next stage", new Host.Check() { public boolean ok() { return c.level == 1; } });
     }

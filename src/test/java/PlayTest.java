@@ -18,8 +18,12 @@ public class PlayTest {
         Host.check("move settled", new Host.Check() { public boolean ok() { return !c.moving; } });
     }
 
-    private void cleared() throws Exception {
-        Host.check("cleared", new Host.Check() { public boolean ok() { return c.score == 3 && c.countForLight > 20; } });
+    /** Continues a saved run at the stage and clears it by its hint. */
+    private void clear(int stage) throws Exception {
+        Host.continueAt(stage);
+        Host.playing();
+        Host.playHint();
+        Host.cleared();
     }
 
     @Test
@@ -89,10 +93,7 @@ public class PlayTest {
 
     @Test
     public void goalClearsWithScoreAndRankThenTheNextStageIsSaved() throws Exception {
-        Host.continueAt(5);
-        Host.playing();
-        Host.playHint();
-        cleared();
+        clear(5);
         assertTrue(c.blinkTimer >= 640 && c.blinkTimer <= 1000);
         assertTrue(c.aliceY >= 0 && c.aliceY <= 13);
         assertTrue(c.carCount > 0);
@@ -103,10 +104,7 @@ public class PlayTest {
 
     @Test
     public void clearingAKingdomShowsTheNextMapAndKing() throws Exception {
-        Host.continueAt(19);
-        Host.playing();
-        Host.playHint();
-        cleared();
+        clear(19);
         Host.key(Host.FIRE);
         Host.waitState(10);
         Host.waitState(11);
@@ -115,10 +113,7 @@ public class PlayTest {
 
     @Test
     public void clearingTheLastStageScrollsTheEndingThenReturnsToTheMenu() throws Exception {
-        Host.continueAt(79);
-        Host.playing();
-        Host.playHint();
-        cleared();
+        clear(79);
         Host.key(Host.FIRE);
         Host.waitState(12);
         Host.key(Host.FIRE); // too early

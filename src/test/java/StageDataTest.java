@@ -10,10 +10,7 @@ public class StageDataTest {
         for (int stage = 0; stage < 80; stage++) {
             Host.openStage(stage);
             Host.playHint();
-            Host.check("stage " + stage + " cleared", new Host.Check() {
-                public boolean ok() { return Host.canvasMode() == 3; } });
-            Host.check("clear screen", new Host.Check() {
-                public boolean ok() { return Host.frame() > 20; } });
+            Host.cleared();
             Host.key(Host.FIRE);
             Host.waitState(2);
         }
