@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for(int i = 0; i < 3; ++i) {
-               this.endImages[i] = Image.createImage((new StringBuffer()).append("/img/end0").append(i).append(".png").toString());
+               this.endImages[i] = Image.createImage((new StringBuffer()).append("/img/end").append(this.level / 20).append("").append(i).append(".png").toString());
             }
 
             this.moveImages[5] = Image.createImage("/img/move0_6.png");

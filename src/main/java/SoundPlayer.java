@@ -150,12 +150,15 @@ public final class SoundPlayer implements Runnable, PlayerListener
                 players[requestedIndex].start();
             } catch(Exception e)
             {
-                // After a failure the player is discarded and play is asked again, which starts
-                // another thread with the same request.
-                players[requestedIndex].close();
-                players[requestedIndex] = null;
-                play(requestedIndex, loopCounts[requestedIndex]);
+                // After a failure a player that was made is discarded and play is asked again, once
+                // this worker is no longer busy, which starts another thread with the same request.
+                // A player that could not be made at all is not asked for again.
                 busy = false;
+                if( players[requestedIndex] != null ){
+                    players[requestedIndex].close();
+                    players[requestedIndex] = null;
+                    play(requestedIndex, loopCounts[requestedIndex]);
+                }
                 return;
             }
 

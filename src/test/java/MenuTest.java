@@ -2,6 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -110,6 +117,27 @@ public class MenuTest {
         Host.waitState(2);
         assertEquals((difficulty + 2) % 3, Host.record()[1]);
         assertEquals(sound, Host.record()[0]);
+    }
+
+    @Test
+    public void musicPlaysAfterItsPlayerFailedToStart() throws Exception {
+        Host.menu(2);
+        Host.waitState(7);
+        if (c.soundID == 1)
+            Host.key(Host.RIGHT);
+        Host.check("sound off", new Host.Check() {
+            public boolean ok() { return c.soundPlayer.currentIndex == -1 && !c.soundPlayer.busy; } });
+        final Player failing = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+                new InvocationHandler() {
+                    public Object invoke(Object player, Method m, Object[] args) throws Exception {
+                        if (m.getName().equals("start")) throw new MediaException("device busy");
+                        return m.getName().equals("getState") ? Integer.valueOf(Player.PREFETCHED) : null;
+                    }
+                });
+        c.soundPlayer.players[1] = failing;
+        Host.key(Host.RIGHT);
+        Host.check("the music's player is made anew and plays", new Host.Check() {
+            public boolean ok() { return c.soundPlayer.currentIndex == 1 && c.soundPlayer.players[1] != failing && !c.soundPlayer.busy; } });
     }
 
     @Test
