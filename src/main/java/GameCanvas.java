@@ -3020,6 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadYear = 0;
                     loadMonth = 0;
                     level = 0;
+                    carCount = 0;
                     resetGame2();
                     saveProgress(0);
                     return;
@@ -5090,15 +5091,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 serviceRepaints();
             } else if (score == 2) {
                 loadCount = 20;
-                // The level reload and its bonus run once, at frame 22 of mode 2. No save is made
-                // in cheat mode.
+                // The level reload and its penalty run once, at frame 22 of mode 2, and the penalty
+                // is saved with the run. No save is made in cheat mode.
                 if (countForLight == 22) {
+                    mineOf20tX += 100;
                     if (!repaintNeeded) {
                         saveProgress(0);
                     }
                     loadLevelData();
                     bossActive = true;
-                    mineOf20tX += 100;
                 }
                 repaint(0, 0, width, height);
                 serviceRepaints();

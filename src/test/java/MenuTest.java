@@ -66,6 +66,7 @@ public class MenuTest {
         Host.key(Host.DOWN); // yes
         Host.waitState(9);
         assertEquals(0, c.level);
+        assertEquals(0, c.carCount);
         assertEquals(0, Host.record()[4]);
     }
 

@@ -136,6 +136,8 @@ public class PlayTest {
         Host.playing();
         at(8, 7);
         assertEquals(penalty + 100, c.mineOf20tX);
+        byte[] saved = Host.record();
+        assertEquals(penalty + 100, (saved[28] & 255) << 8 | saved[29] & 255);
     }
 
     @Test
