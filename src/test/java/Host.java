@@ -146,6 +146,11 @@ public final class Host {
         check("cleared", new Check() { public boolean ok() { return canvas.score == 3 && canvas.countForLight > 20; } });
     }
 
+    /** Waits until the player's move has finished. */
+    public static void settle() throws Exception {
+        check("move settled", new Check() { public boolean ok() { return !canvas.moving; } });
+    }
+
     /** Plays the moves of the loaded stage's hint record as direction keys. */
     public static void playHint() throws Exception {
         int[] keys = {0, UP, DOWN, LEFT, RIGHT};
@@ -156,7 +161,7 @@ public final class Host {
                 waitState(6);
                 key(keys[canvas.objectStates[i]]);
             }
-            check("move settled", new Check() { public boolean ok() { return !canvas.moving; } });
+            settle();
         }
     }
 }

@@ -102,14 +102,14 @@ public class MenuTest {
         Host.menu(2);
         Host.waitState(7);
         int sound = c.soundID;
+        Host.Check followsSetting = new Host.Check() {
+            public boolean ok() { return (c.soundPlayer.currentIndex == 1) == (c.soundID == 1) && !c.soundPlayer.busy; } };
         Host.key(Host.RIGHT);
         assertEquals(1 - sound, c.soundID);
-        Host.check("playback follows the setting", new Host.Check() {
-            public boolean ok() { return (c.soundPlayer.currentIndex == 1) == (c.soundID == 1) && !c.soundPlayer.busy; } });
+        Host.check("playback follows the setting", followsSetting);
         Host.key(Host.LEFT);
         assertEquals(sound, c.soundID);
-        Host.check("playback follows the setting", new Host.Check() {
-            public boolean ok() { return (c.soundPlayer.currentIndex == 1) == (c.soundID == 1) && !c.soundPlayer.busy; } });
+        Host.check("playback follows the setting", followsSetting);
         Host.key(Host.DOWN);
         int difficulty = c.FTopass;
         Host.key(Host.LEFT);

@@ -14,10 +14,6 @@ public class PlayTest {
         assertEquals(x + "," + y, c.playerY + "," + c.playerDir);
     }
 
-    private void settle() throws Exception {
-        Host.check("move settled", new Host.Check() { public boolean ok() { return !c.moving; } });
-    }
-
     /** Continues a saved run at the stage and clears it by its hint. */
     private void clear(int stage) throws Exception {
         Host.continueAt(stage);
@@ -35,10 +31,10 @@ public class PlayTest {
         Host.check("walked up", new Host.Check() { public boolean ok() { return c.playerDir == 4; } });
         Thread.sleep(300);
         c.keyReleased(Host.UP);
-        settle();
+        Host.settle();
         at(8, 4); // no floor above row 4
         Host.key('f');
-        settle();
+        Host.settle();
         at(7, 4);
     }
 
@@ -46,16 +42,16 @@ public class PlayTest {
     public void pushedRotatingBlockTurnsWhenItsSweepIsFree() throws Exception {
         Host.openStage(0); // arm at 5,5 west of its centre 6,5
         Host.playing();
-        for (int i = 0; i < 4; i++) { Host.key(Host.DOWN); settle(); }
+        for (int i = 0; i < 4; i++) { Host.key(Host.DOWN); Host.settle(); }
         at(5, 4);
         Host.key(Host.DOWN);
-        settle();
+        Host.settle();
         at(5, 6); // pushed through
         assertEquals(0, c.spinTable[4]); // the arm now points south
         assertEquals(10, c.pathFlags[55]);
         assertEquals(51, c.pathFlags[66]);
         Host.key(Host.RIGHT); // its sweep to the east is off the floor
-        settle();
+        Host.settle();
         at(5, 6);
         assertEquals(0, c.spinTable[4]);
     }
@@ -66,28 +62,28 @@ public class PlayTest {
         Host.playing();
         for (int k : new int[] {Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.DOWN, Host.LEFT, Host.LEFT, Host.UP, Host.UP}) {
             Host.key(k);
-            settle();
+            Host.settle();
         }
         at(3, 5);
         assertEquals(4, c.moveTable[2]);
         assertEquals(61, c.pathFlags[43]);
         Host.key(Host.UP);
-        settle();
+        Host.settle();
         Host.key(Host.UP); // nothing behind it
-        settle();
+        Host.settle();
         at(3, 4);
         assertEquals(3, c.moveTable[2]);
         Host.openStage(2); // a trap at 4,4 beyond the piece at 5,4
         Host.playing();
         Host.key(Host.LEFT);
-        settle();
+        Host.settle();
         Host.key(Host.LEFT);
-        settle();
+        Host.settle();
         at(5, 4);
         assertEquals(12, c.moveTable[1]); // the piece left the board
         assertEquals(10, c.pathFlags[44]);
         Host.key(Host.LEFT);
-        settle();
+        Host.settle();
         at(4, 4);
     }
 
@@ -128,7 +124,7 @@ public class PlayTest {
         Host.continueAt(4);
         Host.playing();
         Host.key(Host.UP);
-        settle();
+        Host.settle();
         at(8, 6);
         int penalty = c.mineOf20tX;
         Host.key('m');
