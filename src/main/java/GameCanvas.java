@@ -193,9 +193,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.loadYear = 0;
          this.loadMonth = 0;
          this.loadDay = 0;
-         this.bestYear = c.get(1);
-         this.bestMonth = c.get(2) + 1;
-         this.bestDay = c.get(5);
+         this.bestYear = c.get(Calendar.YEAR);
+         this.bestMonth = c.get(Calendar.MONTH) + 1;
+         this.bestDay = c.get(Calendar.DAY_OF_MONTH);
       } finally {
          try {
             // When the open failed, gs is still null, so close() throws a NullPointerException,
@@ -265,7 +265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The whole 39-byte record is written in one call.
          gs.save(data, 0, data.length);
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("[Save_Option Error]").append(e).toString());
+         System.out.println("[Save_Option Error]" + e);
       } finally {
          try {
             gs.close();
@@ -315,9 +315,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.loadDay = 0;
          this.mineOf20tX = 0;
          this.miningAmount = 0;
-         this.bestYear = c.get(1);
-         this.bestMonth = c.get(2) + 1;
-         this.bestDay = c.get(5);
+         this.bestYear = c.get(Calendar.YEAR);
+         this.bestMonth = c.get(Calendar.MONTH) + 1;
+         this.bestDay = c.get(Calendar.DAY_OF_MONTH);
          this.saveProgress(0);
          return;
       }
@@ -382,28 +382,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Big-endian split: 0x01020304 gives {1, 2, 3, 4}, and -1 gives {-1, -1, -1, -1}. The byte cast
     * keeps only the low 8 bits, so sign extension from the >> 24 does not matter.
     */
-   private static byte[] intToBytes(int paramInt) {
-      byte[] byte_src = new byte[4];
-      byte_src[0] = (byte)((paramInt & -16777216) >> 24);
-      byte_src[1] = (byte)((paramInt & 16711680) >> 16);
-      byte_src[2] = (byte)((paramInt & '\uff00') >> 8);
-      byte_src[3] = (byte)((paramInt & 255) >> 0);
-      return byte_src;
+   private static byte[] intToBytes(int value) {
+      byte[] bytes = new byte[4];
+      bytes[0] = (byte)((value & 0xff000000) >> 24);
+      bytes[1] = (byte)((value & 0xff0000) >> 16);
+      bytes[2] = (byte)((value & 0xff00) >> 8);
+      bytes[3] = (byte)((value & 0xff) >> 0);
+      return bytes;
    }
 
    /**
     * Big-endian join, the inverse of intToBytes for 4 bytes. For {0, 0, 1, 44} the result is 256 +
     * 44 = 300. Shifting the top byte into bit 24 restores negative values through int overflow.
     */
-   private static int bytesToInt(byte[] paramArrayOfbyte) {
+   private static int bytesToInt(byte[] bytes) {
       int result = 0;
-      int base = (paramArrayOfbyte.length - 1) * 8;
+      int base = (bytes.length - 1) * 8;
 
-      for(int i = 0; i < paramArrayOfbyte.length; ++i) {
+      for(int i = 0; i < bytes.length; ++i) {
          // Masking with 255 stops a negative byte from sign-extending and corrupting the higher
          // bits.
-         int tmp = paramArrayOfbyte[i] & 255;
-         result += tmp << base;
+         result += (bytes[i] & 255) << base;
          base -= 8;
       }
 
@@ -417,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Image img = null;
 
       try {
-         img = Image.createImage((new StringBuffer()).append("/img/").append(name).append(".png").toString());
+         img = Image.createImage("/img/" + name + ".png");
       } catch (Exception e) {
       }
 
@@ -443,22 +442,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bufferGraphics.setFont(this.fonts);
          } else if (this.state == 1) {
             for(int i = 0; i < 3; ++i) {
-               this.titles[i] = Image.createImage((new StringBuffer()).append("/img/title").append(i).append(".png").toString());
+               this.titles[i] = Image.createImage("/img/title" + i + ".png");
             }
          } else if (this.state == 2) {
             for(int i = 0; i < 15; ++i) {
-               this.selects[i] = Image.createImage((new StringBuffer()).append("/img/cter0").append(i).append(".png").toString());
+               this.selects[i] = Image.createImage("/img/cter0" + i + ".png");
             }
 
             this.spopImg = Image.createImage("/img/spop.png");
 
             for(int i = 0; i < 4; ++i) {
-               this.selectBgImages[i] = Image.createImage((new StringBuffer()).append("/img/sbg").append(i).append(".png").toString());
+               this.selectBgImages[i] = Image.createImage("/img/sbg" + i + ".png");
             }
 
             for(int i = 0; i < 2; ++i) {
-               this.menuManImages[i] = Image.createImage((new StringBuffer()).append("/img/menuman").append(i).append(".png").toString());
-               this.stageSelectImages[i] = Image.createImage((new StringBuffer()).append("/img/stageselect").append(i).append(".png").toString());
+               this.menuManImages[i] = Image.createImage("/img/menuman" + i + ".png");
+               this.stageSelectImages[i] = Image.createImage("/img/stageselect" + i + ".png");
             }
 
             this.selectImg = Image.createImage("/img/select13.png");
@@ -471,24 +470,24 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else if (this.state == 5) {
             // level / 20 selects the kingdom, 0 to 3. For example level 45 gives 2 and loads
             // de2.png.
-            this.stageBgImg = Image.createImage((new StringBuffer()).append("/img/de").append(this.level / 20).append(".png").toString());
+            this.stageBgImg = Image.createImage("/img/de" + this.level / 20 + ".png");
 
             for(int i = 0; i < 16; ++i) {
                // Kingdom 3 fills all 16 object slots with the same image.
                if (this.level / 20 == 3) {
                   this.objectImages[i] = Image.createImage("/img/ob30.png");
                } else {
-                  this.objectImages[i] = Image.createImage((new StringBuffer()).append("/img/ob0").append(i).append(".png").toString());
+                  this.objectImages[i] = Image.createImage("/img/ob0" + i + ".png");
                }
             }
 
             for(int i = 0; i < 2; ++i) {
                // Image names are one-based: slots 24 and 25 come from spin0_25 and spin0_26.
-               this.spinImages[24 + i] = Image.createImage((new StringBuffer()).append("/img/spin0_").append(25 + i).append(".png").toString());
+               this.spinImages[24 + i] = Image.createImage("/img/spin0_" + (25 + i) + ".png");
             }
 
             for(int i = 0; i < 3; ++i) {
-               this.endImages[i] = Image.createImage((new StringBuffer()).append("/img/end").append(this.level / 20).append("").append(i).append(".png").toString());
+               this.endImages[i] = Image.createImage("/img/end" + this.level / 20 + i + ".png");
             }
 
             this.moveImages[5] = Image.createImage("/img/move0_6.png");
@@ -504,20 +503,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.startCurtainImg = Image.createImage("/img/start_curtain.png");
 
             for(int i = 0; i < 2; ++i) {
-               this.curtainImages[i] = Image.createImage((new StringBuffer()).append("/img/curtain").append(i).append(".png").toString());
-               this.smallRabbitImages[i] = Image.createImage((new StringBuffer()).append("/img/srabbit").append(i).append(".png").toString());
+               this.curtainImages[i] = Image.createImage("/img/curtain" + i + ".png");
+               this.smallRabbitImages[i] = Image.createImage("/img/srabbit" + i + ".png");
             }
 
             this.message.wrap("一天,在海上旅行的小美丽被龙卷风卷走,醒来发现自己躺在一个奇怪的山谷,并碰到了兔仙女。　", 0, 0, 100, 100);
          } else if (this.state == 10) { // 地图
             for(int i = 0; i < 4; ++i) {
-               this.mapImages[i] = Image.createImage((new StringBuffer()).append("/img/map").append(i).append(".png").toString());
+               this.mapImages[i] = Image.createImage("/img/map" + i + ".png");
             }
 
-            this.mapObjectImg = Image.createImage((new StringBuffer()).append("/img/mapobject").append(this.level / 20).append(".png").toString());
+            this.mapObjectImg = Image.createImage("/img/mapobject" + this.level / 20 + ".png");
 
             for(int i = 0; i < 2; ++i) {
-               this.smallRabbitImages[i] = Image.createImage((new StringBuffer()).append("/img/srabbit").append(2 + i).append(".png").toString());
+               this.smallRabbitImages[i] = Image.createImage("/img/srabbit" + (2 + i) + ".png");
             }
 
             this.smallAliceImg = Image.createImage("/img/salice.png");
@@ -528,23 +527,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else if (this.state == 11) { // 国王对话
             for(int i = 0; i < 2; ++i) {
                if (this.level / 20 == 1) {
-                  this.queenImages[i] = Image.createImage((new StringBuffer()).append("/img/kingQ").append(i).append(".png").toString());
+                  this.queenImages[i] = Image.createImage("/img/kingQ" + i + ".png");
                } else if (this.level / 20 == 3) {
-                  this.kingImages[i] = Image.createImage((new StringBuffer()).append("/img/kingA").append(i).append(".png").toString());
+                  this.kingImages[i] = Image.createImage("/img/kingA" + i + ".png");
                }
 
-               this.curtainImages[i] = Image.createImage((new StringBuffer()).append("/img/curtain").append(i).append(".png").toString());
-               this.smallRabbitImages[i] = Image.createImage((new StringBuffer()).append("/img/srabbit").append(2 + i).append(".png").toString());
+               this.curtainImages[i] = Image.createImage("/img/curtain" + i + ".png");
+               this.smallRabbitImages[i] = Image.createImage("/img/srabbit" + (2 + i) + ".png");
             }
 
             this.smallAliceImg = Image.createImage("/img/salice.png");
             this.kingImages[2] = Image.createImage("/img/kingA2.png");
             this.cursor = Image.createImage("/img/skip1.png");
-            this.kingBgImg = Image.createImage((new StringBuffer()).append("/img/kingbg").append(this.level / 20).append(".png").toString());
+            this.kingBgImg = Image.createImage("/img/kingbg" + this.level / 20 + ".png");
             this.skipImg = Image.createImage("/img/skip.png");
             this.aliceImg = Image.createImage("/img/alice.png");
             this.rabbitImg = Image.createImage("/img/rabbit.png");
-            this.bossImg = Image.createImage((new StringBuffer()).append("/img/boss").append(this.level / 20).append(".png").toString());
+            this.bossImg = Image.createImage("/img/boss" + this.level / 20 + ".png");
             this.cat = Image.createImage("/img/cat.png");
             this.countForLight = 0;
             this.timer0 = 0;
@@ -571,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             String s = "小美丽得到仙女和女神的帮助，终于通过了三叶草，红心，方片，黑桃王国的难关。通过次元的门回到了现实世界。";
 
             for(int i = 0; i < 2; ++i) {
-               this.endingImages[i] = Image.createImage((new StringBuffer()).append("/img/ending").append(i).append(".png").toString());
+               this.endingImages[i] = Image.createImage("/img/ending" + i + ".png");
             }
 
             this.message.wrap(s, 0, 0, 100, 100);
@@ -586,7 +585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // 2. Files are named i + 1, so slot 8 comes from spin0_9.
                if (i == 0 || i == 1 || i == 8 || i == 9 || i == 16 || i == 17 || i == 24 || i == 25
                      || i == 32 || i == 33) {
-                  this.spinImages[i] = Image.createImage((new StringBuffer()).append("/img/spin0_").append(i + 1).append(".png").toString());
+                  this.spinImages[i] = Image.createImage("/img/spin0_" + (i + 1) + ".png");
                }
             }
 
@@ -594,23 +593,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.serviceRepaints();
 
             for(int i = 0; i < 13; ++i) {
-               this.moveImages[i] = Image.createImage((new StringBuffer()).append("/img/move0_").append(i + 1).append(".png").toString());
+               this.moveImages[i] = Image.createImage("/img/move0_" + (i + 1) + ".png");
             }
 
             this.repaint(0, 0, this.width, this.height);
             this.serviceRepaints();
-            this.stageBgImg = Image.createImage((new StringBuffer()).append("/img/de").append(this.level / 20).append(".png").toString());
+            this.stageBgImg = Image.createImage("/img/de" + this.level / 20 + ".png");
 
             for(int i = 0; i < 16; ++i) {
                if (this.level / 20 == 3) {
                   this.objectImages[i] = Image.createImage("/img/ob30.png");
                } else {
-                  this.objectImages[i] = Image.createImage((new StringBuffer()).append("/img/ob0").append(i).append(".png").toString());
+                  this.objectImages[i] = Image.createImage("/img/ob0" + i + ".png");
                }
             }
 
             for(int i = 0; i < 15; ++i) {
-               this.selects[i] = Image.createImage((new StringBuffer()).append("/img/cter0").append(i).append(".png").toString());
+               this.selects[i] = Image.createImage("/img/cter0" + i + ".png");
             }
 
             this.repaint(0, 0, this.width, this.height);
@@ -619,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < 3; ++i) {
                // The file name joins the kingdom and the index: kingdom 2, index 1 gives
                // end21.png.
-               this.endImages[i] = Image.createImage((new StringBuffer()).append("/img/end").append(this.level / 20).append("").append(i).append(".png").toString());
+               this.endImages[i] = Image.createImage("/img/end" + this.level / 20 + i + ".png");
             }
 
             this.repaint(0, 0, this.width, this.height);
@@ -629,11 +628,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                for(int j = 0; j < 10; ++j) {
                   // Digit images for two styles: gamenum{style}{digit}, with style 0 or 1 and
                   // digit 0 to 9.
-                  this.numberImages[i][j] = Image.createImage((new StringBuffer()).append("/img/gamenum").append(i).append("").append(j).append(".png").toString());
+                  this.numberImages[i][j] = Image.createImage("/img/gamenum" + i + j + ".png");
                }
 
-               this.noHelpImages[i] = Image.createImage((new StringBuffer()).append("/img/nohelp").append(i).append(".png").toString());
-               this.timeBarImages[i] = Image.createImage((new StringBuffer()).append("/img/time_bar").append(i).append(".png").toString());
+               this.noHelpImages[i] = Image.createImage("/img/nohelp" + i + ".png");
+               this.timeBarImages[i] = Image.createImage("/img/time_bar" + i + ".png");
             }
 
             this.repaint(0, 0, this.width, this.height);
@@ -646,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          this.loading = false;
       } catch (Exception e) {
-         System.out.println((new StringBuffer()).append("[image_load error :").append(e).append("count = ").append(this.loadCount).append("]").toString());
+         System.out.println("[image_load error :" + e + "count = " + this.loadCount + "]");
       }
 
       // The loading image is dropped even when loading failed.
@@ -1027,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {113, 112, 10000}
         };
         // The arguments are system face, plain style and small size.
-        fonts = Font.getFont(0, 0, 8);
+        fonts = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         setFullScreenMode(true);
         message = new TextWrapper();
         soundPlayer = SoundPlayer.create();
@@ -1075,39 +1074,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawAnchored(Graphics g, Image image, int i, int j, int x, int y) {
         if (y == 1) {
             if (x == 5) {
-                g.drawImage(image, i, j, 20);
+                g.drawImage(image, i, j, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (x == 3) {
-                g.drawImage(image, i, j, 6);
+                g.drawImage(image, i, j, Graphics.VCENTER | Graphics.LEFT);
                 return;
             }
             if (x == 4) {
-                g.drawImage(image, i, j, 36);
+                g.drawImage(image, i, j, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else if (y == 3) {
             if (x == 5) {
-                g.drawImage(image, i, j, 17);
+                g.drawImage(image, i, j, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (x == 3) {
-                g.drawImage(image, i, j, 3);
+                g.drawImage(image, i, j, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             }
             if (x == 4) {
-                g.drawImage(image, i, j, 33);
+                g.drawImage(image, i, j, Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else if (y == 0) {
             if (x == 5) {
-                g.drawImage(image, i, j, 24);
+                g.drawImage(image, i, j, Graphics.TOP | Graphics.RIGHT);
                 return;
             }
             if (x == 3) {
-                g.drawImage(image, i, j, 10);
+                g.drawImage(image, i, j, Graphics.VCENTER | Graphics.RIGHT);
                 return;
             }
             if (x == 4) {
-                g.drawImage(image, i, j, 40);
+                g.drawImage(image, i, j, Graphics.BOTTOM | Graphics.RIGHT);
 
             }
         }
@@ -1120,39 +1119,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawRegionAnchored(Graphics g, Image image, int i, int j, int x, int y, int f) {
         if (y == 1) {
             if (x == 5) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 20);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (x == 3) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 6);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.VCENTER | Graphics.LEFT);
                 return;
             }
             if (x == 4) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 36);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else if (y == 3) {
             if (x == 5) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 17);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (x == 3) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 3);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             }
             if (x == 4) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 33);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else if (y == 0) {
             if (x == 5) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 24);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.TOP | Graphics.RIGHT);
                 return;
             }
             if (x == 3) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 10);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.VCENTER | Graphics.RIGHT);
                 return;
             }
             if (x == 4) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, 40);
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.BOTTOM | Graphics.RIGHT);
 
             }
         }
@@ -1184,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         g.setClip(i - l1, j - i2, clipWidth, clipHeight);
-        g.drawImage(image, (i - l1) - k, (j - i2) - l, 20);
+        g.drawImage(image, (i - l1) - k, (j - i2) - l, Graphics.TOP | Graphics.LEFT);
         // Resets the clip to the full screen, so any clip the caller had set is lost.
         g.setClip(0, 0, width, height);
 
@@ -1196,15 +1195,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawAnchoredString(Graphics g, String s, int i, int j, int k) {
         if (k == 3) {
-            g.drawString(s, i, j, 17);
+            g.drawString(s, i, j, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (k == 1) {
-            g.drawString(s, i, j, 20);
+            g.drawString(s, i, j, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (k == 0) {
-            g.drawString(s, i, j, 24);
+            g.drawString(s, i, j, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -1480,8 +1479,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     fillBackground(graphics, 255, 255, 255);
     // Frame 0 and negative frames show plain white. Frames 1 to 9 show bgImage, and frame 10
     // onwards shows bgOverlay.
-    if(countForLight > 0 && countForLight < 10) graphics.drawImage(bgImg, width / 2, height / 2, 3);
-    if(countForLight >= 10) graphics.drawImage(snake, width / 2, height / 2, 3);
+    if(countForLight > 0 && countForLight < 10) graphics.drawImage(bgImg, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+    if(countForLight >= 10) graphics.drawImage(snake, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
   }
 
   /** 显示游戏屏面 */
@@ -2860,7 +2859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (levelType == 0) {
                         drawInfoPanel(graphics, 4, 3, "提示用完了", "下次您需要按7购买", "");
                     } else {
-                        drawInfoPanel(graphics, 4, 3, "看清楚了吗？", new StringBuffer().append("现在剩了").append(levelType).append("个提示了").toString(), "");
+                        drawInfoPanel(graphics, 4, 3, "看清楚了吗？", "现在剩了" + levelType + "个提示了", "");
                     }
 
                     if (objectIndex % 2 == 0) {
@@ -6570,7 +6569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void stopAutoPlay() {
         try {
-            soundPlayer.stop2();
+            soundPlayer.stopAll();
         } catch (Exception e) {
         }
     }
@@ -6742,7 +6741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.frameImg = loadImage("submenu");
             this.menuPosImg = loadImage("menupos");
             for (int ch = 0; ch < 2; ch++) {
-                this.menuManImages[ch] = loadImage(new StringBuffer().append("menuman").append(ch).toString());
+                this.menuManImages[ch] = loadImage("menuman" + ch);
             }
             dispatchMove(1);
             return;

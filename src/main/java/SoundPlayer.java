@@ -72,7 +72,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
         new Thread(this).start();
     }
 
-    public final synchronized void stop2()
+    public final synchronized void stopAll()
     {
          while (busy) {
 			try{
@@ -136,8 +136,8 @@ public final class SoundPlayer implements Runnable, PlayerListener
         {
             try
             {
-                // State 0 is Player.CLOSED, so closed players are rebuilt from /sound/<index>.mid.
-                if ( players[requestedIndex] == null || ( players[requestedIndex].getState() == 0 ))
+                // Closed players are rebuilt from /sound/<index>.mid.
+                if ( players[requestedIndex] == null || ( players[requestedIndex].getState() == Player.CLOSED ))
                 {
 					InputStream is = this.getClass().getResourceAsStream("/sound/"+requestedIndex+".mid");
                     players[requestedIndex] = Manager.createPlayer(is, "audio/midi");
@@ -186,9 +186,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
 		// When the current track stops, it is restarted with its stored repeat count.
 		if( player.equals(players[currentIndex]) &&  (s.equals("deviceAvailable")  || s.equals("stopped") )){
 		    // po zastaveni se aktualni zvuk spusti znovu se svym poctem opakovani
-           int id = -1;
-
-		   id = currentIndex;
+           int id = currentIndex;
 		   currentIndex = -1;
 		   play(id, loopCounts[id]);
 		}    

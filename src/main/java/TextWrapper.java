@@ -44,7 +44,7 @@ public final class TextWrapper {
 
             // Kontrolovat zalomeni kazdeho slova, aby se vesel na obrzovku
             int lineWidth;
-            lineWidth = font.substringWidth(str, (int)0, offset);
+            lineWidth = font.substringWidth(str, 0, offset);
 
             // Pokud se nevesel
             if (lineWidth >= this.maxWidth){
