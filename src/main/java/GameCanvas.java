@@ -17,129 +17,129 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int width;
    public int height;
    public int state;
-   public int countForLight;
-   public int nextState;
-   public int frameCount;
-   public boolean keyLocked;
+   public int sceneFrame;
+   public int menuTick;
+   public int pausePage;
+   public boolean confirmPending;
    public boolean paused;
-   public boolean repaintNeeded;
-   public int soundID = 1;
-   public int FTopass = 2;
-   public int downKey;
+   public boolean stageSelectMode;
+   public int soundSetting = 1;
+   public int difficulty = 2;
+   public int unusedOption;
    public int maxLevel;
-   public int speed;
-   public int loadYear;
-   public int loadMonth;
-   public int loadDay;
-   public int menuIndex;
-   public int optionIndex;
-   public int timer0;
-   public int timer1;
-   public int timer2;
-   public int[] cursorPos = new int[2];
-   public int carCount;
-   public int selectIndex;
-   public int stageIndex;
-   public int[] posX = new int[3];
-   public int[] introOffsets = new int[7];
-   public boolean gameOver;
-   public int score;
+   public int highScore;
+   public int savedLevel;
+   public int savedHints;
+   public int savedScore;
+   public int menuDepth;
+   public int storyPhase;
+   public int dialogLine;
+   public int skipX;
+   public int skipDir;
+   public int[] cloudX = new int[2];
+   public int totalScore;
+   public int stepCount;
+   public int bobOffset;
+   public int[] mapDriftX = new int[3];
+   public int[] kingDriftX = new int[7];
+   public boolean boardDirty;
+   public int playMode;
    public int level;
    public int[] spinTable = new int[37];
    public int[] moveTable = new int[79];
-   public int[] pathX = new int[90];
-   public int[] pathFlags = new int[100];
-   public int[] pathY = new int[90];
-   public int playerX;
-   public int playerY;
-   public int playerDir;
-   public int playerFrame;
-   public int targetX;
-   public int targetY;
+   public int[] floorTiles = new int[90];
+   public int[] boardCells = new int[100];
+   public int[] trapShapes = new int[90];
+   public int hintPhase;
+   public int playerCol;
+   public int playerRow;
+   public int goalCol;
+   public int goalRow;
+   public int moveDir;
    public boolean moving;
-   public int spinFrame;
-   public int moveFrame;
-   public int animTimer;
-   public int effectX;
-   public int effectY;
-   public int effectTimer;
-   public int timeLeft;
-   public int timeMax;
-   public int timeBarWidth;
-   public int hintCount;
-   public int combo;
-   public int bonus;
-   public int objectCount;
-   public int[] objectStates = new int[140];
-   public int objectIndex;
-   public int levelType;
-   public int stageTimer;
-   public int[] selectCursor = {0, 0, 0};
-   public int[] propFlag = {0, 0, 0, 0, 0};
-   public int popupTimer;
-   public int curtainY;
-   public int storyPage;
-   public int storyTimer;
-   public int dialogTimer;
-   public int loadCount;
+   public int actionType;
+   public int canPlace;
+   public int spinIndex;
+   public int spinDir;
+   public int blockX;
+   public int blockY;
+   public int pieceWidth;
+   public int pieceHeight;
+   public int pieceIndex;
+   public int pieceLength;
+   public int offTrapCount;
+   public int scriptStep;
+   public int hintLength;
+   public int[] hintScript = new int[140];
+   public int hintTicks;
+   public int hintsLeft;
+   public int kingdomCursor;
+   public int[] kingdomLocked = {0, 0, 0};
+   public int[] itemFlags = {0, 0, 0, 0, 0};
+   public int billingDeclined;
+   public int pendingKey;
+   public int menuCursor;
+   public int subCursor;
+   public int selectKingdom;
+   public int tickDelay;
    public boolean loading;
-   public boolean showPopup;
+   public boolean loopSound;
    public int endTimer;
-   public int bestYear;
-   public int bestMonth;
-   public int bestDay;
-   public boolean cleared;
-   public boolean failed;
-   public int mapX;
-   public int mapY;
-   public int mapCursor;
-   public int bossTimer;
-   public int bossFrame;
-   public int prestigeAmount;
-   public int rank;
-   public boolean bossActive;
-   public int catFrame;
-   public boolean catVisible;
-   public int rabbitX;
-   public int rabbitY;
-   public int miningAmount;
-   public int mineOf20tX;
-   public int aliceX;
-   public int aliceY;
-   public int blinkTimer;
-   public boolean helpUsed;
-   public int keyRepeat;
-   public int minTime = 10000;
-   public int bestTime = 10000;
-   public boolean soundOn = false;
-   public int keyDelay = 0;
+   public int createdYear;
+   public int createdMonth;
+   public int createdDay;
+   public boolean keyHeld;
+   public boolean keyRepeating;
+   public int lastKey;
+   public int repeatCount;
+   public int stageRules;
+   public int stepLimit;
+   public int timeLimit;
+   public int savedHintPenalty;
+   public int savedRetryPenalty;
+   public boolean autoStart;
+   public int stageTicks;
+   public boolean limitReached;
+   public int parTicks;
+   public int parSteps;
+   public int hintPenalty;
+   public int retryPenalty;
+   public int scoreGain;
+   public int clearRank;
+   public int stageBonus;
+   public boolean showingTip;
+   public int tipCount;
+   public int pointerX = 10000;
+   public int pointerY = 10000;
+   public boolean pointerDown = false;
+   public int highlightTimer = 0;
    public Image loadingImg;
-   public Image bgImg;
-   public Image snake;
+   public Image logoImg;
+   public Image mobileImg;
    public Image[] spinImages = new Image[40];
    public Image[] moveImages = new Image[13];
    public Image stageBgImg;
    public Image[] objectImages = new Image[16];
-   public Image[] titles = new Image[3];
-   public Image[] selects = new Image[15];
+   public Image[] titleImages = new Image[3];
+   public Image[] characterImages = new Image[15];
    public Image[] endImages = new Image[3];
    public Image[] endingImages = new Image[2];
    public Image startCurtainImg;
-   public Image popupImg;
-   public Image arrowImg;
-   public Image pauseImg;
+   public Image portalImg;
+   public Image clearImg;
+   public Image failImg;
    public Image aliceImg;
    public Image bossImg;
    public Image rabbitImg;
-   public Image cat;
-   public Image effectImg;
+   public Image catImg;
+   public Image talkBoxImg;
    public Image[] mapImages = new Image[4];
    public Image mapObjectImg;
-   public Image boy;
+   public Image seaImg;
    public Image woodImg;
-   public Image worldMapImg;
+   public Image map1Img;
    public Image skipImg;
-   public Image cursor;
+   public Image skipMarkerImg;
    public Image[] stageSelectImages = new Image[2];
    public Image storyImg;
    public Image smallAliceImg;
@@ -148,37 +148,37 @@ public final class GameCanvas extends Canvas implements Runnable {
    public Image kingBgImg;
    public Image[] queenImages = new Image[2];
    public Image[] kingImages = new Image[3];
-   public Image helpImg;
+   public Image popBgImg;
    public Image menuTitleImg;
-   public Image frameImg;
+   public Image subMenuImg;
    public Image menuStrImg;
    public Image menuPosImg;
-   public Image clearImg;
-   public Image failImg;
+   public Image arrowImg;
+   public Image okImg;
    public Image selectImg;
    public Image[] menuManImages = new Image[2];
    public Image optionStrImg;
    public Image optionSoundImg;
-   public Image soundOnImg;
-   public Image soundOffImg;
+   public Image scratchImg;
+   public Image smenuImg;
    public Image stageNumImg;
    public Image[][] numberImages = new Image[2][10];
-   public Image backImage;
-   public Image overlayImg;
+   public Image bufferImg;
+   public Image versionImg;
    public Image[] selectBgImages = new Image[4];
    public Image spopImg;
    public Image[] timeBarImages = new Image[2];
    public Image[] noHelpImages = new Image[2];
-   public Font fonts;
+   public Font font;
    private Image kingdomImg;
    private Image menuTitle1Img;
-   public int[][] mapData;
+   public int[][] softKeys;
 
    private void saveProgress(int slot) {
       Calendar c = Calendar.getInstance();
-      // Record layout, 39 bytes, must match loadProgress: 0 soundID, 1 FTopass, 2 downKey, 3
-      // maxLevel, 4 level, 5 levelType, 6-9 speed, 10-13 carCount, 14-25 best year, month and day,
-      // 26-29 rank, 30-33 prestigeAmount, 34-38 propFlag. Any change here must be mirrored in
+      // Record layout, 39 bytes, must match loadProgress: 0 soundSetting, 1 difficulty, 2 unusedOption, 3
+      // maxLevel, 4 level, 5 hintsLeft, 6-9 speed, 10-13 totalScore, 14-25 best year, month and day,
+      // 26-29 rank, 30-33 savedHintPenalty, 34-38 itemFlags. Any change here must be mirrored in
       // loadProgress.
       byte[] data = new byte[39];
       RecordStorage gs = null;
@@ -190,12 +190,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          // zero-based month, hence the +1.
          gs = new RecordStorage("alice0");
       } catch (Exception e) {
-         this.loadYear = 0;
-         this.loadMonth = 0;
-         this.loadDay = 0;
-         this.bestYear = c.get(Calendar.YEAR);
-         this.bestMonth = c.get(Calendar.MONTH) + 1;
-         this.bestDay = c.get(Calendar.DAY_OF_MONTH);
+         this.savedLevel = 0;
+         this.savedHints = 0;
+         this.savedScore = 0;
+         this.createdYear = c.get(Calendar.YEAR);
+         this.createdMonth = c.get(Calendar.MONTH) + 1;
+         this.createdDay = c.get(Calendar.DAY_OF_MONTH);
       } finally {
          try {
             // When the open failed, gs is still null, so close() throws a NullPointerException,
@@ -210,39 +210,39 @@ public final class GameCanvas extends Canvas implements Runnable {
       // copies the current values into the fields that get written. Any other slot writes the
       // fields as they already stand.
       if (slot == 0) {
-         int bestScore = this.carCount;
+         int bestScore = this.totalScore;
          if (this.maxLevel < this.level) {
             this.maxLevel = this.level;
          }
 
-         if (this.speed < bestScore) {
-            this.speed = bestScore;
+         if (this.highScore < bestScore) {
+            this.highScore = bestScore;
          }
 
-         this.loadYear = this.level;
-         this.loadMonth = this.levelType;
-         this.loadDay = this.carCount;
-         // These copies pair with loadProgress, which reads bytes 26-33 back into mineOf20tX and
-         // miningAmount. This keeps the two fields round-tripping.
-         this.prestigeAmount = this.miningAmount;
-         this.rank = this.mineOf20tX;
+         this.savedLevel = this.level;
+         this.savedHints = this.hintsLeft;
+         this.savedScore = this.totalScore;
+         // These copies pair with loadProgress, which reads bytes 26-33 back into retryPenalty and
+         // hintPenalty. This keeps the two fields round-tripping.
+         this.savedHintPenalty = this.hintPenalty;
+         this.savedRetryPenalty = this.retryPenalty;
       }
 
       // Single-byte fields keep only the low 8 bits and are read back signed. Only values from
       // -128 to 127 survive: for example 200 is read back as -56.
-      data[0] = (byte)this.soundID;
-      data[1] = (byte)this.FTopass;
-      data[2] = (byte)this.downKey;
+      data[0] = (byte)this.soundSetting;
+      data[1] = (byte)this.difficulty;
+      data[2] = (byte)this.unusedOption;
       data[3] = (byte)this.maxLevel;
-      data[4] = (byte)this.loadYear;
-      data[5] = (byte)this.loadMonth;
-      byte[] t1 = intToBytes(this.speed);
-      byte[] t2 = intToBytes(this.loadDay);
-      byte[] t3 = intToBytes(this.bestYear);
-      byte[] t4 = intToBytes(this.bestMonth);
-      byte[] t5 = intToBytes(this.bestDay);
-      byte[] t6 = intToBytes(this.rank);
-      byte[] t7 = intToBytes(this.prestigeAmount);
+      data[4] = (byte)this.savedLevel;
+      data[5] = (byte)this.savedHints;
+      byte[] t1 = intToBytes(this.highScore);
+      byte[] t2 = intToBytes(this.savedScore);
+      byte[] t3 = intToBytes(this.createdYear);
+      byte[] t4 = intToBytes(this.createdMonth);
+      byte[] t5 = intToBytes(this.createdDay);
+      byte[] t6 = intToBytes(this.savedRetryPenalty);
+      byte[] t7 = intToBytes(this.savedHintPenalty);
 
       for(int i = 0; i < 4; ++i) {
          data[6 + i] = t1[i];
@@ -254,11 +254,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          data[30 + i] = t7[i];
       }
 
-      data[34] = (byte)this.propFlag[0];
-      data[35] = (byte)this.propFlag[1];
-      data[36] = (byte)this.propFlag[2];
-      data[37] = (byte)this.propFlag[3];
-      data[38] = (byte)this.propFlag[4];
+      data[34] = (byte)this.itemFlags[0];
+      data[35] = (byte)this.itemFlags[1];
+      data[36] = (byte)this.itemFlags[2];
+      data[37] = (byte)this.itemFlags[3];
+      data[38] = (byte)this.itemFlags[4];
 
       try {
          gs = new RecordStorage("alice0");
@@ -306,18 +306,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (noSave) {
          if (slot == 0) {
             // Sound resets only for slot 0, the same slot that restores it from byte 0.
-            this.soundID = 1;
+            this.soundSetting = 1;
          }
 
-         this.loadYear = 0;
+         this.savedLevel = 0;
          this.level = 0;
-         this.loadMonth = 0;
-         this.loadDay = 0;
-         this.mineOf20tX = 0;
-         this.miningAmount = 0;
-         this.bestYear = c.get(Calendar.YEAR);
-         this.bestMonth = c.get(Calendar.MONTH) + 1;
-         this.bestDay = c.get(Calendar.DAY_OF_MONTH);
+         this.savedHints = 0;
+         this.savedScore = 0;
+         this.retryPenalty = 0;
+         this.hintPenalty = 0;
+         this.createdYear = c.get(Calendar.YEAR);
+         this.createdMonth = c.get(Calendar.MONTH) + 1;
+         this.createdDay = c.get(Calendar.DAY_OF_MONTH);
          this.saveProgress(0);
          return;
       }
@@ -338,15 +338,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (slot == 0) {
-         this.soundID = data[0];
+         this.soundSetting = data[0];
       }
 
-      this.FTopass = data[1];
-      this.downKey = data[2];
+      this.difficulty = data[1];
+      this.unusedOption = data[2];
       this.maxLevel = data[3];
-      this.loadYear = data[4];
+      this.savedLevel = data[4];
       this.level = data[4];
-      this.loadMonth = data[5];
+      this.savedHints = data[5];
 
       // Offsets here must match the writer in saveProgress.
       for(int i = 0; i < 4; ++i) {
@@ -359,23 +359,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          t7[i] = data[30 + i];
       }
 
-      this.speed = bytesToInt(t1);
-      this.loadDay = bytesToInt(t2);
-      this.bestYear = bytesToInt(t3);
-      this.bestMonth = bytesToInt(t4);
-      this.bestDay = bytesToInt(t5);
-      this.mineOf20tX = bytesToInt(t6);
-      this.miningAmount = bytesToInt(t7);
+      this.highScore = bytesToInt(t1);
+      this.savedScore = bytesToInt(t2);
+      this.createdYear = bytesToInt(t3);
+      this.createdMonth = bytesToInt(t4);
+      this.createdDay = bytesToInt(t5);
+      this.retryPenalty = bytesToInt(t6);
+      this.hintPenalty = bytesToInt(t7);
       // The live game state is restored from the saved snapshot fields, the reverse of the slot-0
       // copy in saveProgress.
-      this.level = this.loadYear;
-      this.levelType = this.loadMonth;
-      this.carCount = this.loadDay;
-      this.propFlag[0] = data[34];
-      this.propFlag[1] = data[35];
-      this.propFlag[2] = data[36];
-      this.propFlag[3] = data[37];
-      this.propFlag[4] = data[38];
+      this.level = this.savedLevel;
+      this.hintsLeft = this.savedHints;
+      this.totalScore = this.savedScore;
+      this.itemFlags[0] = data[34];
+      this.itemFlags[1] = data[35];
+      this.itemFlags[2] = data[36];
+      this.itemFlags[3] = data[37];
+      this.itemFlags[4] = data[38];
    }
 
    /**
@@ -430,23 +430,23 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void loadSceneImages() { // 按当前画面状态加载所需图片
       try {
          this.loading = true;
-         this.loadCount = 0;
+         this.tickDelay = 0;
          this.loadingImg = Image.createImage("/img/loading.png");
          if (this.state == 0) {
-            this.bgImg = Image.createImage("/img/logo.png");
-            this.snake = Image.createImage("/img/mobile.png");
+            this.logoImg = Image.createImage("/img/logo.png");
+            this.mobileImg = Image.createImage("/img/mobile.png");
             // The off-screen buffer is created only in state 0, so state 0 must load before
             // anything draws into bufferGraphics.
-            this.backImage = Image.createImage(this.width, this.height);
-            this.bufferGraphics = this.backImage.getGraphics();
-            this.bufferGraphics.setFont(this.fonts);
+            this.bufferImg = Image.createImage(this.width, this.height);
+            this.bufferGraphics = this.bufferImg.getGraphics();
+            this.bufferGraphics.setFont(this.font);
          } else if (this.state == 1) {
             for(int i = 0; i < 3; ++i) {
-               this.titles[i] = Image.createImage("/img/title" + i + ".png");
+               this.titleImages[i] = Image.createImage("/img/title" + i + ".png");
             }
          } else if (this.state == 2) {
             for(int i = 0; i < 15; ++i) {
-               this.selects[i] = Image.createImage("/img/cter0" + i + ".png");
+               this.characterImages[i] = Image.createImage("/img/cter0" + i + ".png");
             }
 
             this.spopImg = Image.createImage("/img/spop.png");
@@ -492,9 +492,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.moveImages[5] = Image.createImage("/img/move0_6.png");
          } else if (this.state == 9) { // 开场剧情
-            this.boy = Image.createImage("/img/sea.png");
+            this.seaImg = Image.createImage("/img/sea.png");
             this.woodImg = Image.createImage("/img/wood.png");
-            this.worldMapImg = Image.createImage("/img/map1.png");
+            this.map1Img = Image.createImage("/img/map1.png");
             this.skipImg = Image.createImage("/img/skip.png");
             this.aliceImg = Image.createImage("/img/alice.png");
             this.rabbitImg = Image.createImage("/img/rabbit.png");
@@ -521,9 +521,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.smallAliceImg = Image.createImage("/img/salice.png");
             // Starting x offsets used by the map scene.
-            this.posX[0] = 0;
-            this.posX[1] = 50;
-            this.posX[2] = -40;
+            this.mapDriftX[0] = 0;
+            this.mapDriftX[1] = 50;
+            this.mapDriftX[2] = -40;
          } else if (this.state == 11) { // 国王对话
             for(int i = 0; i < 2; ++i) {
                if (this.level / 20 == 1) {
@@ -538,23 +538,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.smallAliceImg = Image.createImage("/img/salice.png");
             this.kingImages[2] = Image.createImage("/img/kingA2.png");
-            this.cursor = Image.createImage("/img/skip1.png");
+            this.skipMarkerImg = Image.createImage("/img/skip1.png");
             this.kingBgImg = Image.createImage("/img/kingbg" + this.level / 20 + ".png");
             this.skipImg = Image.createImage("/img/skip.png");
             this.aliceImg = Image.createImage("/img/alice.png");
             this.rabbitImg = Image.createImage("/img/rabbit.png");
             this.bossImg = Image.createImage("/img/boss" + this.level / 20 + ".png");
-            this.cat = Image.createImage("/img/cat.png");
-            this.countForLight = 0;
-            this.timer0 = 0;
+            this.catImg = Image.createImage("/img/cat.png");
+            this.sceneFrame = 0;
+            this.dialogLine = 0;
             // Fixed start offsets for the seven intro elements of the king scene.
-            this.introOffsets[0] = -47;
-            this.introOffsets[1] = -39;
-            this.introOffsets[2] = -21;
-            this.introOffsets[3] = 3;
-            this.introOffsets[4] = 23;
-            this.introOffsets[5] = 41;
-            this.introOffsets[6] = 28;
+            this.kingDriftX[0] = -47;
+            this.kingDriftX[1] = -39;
+            this.kingDriftX[2] = -21;
+            this.kingDriftX[3] = 3;
+            this.kingDriftX[4] = 23;
+            this.kingDriftX[5] = 41;
+            this.kingDriftX[6] = 28;
             if (this.level / 20 == 0) {
                // The dialog box is 156 wide and centred: 78 is half of 156. It sits 68 above the
                // bottom edge. On a 176-wide screen, x is 10.
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for(int i = 0; i < 15; ++i) {
-               this.selects[i] = Image.createImage("/img/cter0" + i + ".png");
+               this.characterImages[i] = Image.createImage("/img/cter0" + i + ".png");
             }
 
             this.repaint(0, 0, this.width, this.height);
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          this.loading = false;
       } catch (Exception e) {
-         System.out.println("[image_load error :" + e + "count = " + this.loadCount + "]");
+         System.out.println("[image_load error :" + e + "count = " + this.tickDelay + "]");
       }
 
       // The loading image is dropped even when loading failed.
@@ -659,15 +659,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void releaseImages() {
         if (state == 0) {
-            bgImg = null;
-            snake = null;
+            logoImg = null;
+            mobileImg = null;
         } else if (state == 1) {
             for (int i = 0; i < 3; i++) {
-                titles[i] = null;
+                titleImages[i] = null;
             }
         } else if (state == 2) {
             for (int i = 0; i < 15; i++) {
-                selects[i] = null;
+                characterImages[i] = null;
             }
 
             spopImg = null;
@@ -706,9 +706,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             moveImages[5] = null;
         } else if (state == 9) {
-            boy = null;
+            seaImg = null;
             woodImg = null;
-            worldMapImg = null;
+            map1Img = null;
             skipImg = null;
             aliceImg = null;
             rabbitImg = null;
@@ -740,13 +740,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             smallAliceImg = null;
             kingImages[2] = null;
-            cursor = null;
+            skipMarkerImg = null;
             kingBgImg = null;
             skipImg = null;
             aliceImg = null;
             rabbitImg = null;
             bossImg = null;
-            cat = null;
+            catImg = null;
         } else if (state == 12) {
             for (int i = 0; i < 2; i++) {
                 endingImages[i] = null;
@@ -762,7 +762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for (int i = 0; i < 15; i++) {
-                selects[i] = null;
+                characterImages[i] = null;
             }
 
             stageBgImg = null;
@@ -793,14 +793,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetGame2() {
-        levelType = 1;
+        hintsLeft = 1;
         // The order matters. releaseImages frees by the old state, the new state is then set, and
         // only then are the story's images loaded. The story starts from its first phase.
         stopAutoPlay();
         releaseImages();
         state = 9;
-        optionIndex = 0;
-        countForLight = 0;
+        storyPhase = 0;
+        sceneFrame = 0;
         loadSceneImages();
         dispatchMove(2);
     }
@@ -842,20 +842,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 4. For example, stage 0 has offset 40, giving offsetX 14 and leftCurrent 56. Stage 40
         // has offset 68, giving offsetX 55 and leftCurrent 220.
         if (level / 40 == 0) {
-            rabbitY = offsets[level] - 26;
-            rabbitX = (offsets[level] - 26) * 4;
+            parSteps = offsets[level] - 26;
+            parTicks = (offsets[level] - 26) * 4;
         } else {
-            rabbitY = offsets[level] - 13;
-            rabbitX = (offsets[level] - 13) * 4;
+            parSteps = offsets[level] - 13;
+            parTicks = (offsets[level] - 13) * 4;
         }
-        if (repaintNeeded) {
+        if (stageSelectMode) {
             // loadLevelData treats 10000 the same as 0 when it sets dirty.
-            mapCursor = 10000;
+            stageRules = 10000;
         } else {
-            mapCursor = flags[level];
+            stageRules = flags[level];
         }
-        bossTimer = offsets[level];
-        bossFrame = offsets[level] * 4;
+        stepLimit = offsets[level];
+        timeLimit = offsets[level] * 4;
     }
 
     private void loadLevelData() {
@@ -903,16 +903,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             in.read(data);
             in.close();
             for (int i = 0; i < 90; i++) {
-                pathFlags[i] = data[i + 92 * (dataLevel % 10)];
+                boardCells[i] = data[i + 92 * (dataLevel % 10)];
             }
             // Stage 24 alone shifts the stored cursorX one to the left.
             if (level == 24) {
-                playerY = data[90 + 92 * (dataLevel % 10)] - 1;
+                playerCol = data[90 + 92 * (dataLevel % 10)] - 1;
             } else {
-                playerY = data[90 + 92 * (dataLevel % 10)];
+                playerCol = data[90 + 92 * (dataLevel % 10)];
             }
 
-            playerDir = data[91 + 92 * (dataLevel % 10)];
+            playerRow = data[91 + 92 * (dataLevel % 10)];
         } catch (Exception e) {
             System.out.println("[mb" + dataLevel / 10 + " file read error]" + e);
         }
@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             in.close();
             // Each record is 90 bytes, with no trailing cursor bytes.
             for (int i = 0; i < 90; i++) {
-                pathX[i] = data[i + 90 * (dataLevel % 10)];
+                floorTiles[i] = data[i + 90 * (dataLevel % 10)];
             }
         } catch (Exception e) {
             System.out.println("[sb" + dataLevel / 10 + " file read error]" + e);
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             in.read(data);
             in.close();
             for (int i = 0; i < 90; i++) {
-                pathY[i] = data[i + 90 * (dataLevel % 10)];
+                trapShapes[i] = data[i + 90 * (dataLevel % 10)];
             }
         } catch (Exception e) {
             System.out.println("[ob" + dataLevel / 10 + " file read error]" + e);
@@ -977,48 +977,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             // bytes 1..139 fill bulletX from index 1, so bulletX[0] is left untouched. A stored
             // 125 becomes 137, a value a signed byte cannot hold.
             if (data[0 + 140 * (level % 10)] == 125) {
-                objectCount = 137;
+                hintLength = 137;
             } else {
-                objectCount = data[0 + 140 * (dataLevel % 10)];
+                hintLength = data[0 + 140 * (dataLevel % 10)];
             }
-            objectCount++;
+            hintLength++;
             for (int i = 1; i < 140; i++) {
-                objectStates[i] = data[i + 140 * (dataLevel % 10)];
+                hintScript[i] = data[i + 140 * (dataLevel % 10)];
             }
         } catch (Exception e) {
             System.out.println("[hint" + dataLevel / 10 + " file read error]" + e);
         }
-        targetY = 1;
-        playerFrame = arrStages[1][dataLevel];
-        targetX = arrStages[0][dataLevel];
-        if (repaintNeeded) {
-            levelType = 0;
+        moveDir = 1;
+        goalCol = arrStages[1][dataLevel];
+        goalRow = arrStages[0][dataLevel];
+        if (stageSelectMode) {
+            hintsLeft = 0;
         }
-        score = 0;
-        countForLight = 0;
-        gameOver = true;
-        pauseImg = null;
-        selectIndex = 0;
+        playMode = 0;
+        sceneFrame = 0;
+        boardDirty = true;
+        failImg = null;
+        stepCount = 0;
         // dirty is set when elapsed is 0 or 10000, the latter being the cheat-mode value.
-        if (mapCursor == 0 || mapCursor == 10000) {
-            bossActive = true;
+        if (stageRules == 0 || stageRules == 10000) {
+            autoStart = true;
         } else {
-            bossActive = false;
+            autoStart = false;
         }
-        catFrame = 0;
+        stageTicks = 0;
     }
 
     public GameCanvas(Palice palice) {
         // A failed load is swallowed, so any of these images may stay null.
         try {
-            helpImg = Image.createImage("/img/popbg.png");
-            clearImg = Image.createImage("/img/lr.png");
-            failImg = Image.createImage("/img/ok.png");
-            effectImg = Image.createImage("/img/talkbox.png");
-            overlayImg = Image.createImage("/img/ver.png");
+            popBgImg = Image.createImage("/img/popbg.png");
+            arrowImg = Image.createImage("/img/lr.png");
+            okImg = Image.createImage("/img/ok.png");
+            talkBoxImg = Image.createImage("/img/talkbox.png");
+            versionImg = Image.createImage("/img/ver.png");
         } catch (Exception e) {
         }
-        mapData = new int[][]{
+        softKeys = new int[][]{
                 {-6, -7, 10000},
                 {-6, -7, -11},
                 {-21, -22, 10000},
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {113, 112, 10000}
         };
         // The arguments are system face, plain style and small size.
-        fonts = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         setFullScreenMode(true);
         message = new TextWrapper();
         soundPlayer = SoundPlayer.create();
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // use the slice at x 87.
         drawPanel(g, width - 170, height - 220, 145, 150);
         for (int i = 0; i < 3; i++) {
-            if (stageTimer == i) {
+            if (kingdomCursor == i) {
                 drawClippedImage(g, kingdomImg, width - 90, height - 203 + i * 27, 0, i * 20, 86, 19, 3, 3);
             } else {
                 drawClippedImage(g, kingdomImg, width - 90, height - 203 + i * 27, 87, i * 20, 86, 19, 3, 3);
@@ -1060,9 +1060,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // At 3 or more, no row is selected and the pointer is hidden.
-        if (stageTimer < 3) {
+        if (kingdomCursor < 3) {
             // frame / 2 % 3 nudges the pointer left by 0, 0, 1, 1, 2, 2 px as frames advance.
-            drawAnchored(g, menuPosImg, width - 150 - countForLight / 2 % 3, height - 203 + stageTimer * 27, 3, 3);
+            drawAnchored(g, menuPosImg, width - 150 - sceneFrame / 2 % 3, height - 203 + kingdomCursor * 27, 3, 3);
         }
     }
 
@@ -1239,10 +1239,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillOrDrawRect(g, 222, 0, 0, i + 1, j + 3, 3, l - 5, 7);
         fillOrDrawRect(g, 222, 0, 0, (i + k) - 4, j + 3, 3, l - 5, 7);
         // The four corners are the 11 x 11 quadrants of cloudImage, at source offsets 0 and 12.
-        drawClippedImage(g, effectImg, i, j, 0, 0, 11, 11, 5, 1);
-        drawClippedImage(g, effectImg, i + k, j, 12, 0, 11, 11, 5, 0);
-        drawClippedImage(g, effectImg, i, j + l, 0, 12, 11, 11, 4, 1);
-        drawClippedImage(g, effectImg, i + k, j + l, 12, 12, 11, 11, 4, 0);
+        drawClippedImage(g, talkBoxImg, i, j, 0, 0, 11, 11, 5, 1);
+        drawClippedImage(g, talkBoxImg, i + k, j, 12, 0, 11, 11, 5, 0);
+        drawClippedImage(g, talkBoxImg, i, j + l, 0, 12, 11, 11, 4, 1);
+        drawClippedImage(g, talkBoxImg, i + k, j + l, 12, 12, 11, 11, 4, 0);
         // When flag is false only the border is drawn and the interior is left as it is.
         if (flag) {
             fillOrDrawRect(g, 74, 0, 0, i + 4, j + 1, k - 8, l - 6, 6);
@@ -1276,7 +1276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /** 显示情报屏部(数字) */
-  private void drawNumber(Graphics graphics, int x, int y, int score, int number, int align)
+  private void drawNumber(Graphics graphics, int x, int y, int value, int number, int align)
   {
     int imageIndex = 0;
     int digitWidth = 0;
@@ -1293,78 +1293,78 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The digit count is found by division. Neighbouring digits sit digitWidth - 1 apart, so they
     // overlap by one pixel. align 0 puts the last digit at x and steps leftwards. align 3 spreads
     // the digits around x. Any other align draws nothing.
-    if(score / 10 == 0)
+    if(value / 10 == 0)
     {
-      if(align == 3) drawAnchored(graphics, numberImages[imageIndex][score], x, y, 4, 3);
-      else if(align == 0) drawAnchored(graphics, numberImages[imageIndex][score], x, y, 4, 0);
+      if(align == 3) drawAnchored(graphics, numberImages[imageIndex][value], x, y, 4, 3);
+      else if(align == 0) drawAnchored(graphics, numberImages[imageIndex][value], x, y, 4, 0);
     }
-    else if(score / 100 == 0)
+    else if(value / 100 == 0)
     {
       if(align == 3)
       {
         // Even digit counts straddle x by half a width. With number 12, the two digits sit at x -
         // 6 and x + 6.
-        drawAnchored(graphics, numberImages[imageIndex][score / 10], x - digitWidth / 2, y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x + digitWidth / 2, y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10], x - digitWidth / 2, y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x + digitWidth / 2, y, 4, 3);
       }
       else if(align == 0)
       {
-        drawAnchored(graphics, numberImages[imageIndex][score / 10], x - (digitWidth - 1), y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10], x - (digitWidth - 1), y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x, y, 4, 0);
       }
     }
-    else if(score / 1000 == 0)
+    else if(value / 1000 == 0)
     {
       if(align == 3)
       {
-        drawAnchored(graphics, numberImages[imageIndex][score / 100], x - (digitWidth - 1), y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score / 10 % 10], x, y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x + (digitWidth - 1), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 100], x - (digitWidth - 1), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10 % 10], x, y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x + (digitWidth - 1), y, 4, 3);
       }
       else if(align == 0)
       {
-        // Example: number 7, score 305, align 0 puts the digits at x - 12, x - 6 and x.
-        drawAnchored(graphics, numberImages[imageIndex][score / 100], x - (digitWidth - 1) * 2, y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score / 10 % 10], x - (digitWidth - 1), y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x, y, 4, 0);
+        // Example: number 7, value 305, align 0 puts the digits at x - 12, x - 6 and x.
+        drawAnchored(graphics, numberImages[imageIndex][value / 100], x - (digitWidth - 1) * 2, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10 % 10], x - (digitWidth - 1), y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x, y, 4, 0);
       }
     }
-    else if(score / 10000 == 0)
+    else if(value / 10000 == 0)
     {
       if(align == 3)
       {
         // Example: with number 7, digitWidth / 2 is 3, so four digits land at x - 9, x - 3, x + 3
         // and x + 9.
-        drawAnchored(graphics, numberImages[imageIndex][score / 1000], x - digitWidth / 2 - (digitWidth - 1), y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score / 100 % 10], x - digitWidth / 2, y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score / 10 % 10], x + digitWidth / 2, y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x + digitWidth / 2 + (digitWidth - 1), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 1000], x - digitWidth / 2 - (digitWidth - 1), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 100 % 10], x - digitWidth / 2, y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10 % 10], x + digitWidth / 2, y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x + digitWidth / 2 + (digitWidth - 1), y, 4, 3);
       }
       else if(align == 0)
       {
-        drawAnchored(graphics, numberImages[imageIndex][score / 1000], x - (digitWidth - 1) * 3, y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score / 100 % 10], x - (digitWidth - 1) * 2, y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score / 10 % 10], x - (digitWidth - 1), y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 1000], x - (digitWidth - 1) * 3, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 100 % 10], x - (digitWidth - 1) * 2, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10 % 10], x - (digitWidth - 1), y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x, y, 4, 0);
       }
     }
     else
     {
       if(align == 3)
       {
-        drawAnchored(graphics, numberImages[imageIndex][score / 10000], x - (digitWidth * 2 - 2), y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score / 1000 % 10], x - (digitWidth - 1), y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score / 100 % 10], x, y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score / 10 % 10], x + (digitWidth - 1), y, 4, 3);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x + (digitWidth * 2 - 2), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10000], x - (digitWidth * 2 - 2), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 1000 % 10], x - (digitWidth - 1), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 100 % 10], x, y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10 % 10], x + (digitWidth - 1), y, 4, 3);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x + (digitWidth * 2 - 2), y, 4, 3);
       }
       else if(align == 0)
       {
-        drawAnchored(graphics, numberImages[imageIndex][score / 10000], x - (digitWidth - 1) * 4, y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score / 1000 % 10], x - (digitWidth - 1) * 3, y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score / 100 % 10], x - (digitWidth - 1) * 2, y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score / 10 % 10], x - (digitWidth - 1), y, 4, 0);
-        drawAnchored(graphics, numberImages[imageIndex][score % 10], x, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10000], x - (digitWidth - 1) * 4, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 1000 % 10], x - (digitWidth - 1) * 3, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 100 % 10], x - (digitWidth - 1) * 2, y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value / 10 % 10], x - (digitWidth - 1), y, 4, 0);
+        drawAnchored(graphics, numberImages[imageIndex][value % 10], x, y, 4, 0);
       }
     }
   }
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if(alice == 0) drawAnchored(graphics, aliceImg, 0, height - 63, 4, 1);
     if(banner == 1) drawAnchored(graphics, bossImg, width, height - 63, 4, 0);
     else if(banner == 2) drawAnchored(graphics, rabbitImg, width, height - 63, 4, 0);
-    else if(banner == 3) drawAnchored(graphics, cat, width, height - 63, 4, 0);
+    else if(banner == 3) drawAnchored(graphics, catImg, width, height - 63, 4, 0);
     graphics.setColor(255, 255, 255);
     drawAnchoredString(graphics, line1, 7, height - 60, 1);
     drawAnchoredString(graphics, line2, 7, height - 41, 1);
@@ -1394,18 +1394,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       // frame / 2 advances every two frames, and odd phases use the middle image. Status 0
       // therefore cycles images 0, 1, 2, 1, and status 1 cycles 3, 4, 5, 4.
-      if(countForLight / 2 % 2 == 1) drawClippedImage(graphics, selects[1], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(countForLight / 2 % 4 == 0) drawClippedImage(graphics, selects[0], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(countForLight / 2 % 4 == 2) drawClippedImage(graphics, selects[2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      if(sceneFrame / 2 % 2 == 1) drawClippedImage(graphics, characterImages[1], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 0) drawClippedImage(graphics, characterImages[0], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 2) drawClippedImage(graphics, characterImages[2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
     }
     else if(status == 1)
     {
-      if(countForLight / 2 % 2 == 1) drawClippedImage(graphics, selects[4], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(countForLight / 2 % 4 == 0) drawClippedImage(graphics, selects[3], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(countForLight / 2 % 4 == 2) drawClippedImage(graphics, selects[5], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      if(sceneFrame / 2 % 2 == 1) drawClippedImage(graphics, characterImages[4], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 0) drawClippedImage(graphics, characterImages[3], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 2) drawClippedImage(graphics, characterImages[5], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
     }
-    else if(status == 2) drawClippedImage(graphics, selects[6 + countForLight / 2 % 2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-    else if(status == 3) drawClippedImage(graphics, selects[8 + countForLight / 2 % 2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+    else if(status == 2) drawClippedImage(graphics, characterImages[6 + sceneFrame / 2 % 2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+    else if(status == 3) drawClippedImage(graphics, characterImages[8 + sceneFrame / 2 % 2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
   }
 
   /** 绘制金色边框 */
@@ -1422,10 +1422,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     fillOrDrawRect(graphics, 74, 0, 0, x + 6, y + 6, width - 12, height - 12, 6);
     fillOrDrawRect(graphics, 0, 0, 0, x + 7, y + 7, width - 14, height - 14, 6);
     // The corners are drawn last so they cover the ring ends. Each sits 3 pixels outside the box.
-    drawClippedImage(graphics, soundOnImg, x - 3, y - 3, 0, 0, 19, 19, 5, 1);
-    drawClippedImage(graphics, soundOnImg, width + x + 3, y - 3, 20, 0, 19, 19, 5, 0);
-    drawClippedImage(graphics, soundOnImg, x - 3, height + y + 3, 0, 20, 20, 19, 4, 1);
-    drawClippedImage(graphics, soundOnImg, width + x + 3, height + y + 3, 20, 20, 19, 19, 4, 0);
+    drawClippedImage(graphics, scratchImg, x - 3, y - 3, 0, 0, 19, 19, 5, 1);
+    drawClippedImage(graphics, scratchImg, width + x + 3, y - 3, 20, 0, 19, 19, 5, 0);
+    drawClippedImage(graphics, scratchImg, x - 3, height + y + 3, 0, 20, 20, 19, 4, 1);
+    drawClippedImage(graphics, scratchImg, width + x + 3, height + y + 3, 20, 20, 19, 19, 4, 0);
   }
 
   /** 绘制浅色面板 */
@@ -1433,10 +1433,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     fillOrDrawRect(graphics, 198, 192, 198, x, y, width, height, 7);
     fillOrDrawRect(graphics, 239, 232, 239, x, y, width - 1, height - 1, 6);
-    drawClippedImage(graphics, helpImg, x, y, 16, 13, 6, 6, 5, 1);
-    drawClippedImage(graphics, helpImg, width + x, y, 23, 13, 6, 6, 5, 0);
-    drawClippedImage(graphics, helpImg, x, height + y, 16, 20, 6, 6, 4, 1);
-    drawClippedImage(graphics, helpImg, width + x, height + y, 23, 20, 6, 6, 4, 0);
+    drawClippedImage(graphics, popBgImg, x, y, 16, 13, 6, 6, 5, 1);
+    drawClippedImage(graphics, popBgImg, width + x, y, 23, 13, 6, 6, 5, 0);
+    drawClippedImage(graphics, popBgImg, x, height + y, 16, 20, 6, 6, 4, 1);
+    drawClippedImage(graphics, popBgImg, width + x, height + y, 23, 20, 6, 6, 4, 0);
   }
 
   /** 绘制黑底小框 */
@@ -1458,12 +1458,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     fillOrDrawRect(graphics, 232, 232, 232, x + 1, y + 1, width - 2, height - 3, 7);
     fillOrDrawRect(graphics, 255, 255, 255, x + 3, y + 3, width - 6, height - 7, 6);
     fillOrDrawRect(graphics, 192, 192, 192, x + 3, y + 3, width - 6, height - 7, 7);
-    drawClippedImage(graphics, helpImg, x, y, 16, 0, 5, 5, 5, 1);
-    drawClippedImage(graphics, helpImg, width + x, y, 22, 0, 5, 5, 5, 0);
-    drawClippedImage(graphics, helpImg, x, height + y, 16, 7, 5, 5, 4, 1);
-    drawClippedImage(graphics, helpImg, width + x, height + y, 22, 7, 5, 5, 4, 0);
-    drawClippedImage(graphics, helpImg, x + 8, y + 8, 0, 0, 7, 43, 5, 1);
-    drawClippedImage(graphics, helpImg, width + x - 8, height + y - 8, 8, 0, 7, 43, 4, 0);
+    drawClippedImage(graphics, popBgImg, x, y, 16, 0, 5, 5, 5, 1);
+    drawClippedImage(graphics, popBgImg, width + x, y, 22, 0, 5, 5, 5, 0);
+    drawClippedImage(graphics, popBgImg, x, height + y, 16, 7, 5, 5, 4, 1);
+    drawClippedImage(graphics, popBgImg, width + x, height + y, 22, 7, 5, 5, 4, 0);
+    drawClippedImage(graphics, popBgImg, x + 8, y + 8, 0, 0, 7, 43, 5, 1);
+    drawClippedImage(graphics, popBgImg, width + x - 8, height + y - 8, 8, 0, 7, 43, 4, 0);
   }
 
   /** 显示加载屏面 */
@@ -1479,19 +1479,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     fillBackground(graphics, 255, 255, 255);
     // Frame 0 and negative frames show plain white. Frames 1 to 9 show bgImage, and frame 10
     // onwards shows bgOverlay.
-    if(countForLight > 0 && countForLight < 10) graphics.drawImage(bgImg, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
-    if(countForLight >= 10) graphics.drawImage(snake, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+    if(sceneFrame > 0 && sceneFrame < 10) graphics.drawImage(logoImg, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+    if(sceneFrame >= 10) graphics.drawImage(mobileImg, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
   }
 
   /** 显示游戏屏面 */
   private void drawPlayScreen(Graphics graphics)
   {
     fillBackground(graphics, 85, 160, 237);
-    drawAnchored(graphics, titles[0], width / 2, height, 4, 3);
-    drawAnchored(graphics, titles[2], 2, 2, 5, 1);
+    drawAnchored(graphics, titleImages[0], width / 2, height, 4, 3);
+    drawAnchored(graphics, titleImages[2], 2, 2, 5, 1);
     // Visible on frames 11 to 19 of every 20, so the prompt blinks.
-    if(countForLight % 20 > 10) drawAnchored(graphics, titles[1], width / 2, height - 10, 4, 3);
-    drawAnchored(graphics, overlayImg, width - 2, height - 2, 4, 0);
+    if(sceneFrame % 20 > 10) drawAnchored(graphics, titleImages[1], width / 2, height - 10, 4, 3);
+    drawAnchored(graphics, versionImg, width - 2, height - 2, 4, 0);
   }
 
   /** 显示游戏菜单屏面 */
@@ -1501,34 +1501,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawButton(graphics, 0, 0, width, height);
     drawAnchored(graphics, menuTitleImg, width / 2, 20, 5, 3);
     drawAnchored(graphics, menuManImages[0], width - 5, 5, 5, 0);
-    if(menuIndex < 2) drawAnchored(graphics, menuManImages[1], 5, height - 5, 4, 1);
-    if(menuIndex == 0) {
+    if(menuDepth < 2) drawAnchored(graphics, menuManImages[1], 5, height - 5, 4, 1);
+    if(menuDepth == 0) {
       drawPanel(graphics, width - 170, height - 220, 145, 150);
       for(int i = 0; i < 5; ++i) {
         // Caption rows are 20 pixels tall. The 86-pixel column at x 0 holds the highlighted label,
         // and the column at x 87 holds the plain one.
-        if(storyPage == i) drawClippedImage(graphics, menuStrImg, width - 90, height - 203 + i * 27, 0, i * 20, 86, 19, 3, 3);
+        if(menuCursor == i) drawClippedImage(graphics, menuStrImg, width - 90, height - 203 + i * 27, 0, i * 20, 86, 19, 3, 3);
         else drawClippedImage(graphics, menuStrImg, width - 90, height - 203 + i * 27, 87, i * 20, 86, 19, 3, 3);
       }
       // The pointer shifts 0 to 2 pixels left, changing every two frames.
-      drawAnchored(graphics, menuPosImg, width - 150 - countForLight / 2 % 3, height - 203 + storyPage * 27, 3, 3);
+      drawAnchored(graphics, menuPosImg, width - 150 - sceneFrame / 2 % 3, height - 203 + menuCursor * 27, 3, 3);
     } else {
-      if(menuIndex == 1) {
+      if(menuDepth == 1) {
         drawPanel(graphics, width - 170, height - 162, 145, 138);
         for(int i = 0; i < 3; ++i) {
           // Page 1 uses caption rows 7 to 9, spaced 50 pixels apart.
-          if(storyPage == i) drawClippedImage(graphics, menuStrImg, width - 90, height - 145 + i * 50, 0, (i + 7) * 20, 86, 19, 3, 3);
+          if(menuCursor == i) drawClippedImage(graphics, menuStrImg, width - 90, height - 145 + i * 50, 0, (i + 7) * 20, 86, 19, 3, 3);
           else drawClippedImage(graphics, menuStrImg, width - 90, height - 145 + i * 50, 87, (i + 7) * 20, 86, 19, 3, 3);
         }
-        drawAnchored(graphics, menuPosImg, width - 150 - countForLight / 2 % 3, height - 145 + storyPage * 50, 3, 3);
-        if(keyLocked) {
+        drawAnchored(graphics, menuPosImg, width - 150 - sceneFrame / 2 % 3, height - 145 + menuCursor * 50, 3, 3);
+        if(confirmPending) {
           drawButton(graphics, width / 2 - 60, height / 2 - 40, 120, 80);
           graphics.setColor(0, 0, 0);
           drawAnchoredString(graphics, "现有记录", width / 2, height / 2 - 27, 3);
           drawAnchoredString(graphics, "初始化", width / 2, height / 2 - 7, 3);
           drawAnchoredString(graphics, "下.YES   上.NO", width / 2, height / 2 + 14, 3);
         }
-      } else if(menuIndex == 2) {
+      } else if(menuDepth == 2) {
         drawSmallFrame(graphics, width / 2 - 85, height / 2 - 65, 170, 131);
         for(int i = 0; i < 20; ++i) {
           // With no stage cleared, every cell is drawn, the cursor does not blink, and a notice
@@ -1536,20 +1536,20 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(maxLevel == 0) {
             // Twenty cells in 5 columns by 4 rows, on a 35-pixel pitch.
             drawAnchored(graphics, stageSelectImages[0], width / 2 - 70 + i % 5 * 35, height / 2 - 52 + i / 5 * 35, 3, 3);
-          } else if(storyTimer == i) {
-            if(countForLight / 2 % 2 == 0) drawAnchored(graphics, stageSelectImages[0], width / 2 - 70 + i % 5 * 35, height / 2 - 52 + i / 5 * 35, 3, 3);
-          } else if(maxLevel - 1 - dialogTimer * 20 < i) drawAnchored(graphics, stageSelectImages[0], width / 2 - 70 + i % 5 * 35, height / 2 - 52 + i / 5 * 35, 3, 3);
+          } else if(subCursor == i) {
+            if(sceneFrame / 2 % 2 == 0) drawAnchored(graphics, stageSelectImages[0], width / 2 - 70 + i % 5 * 35, height / 2 - 52 + i / 5 * 35, 3, 3);
+          } else if(maxLevel - 1 - selectKingdom * 20 < i) drawAnchored(graphics, stageSelectImages[0], width / 2 - 70 + i % 5 * 35, height / 2 - 52 + i / 5 * 35, 3, 3);
         }
-        if(dialogTimer > 0) drawClippedImage(graphics, selectImg, width / 2 - 100, height / 2, 0, 0, 12, 11, 3, 3);
+        if(selectKingdom > 0) drawClippedImage(graphics, selectImg, width / 2 - 100, height / 2, 0, 0, 12, 11, 3, 3);
         // The right arrow shows only when a stage past this page has been reached. With chapter2 0
         // it needs bestStage above 20. chapter2 must stay within 0 to 3 to index doorImages.
-        if(dialogTimer < 3 && (dialogTimer + 1) * 20 < maxLevel) drawClippedImage(graphics, selectImg, width / 2 + 100, height / 2, 13, 0, 12, 11, 3, 3);
-        drawAnchored(graphics, selectBgImages[dialogTimer], 15, height - 6, 4, 1);
+        if(selectKingdom < 3 && (selectKingdom + 1) * 20 < maxLevel) drawClippedImage(graphics, selectImg, width / 2 + 100, height / 2, 13, 0, 12, 11, 3, 3);
+        drawAnchored(graphics, selectBgImages[selectKingdom], 15, height - 6, 4, 1);
         drawAnchored(graphics, menuManImages[1], 23, height - 8, 4, 1);
         // cellImages[1] holds one 30-pixel-wide tile per chapter.
-        drawClippedImage(graphics, stageSelectImages[1], 78, height - 28, dialogTimer * 30, 0, 29, 30, 3, 3);
-        drawNumber(graphics, 107, height - 21, storyTimer + 1);
-        drawAnchored(graphics, failImg, width / 2 + 50, height - 13, 3, 3);
+        drawClippedImage(graphics, stageSelectImages[1], 78, height - 28, selectKingdom * 30, 0, 29, 30, 3, 3);
+        drawNumber(graphics, 107, height - 21, subCursor + 1);
+        drawAnchored(graphics, okImg, width / 2 + 50, height - 13, 3, 3);
         if(maxLevel == 0) {
           drawButton(graphics, width / 2 - 58, height / 2 - 40, 116, 80);
           graphics.setColor(0, 0, 0);
@@ -1568,17 +1568,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawButton(graphics, 0, 0, width, height);
     drawAnchored(graphics, menuManImages[0], width - 5, 5, 5, 0);
     drawAnchored(graphics, menuManImages[1], 5, height - 5, 4, 1);
-    drawClippedImage(graphics, menuStrImg, width / 2, 25, 0, storyPage * 20, 86, 19, 5, 3);
+    drawClippedImage(graphics, menuStrImg, width / 2, 25, 0, menuCursor * 20, 86, 19, 5, 3);
     graphics.setColor(0, 0, 0);
     drawAnchoredString(graphics, "1. 确认    2. 取消", width / 2, height / 2 + 60, 3);
-    // Only menuIndex 4 and 5 have their own text. Every other index shares the last message.
-    if(storyPage == 4) {
+    // Only menuDepth 4 and 5 have their own text. Every other index shares the last message.
+    if(menuCursor == 4) {
       drawAnchoredString(graphics, "登录排行榜", width / 2, height / 2 - 70, 3);
       drawAnchoredString(graphics, "进行吗？", width / 2, height / 2 - 40, 3);
-      drawAnchoredString(graphics, "POINT : " + speed, width / 2, height / 2 - 10, 3);
+      drawAnchoredString(graphics, "POINT : " + highScore, width / 2, height / 2 - 10, 3);
       graphics.setColor(255, 0, 0);
       drawAnchoredString(graphics, "电话费不够", width / 2, height / 2 + 20, 3);
-    } else if(storyPage == 5) {
+    } else if(menuCursor == 5) {
       drawAnchoredString(graphics, "送礼物菜单", width / 2, height / 2 - 60, 3);
       drawAnchoredString(graphics, "移动吗？", width / 2, height / 2 - 20, 3);
       graphics.setColor(255, 0, 0);
@@ -1604,47 +1604,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawAnchored(graphics, menuManImages[0], width - 5, 5, 5, 0);
     drawAnchored(graphics, menuManImages[1], 5, height - 5, 4, 1);
     if(type == 0) {
-      drawClippedImage(graphics, menuStrImg, width / 2, 25, 0, storyPage * 20, 86, 19, 5, 3);
+      drawClippedImage(graphics, menuStrImg, width / 2, 25, 0, menuCursor * 20, 86, 19, 5, 3);
     } else {
-      drawClippedImage(graphics, frameImg, width / 2, 25, 0, storyPage * 20, 86, 19, 5, 3);
+      drawClippedImage(graphics, subMenuImg, width / 2, 25, 0, menuCursor * 20, 86, 19, 5, 3);
     }
     drawPanel(graphics, width - 167, height - 192 + offset / 2, 140, 160 - offset);
     for(int i = 0; i < 2; ++i) {
-      if(storyTimer == i) drawClippedImage(graphics, optionStrImg, width - 115, height - 172 + i * 40 + offset, 0, i * 20, 41, 19, 3, 3);
+      if(subCursor == i) drawClippedImage(graphics, optionStrImg, width - 115, height - 172 + i * 40 + offset, 0, i * 20, 41, 19, 3, 3);
       else drawClippedImage(graphics, optionStrImg, width - 115, height - 172 + i * 40 + offset, 42, i * 20, 41, 19, 3, 3);
     }
     if(type == 0) {
       // The third row exists only for type 0 and is highlighted when cursor is 3.
-      if(storyTimer == 3) drawClippedImage(graphics, optionStrImg, width - 85, height - 52, 0, 60, 82, 20, 3, 3);
+      if(subCursor == 3) drawClippedImage(graphics, optionStrImg, width - 85, height - 52, 0, 60, 82, 20, 3, 3);
       else drawClippedImage(graphics, optionStrImg, width - 85, height - 52, 0, 81, 82, 20, 3, 3);
     }
     // Clamped here so the gauge column is 0 or 39. Painting therefore writes the field.
-    if(soundID > 1) soundID = 1;
-    drawClippedImage(graphics, optionSoundImg, width - 59, height - 173 + offset, soundID * 39, 0, 38, 30, 3, 3);
+    if(soundSetting > 1) soundSetting = 1;
+    drawClippedImage(graphics, optionSoundImg, width - 59, height - 173 + offset, soundSetting * 39, 0, 38, 30, 3, 3);
     // One icon per difficulty step, 9 pixels apart. The default difficulty of 2 shows three icons.
-    for(int i = 0; i < FTopass + 1; ++i) {
+    for(int i = 0; i < difficulty + 1; ++i) {
       fillOrDrawRect(graphics, 239, 232, 239, width - 78, height - 150 + offset, 40, 32, 6);
       // iconIndex is never reset, but difficulty == i holds only on the last pass, so only the
       // rightmost icon alternates between characterImages[8] and [9] as tick advances; the others
       // always use [8].
-      if(FTopass == i && storyTimer == 1) iconIndex += nextState / 2 % 2;
-      drawAnchored(graphics, selects[iconIndex], width - 67 + i * 9, height - 118 + offset, 4, 3);
+      if(difficulty == i && subCursor == 1) iconIndex += menuTick / 2 % 2;
+      drawAnchored(graphics, characterImages[iconIndex], width - 67 + i * 9, height - 118 + offset, 4, 3);
     }
     // This screen animates from tick rather than frame.
-    drawAnchored(graphics, menuPosImg, width - 150 - nextState / 2 % 3, height - 172 + storyTimer * 40 + offset, 3, 3);
+    drawAnchored(graphics, menuPosImg, width - 150 - menuTick / 2 % 3, height - 172 + subCursor * 40 + offset, 3, 3);
     // The side arrows appear only on the first two rows and bob by one pixel with tick.
-    if(storyTimer < 2) {
-      drawClippedImage(graphics, clearImg, width - 83 - nextState / 2 % 2, height - 172 + storyTimer * 40 + offset, 0, 0, 4, 7, 3, 3);
-      drawClippedImage(graphics, clearImg, width - 34 + nextState / 2 % 2, height - 172 + storyTimer * 40 + offset, 5, 0, 4, 7, 3, 3);
+    if(subCursor < 2) {
+      drawClippedImage(graphics, arrowImg, width - 83 - menuTick / 2 % 2, height - 172 + subCursor * 40 + offset, 0, 0, 4, 7, 3, 3);
+      drawClippedImage(graphics, arrowImg, width - 34 + menuTick / 2 % 2, height - 172 + subCursor * 40 + offset, 5, 0, 4, 7, 3, 3);
     }
-    if(keyLocked) {
+    if(confirmPending) {
       drawButton(graphics, width / 2 - 60, height / 2 - 40, 120, 80);
       graphics.setColor(0, 0, 0);
       drawAnchoredString(graphics, "所有的记录", width / 2, height / 2 - 27, 3);
       drawAnchoredString(graphics, "初始化", width / 2, height / 2 - 7, 3);
       drawAnchoredString(graphics, "下.YES   上.NO", width / 2, height / 2 + 14, 3);
     }
-    drawAnchored(graphics, failImg, width / 2, height - 13, 3, 3);
+    drawAnchored(graphics, okImg, width / 2, height - 13, 3, 3);
   }
 
 
@@ -1660,57 +1660,57 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAnchored(g, this.menuManImages[0], this.width - 5, 5, 5, 0);
         drawAnchored(g, this.menuManImages[1], 5, this.height - 5, 4, 1);
         if (sel == 0) {
-            // menuIndex selects an 86x19 strip of the caption sheet, rows 20 px apart: menuIndex 2
+            // menuDepth selects an 86x19 strip of the caption sheet, rows 20 px apart: menuDepth 2
             // reads from y 40.
-            drawClippedImage(g, this.menuStrImg, this.width / 2, 25, 0, this.storyPage * 20, 86, 19, 5, 3);
+            drawClippedImage(g, this.menuStrImg, this.width / 2, 25, 0, this.menuCursor * 20, 86, 19, 5, 3);
         } else if (sel == 1) {
-            drawClippedImage(g, this.frameImg, this.width / 2, 25, 0, this.storyPage * 20, 86, 19, 5, 3);
+            drawClippedImage(g, this.subMenuImg, this.width / 2, 25, 0, this.menuCursor * 20, 86, 19, 5, 3);
         }
-        if (this.storyTimer == 2 || this.storyTimer == 3) {
+        if (this.subCursor == 2 || this.subCursor == 3) {
             drawFrame(g, this.width / 2 - 59, this.height / 2 - 81, 118, 72, true);
             for (int rp = 0; rp < 3; rp++) {
                 for (int rr = 0; rr < 5; rr++) {
                     drawClippedImage(g, this.stageBgImg, this.width / 2 - 55 + rr * 22, this.height / 2 - 80 + rp * 22, 115, 0, 22, 22, 5, 1);
                 }
             }
-            if (this.storyTimer == 2) {
+            if (this.subCursor == 2) {
                 // The three tables are read at the same index, (tick/2) % 11, so each must keep
                 // exactly 11 entries. set1 is the x offset, set2 the y offset and set3 the pose.
                 // For example, tick 10 gives index 5: x +44, y +44, pose 3.
                 int[] set1 = {0,0,0,11,22,44,66,77,88,88,88};
                 int[] set2 = {22,33,44,44,44,44,44,44,44,33,22};
                 int[] set3 = {1,1,1,3,3,3,3,3,3,0,0};
-                set1x11 = set1[(this.nextState / 2) % 11];
-                set1x12 = set2[(this.nextState / 2) % 11];
-                set1x21 = set3[(this.nextState / 2) % 11];
-            } else if (this.storyTimer == 3) {
+                set1x11 = set1[(this.menuTick / 2) % 11];
+                set1x12 = set2[(this.menuTick / 2) % 11];
+                set1x21 = set3[(this.menuTick / 2) % 11];
+            } else if (this.subCursor == 3) {
                 // Same scheme with 13-entry tables and modulus 13. set4 is the x offset of
                 // badges[5], which is drawn only while the index is below 6.
                 int[] set1 = {0,0,0,11,22,33,44,55,66,77,88,88,88};
                 int[] set2 = {22,33,44,44,44,44,44,44,44,44,44,33,22};
                 int[] set3 = {1,1,1,3,3,3,3,3,3,3,3,0,0};
                 int[] set4 = {0,0,0,11,22,33,44,55,0,0,0,0,0};
-                set1x11 = set1[(this.nextState / 2) % 13];
-                set1x12 = set2[(this.nextState / 2) % 13];
-                set1x21 = set3[(this.nextState / 2) % 13];
-                set1x22 = set4[(this.nextState / 2) % 13];
+                set1x11 = set1[(this.menuTick / 2) % 13];
+                set1x12 = set2[(this.menuTick / 2) % 13];
+                set1x21 = set3[(this.menuTick / 2) % 13];
+                set1x22 = set4[(this.menuTick / 2) % 13];
             }
-            if (this.storyTimer == 2) {
+            if (this.subCursor == 2) {
                 // Index 5 of the 11-step cycle swaps in cardFaces[25], drawn one pixel right of
                 // and below cardFaces[24].
-                if ((this.nextState / 2) % 11 == 5) {
+                if ((this.menuTick / 2) % 11 == 5) {
                     drawAnchored(g, this.spinImages[25], this.width / 2 - 32, this.height / 2 - 79, 5, 1);
                 } else {
                     drawAnchored(g, this.spinImages[24], this.width / 2 - 33, this.height / 2 - 80, 5, 1);
                 }
-            } else if (this.storyTimer == 3) {
+            } else if (this.subCursor == 3) {
                 drawAnchored(g, this.objectImages[11], this.width / 2 - 55 + 66, this.height / 2 - 80 + 0, 5, 1);
-                if ((this.nextState / 2) % 13 < 6) {
+                if ((this.menuTick / 2) % 13 < 6) {
                     drawAnchored(g, this.objectImages[12], this.width / 2 - 55 + 66, this.height / 2 - 80 + 22, 5, 1);
                 } else {
                     drawAnchored(g, this.objectImages[10], this.width / 2 - 55 + 66, this.height / 2 - 80 + 22, 5, 1);
                 }
-                if ((this.nextState / 2) % 13 < 6) {
+                if ((this.menuTick / 2) % 13 < 6) {
                     drawAnchored(g, this.objectImages[2], this.width / 2 - 55 + 66, this.height / 2 - 80 + 44, 5, 1);
                     drawAnchored(g, this.objectImages[9], this.width / 2 - 55 + 88, this.height / 2 - 80 + 44, 5, 1);
                     drawAnchored(g, this.moveImages[5], this.width / 2 - 33 + set1x22, this.height / 2 - 39, 5, 1);
@@ -1718,36 +1718,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // (tick/2) cycles through image 0, 1, 2, 1 (odd values give 1, values ≡0 mod 4 give 0,
             // values ≡2 mod 4 give 2). Every value hits exactly one branch.
-            if ((this.nextState / 2) % 2 == 1) {
+            if ((this.menuTick / 2) % 2 == 1) {
                 drawAnchored(g, this.endImages[1], this.width / 2 + 44, this.height / 2 - 36, 4, 3);
-            } else if ((this.nextState / 2) % 4 == 0) {
+            } else if ((this.menuTick / 2) % 4 == 0) {
                 drawAnchored(g, this.endImages[0], this.width / 2 + 44, this.height / 2 - 36, 4, 3);
-            } else if ((this.nextState / 2) % 4 == 2) {
+            } else if ((this.menuTick / 2) % 4 == 2) {
                 drawAnchored(g, this.endImages[2], this.width / 2 + 44, this.height / 2 - 36, 4, 3);
             }
             if (set1x21 == 0) {
-                if ((this.nextState / 2) % 2 == 1) {
-                    drawAnchored(g, this.selects[1], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
-                } else if ((this.nextState / 2) % 4 == 0) {
-                    drawAnchored(g, this.selects[0], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
-                } else if ((this.nextState / 2) % 4 == 2) {
-                    drawAnchored(g, this.selects[2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                if ((this.menuTick / 2) % 2 == 1) {
+                    drawAnchored(g, this.characterImages[1], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                } else if ((this.menuTick / 2) % 4 == 0) {
+                    drawAnchored(g, this.characterImages[0], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                } else if ((this.menuTick / 2) % 4 == 2) {
+                    drawAnchored(g, this.characterImages[2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
                 }
             } else if (set1x21 == 1) {
-                if ((this.nextState / 2) % 2 == 1) {
-                    drawAnchored(g, this.selects[4], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
-                } else if ((this.nextState / 2) % 4 == 0) {
-                    drawAnchored(g, this.selects[3], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
-                } else if ((this.nextState / 2) % 4 == 2) {
-                    drawAnchored(g, this.selects[5], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                if ((this.menuTick / 2) % 2 == 1) {
+                    drawAnchored(g, this.characterImages[4], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                } else if ((this.menuTick / 2) % 4 == 0) {
+                    drawAnchored(g, this.characterImages[3], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                } else if ((this.menuTick / 2) % 4 == 2) {
+                    drawAnchored(g, this.characterImages[5], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
                 }
             } else if (set1x21 == 2) {
-                drawAnchored(g, this.selects[6 + (this.nextState / 2) % 2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                drawAnchored(g, this.characterImages[6 + (this.menuTick / 2) % 2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
             } else if (set1x21 == 3) {
-                drawAnchored(g, this.selects[8 + (this.nextState / 2) % 2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                drawAnchored(g, this.characterImages[8 + (this.menuTick / 2) % 2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
             }
         }
-        if (this.storyTimer == 6) {
+        if (this.subCursor == 6) {
             g.setColor(0, 0, 0);
             drawAnchoredString(g, "上下左右：移动", this.width / 2 - 80, this.height / 2 - 75, 1);
             drawAnchoredString(g, "触摸‘提示’ : 使用提示", this.width / 2 - 80, this.height / 2 - 35, 1);
@@ -1757,14 +1757,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             this.message.drawPage(g, 0, 0, 0);
         }
-        drawAnchored(g, this.failImg, this.width / 2, this.height - 13, 3, 3);
+        drawAnchored(g, this.okImg, this.width / 2, this.height - 13, 3, 3);
         // The left arrow shows unless on the first page of the first cursor. The right arrow shows
         // until cursor 6, the last page.
-        if (this.storyTimer > 0 || TextWrapper.currentPage > 0) {
-            drawClippedImage(g, this.clearImg, this.width / 2 - 80, this.height - 12, 0, 0, 4, 7, 3, 3);
+        if (this.subCursor > 0 || TextWrapper.currentPage > 0) {
+            drawClippedImage(g, this.arrowImg, this.width / 2 - 80, this.height - 12, 0, 0, 4, 7, 3, 3);
         }
-        if (this.storyTimer < 6) {
-            drawClippedImage(g, this.clearImg, this.width / 2 + 80, this.height - 12, 5, 0, 4, 7, 3, 3);
+        if (this.subCursor < 6) {
+            drawClippedImage(g, this.arrowImg, this.width / 2 + 80, this.height - 12, 5, 0, 4, 7, 3, 3);
         }
     }
 
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawButton(g, 0, 0, this.width, this.height);
         drawAnchored(g, this.menuManImages[0], this.width - 5, 5, 5, 0);
         drawAnchored(g, this.menuManImages[1], 5, this.height - 5, 4, 1);
-        drawClippedImage(g, this.menuStrImg, this.width / 2, 25, 0, this.storyPage * 20, 86, 19, 5, 3);
+        drawClippedImage(g, this.menuStrImg, this.width / 2, 25, 0, this.menuCursor * 20, 86, 19, 5, 3);
         String[] str = {"", "", "客服EMAIL:", "", "service@support.example", "", ""};
         g.setColor(0, 0, 0);
         // The loop count must match the 7 entries in str. Rows are 25 px apart starting at half
@@ -1781,100 +1781,100 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int ty = 0; ty < 7; ty++) {
             drawAnchoredString(g, str[ty], this.width / 2, this.height / 2 - 85 + ty * 25, 3);
         }
-        drawAnchored(g, this.overlayImg, this.width / 2 + 60, this.height / 2 + 105, 3, 3);
-        drawAnchored(g, this.failImg, this.width / 2, this.height - 13, 3, 3);
+        drawAnchored(g, this.versionImg, this.width / 2 + 60, this.height / 2 + 105, 3, 3);
+        drawAnchored(g, this.okImg, this.width / 2, this.height - 13, 3, 3);
     }
 
     private void drawGameScene(Graphics g) {
-        if (this.optionIndex == 0 || this.optionIndex == 1) {
+        if (this.storyPhase == 0 || this.storyPhase == 1) {
             int vI = 0;
             fillBackground(g, 74, 0, 0);
             fillOrDrawRect(g, 128, 200, 248, 0, 10, this.width, 205, 6);
-            drawAnchored(g, this.worldMapImg, this.width / 2, 3, 5, 3);
-            if (this.optionIndex == 0) {
-                if ((this.countForLight / 3) % 2 == 1) {
+            drawAnchored(g, this.map1Img, this.width / 2, 3, 5, 3);
+            if (this.storyPhase == 0) {
+                if ((this.sceneFrame / 3) % 2 == 1) {
                     vI = 0;
-                } else if ((this.countForLight / 3) % 4 == 0) {
+                } else if ((this.sceneFrame / 3) % 4 == 0) {
                     vI = -1;
-                } else if ((this.countForLight / 3) % 4 == 2) {
+                } else if ((this.sceneFrame / 3) % 4 == 2) {
                     vI = 1;
                 }
                 drawClippedImage(g, this.storyImg, this.width / 2 + 33 + vI, 70, 33, 63, 26, 14, 4, 3);
                 drawClippedImage(g, this.storyImg, this.width / 2 - 36 + vI, 61, 33, 79, 24, 13, 4, 3);
                 drawClippedImage(g, this.storyImg, this.width / 2 - 11 + vI, 75, 63, 85, 24, 15, 4, 3);
-                if (this.countForLight > 60) {
+                if (this.sceneFrame > 60) {
                     // This image rides the leading edge of the black fill below. Both move left by
                     // screenWidth/20 per frame from frame 61. With width 240 that is 12 px per
                     // frame: at frame 70 x = 240 - 108 = 132 and the fill is 108 wide. From frame
                     // 81 the whole area is filled.
-                    drawClippedImage(g, this.storyImg, this.width - (this.width / 20) * (this.countForLight - 61), 150, 52, 34, 17, 27, 4, 3);
-                    if (this.countForLight > 80) {
+                    drawClippedImage(g, this.storyImg, this.width - (this.width / 20) * (this.sceneFrame - 61), 150, 52, 34, 17, 27, 4, 3);
+                    if (this.sceneFrame > 80) {
                         fillOrDrawRect(g, 0, 0, 0, 0, 0, this.width, 205, 6);
                     } else {
-                        fillOrDrawRect(g, 0, 0, 0, this.width - (this.width / 20) * (this.countForLight - 61), 0, (this.width / 20) * (this.countForLight - 61), 205, 6);
+                        fillOrDrawRect(g, 0, 0, 0, this.width - (this.width / 20) * (this.sceneFrame - 61), 0, (this.width / 20) * (this.sceneFrame - 61), 205, 6);
                     }
                 }
-                drawAnchored(g, this.boy, this.width / 2, 215, 4, 3);
-                if ((this.countForLight / 3) % 2 == 0) {
+                drawAnchored(g, this.seaImg, this.width / 2, 215, 4, 3);
+                if ((this.sceneFrame / 3) % 2 == 0) {
                     drawClippedImage(g, this.storyImg, this.width / 2 - 30, 167 + vI, 1, 50, 29, 24, 4, 3);
                     drawClippedImage(g, this.storyImg, this.width / 2 - 42, 167 + vI, 23, 102, 21, 17, 4, 3);
                 } else {
                     drawClippedImage(g, this.storyImg, this.width / 2 - 30, 167 + vI, 3, 78, 27, 24, 4, 3);
                     drawClippedImage(g, this.storyImg, this.width / 2 - 42 - 1, 168 + vI, 49, 105, 25, 14, 4, 3);
                 }
-                if (this.countForLight > 90) {
-                    if (this.countForLight < 101) {
+                if (this.sceneFrame > 90) {
+                    if (this.sceneFrame < 101) {
                         // Frames 91 to 100 slide in at the same speed. From frame 101 the image is
                         // pinned at the centre and the small overlay blinks on every third frame/3
                         // step.
-                        drawClippedImage(g, this.storyImg, this.width - (this.width / 20) * (this.countForLight - 91), 134, 0, 0, 50, 42, 4, 3);
+                        drawClippedImage(g, this.storyImg, this.width - (this.width / 20) * (this.sceneFrame - 91), 134, 0, 0, 50, 42, 4, 3);
                     } else {
                         drawClippedImage(g, this.storyImg, this.width / 2, 134, 0, 0, 51, 42, 4, 3);
-                        if ((this.countForLight / 3) % 3 == 0) {
+                        if ((this.sceneFrame / 3) % 3 == 0) {
                             drawClippedImage(g, this.storyImg, this.width / 2 - 11, 147, 72, 64, 14, 19, 4, 3);
                         }
                     }
                 }
                 for (int jj = 0; jj < 2; jj++) {
-                    drawClippedImage(g, this.storyImg, this.cursorPos[jj], 190 + randomInRange(0, 2), 51, 4, 35, 24, 4, 3);
+                    drawClippedImage(g, this.storyImg, this.cloudX[jj], 190 + randomInRange(0, 2), 51, 4, 35, 24, 4, 3);
                 }
                 // The panel holds at y 215 for frames 0 to 4, then rises 5 px per frame: frame 45
                 // puts it at 215 - 200 = 15. It is not drawn from frame 46 on.
-                if (this.countForLight < 46) {
-                    if (this.countForLight < 5) {
+                if (this.sceneFrame < 46) {
+                    if (this.sceneFrame < 5) {
                         drawHeader(g, 215);
                     } else {
-                        drawHeader(g, 215 - (this.countForLight - 5) * 5);
+                        drawHeader(g, 215 - (this.sceneFrame - 5) * 5);
                     }
                 }
-                if (this.countForLight > 115) {
-                    if (this.countForLight <= 125) {
+                if (this.sceneFrame > 115) {
+                    if (this.sceneFrame <= 125) {
                         fillOrDrawRect(g, 0, 0, 0, 0, 0, this.width, 215, 6);
                     }
                     // The phase changes inside paint. This call has already taken the phase-0
                     // branch, so the phase-1 drawing first appears on the next paint.
-                    if (this.countForLight == 126) {
-                        this.optionIndex = 1;
+                    if (this.sceneFrame == 126) {
+                        this.storyPhase = 1;
                     }
                 }
-            } else if (this.optionIndex == 1) {
+            } else if (this.storyPhase == 1) {
                 drawAnchored(g, this.woodImg, this.width / 2, 215, 4, 3);
                 // Frames up to 134 are blacked out and frame 135 is left uncovered. Frames 136 to
                 // 144 drop the figure 18 px per frame from y 15, reaching 159 at frame 144. The
                 // source x alternates 0 and 23 by frame parity.
-                if (this.countForLight < 136) {
-                    if (this.countForLight != 135) {
+                if (this.sceneFrame < 136) {
+                    if (this.sceneFrame != 135) {
                         fillOrDrawRect(g, 0, 0, 0, 0, 0, this.width, 215, 6);
                     }
-                } else if (this.countForLight < 145) {
-                    drawClippedImage(g, this.smallAliceImg, this.width / 2 - 25, 15 + (this.countForLight - 136) * 18, (this.countForLight % 2) * 23, 0, 22, 31, 3, 3);
-                } else if (this.countForLight > 149) {
-                    if (this.width - (this.countForLight - 150) * 5 < this.width / 2) {
+                } else if (this.sceneFrame < 145) {
+                    drawClippedImage(g, this.smallAliceImg, this.width / 2 - 25, 15 + (this.sceneFrame - 136) * 18, (this.sceneFrame % 2) * 23, 0, 22, 31, 3, 3);
+                } else if (this.sceneFrame > 149) {
+                    if (this.width - (this.sceneFrame - 150) * 5 < this.width / 2) {
                         drawClippedImage(g, this.smallAliceImg, this.width / 2 - 25, 190, 23, 0, 22, 31, 4, 3);
                         drawAnchored(g, this.smallRabbitImages[0], this.width / 2, 190, 4, 3);
                     } else {
                         drawClippedImage(g, this.smallAliceImg, this.width / 2 - 25, 190, 69, 0, 32, 31, 4, 3);
-                        drawAnchored(g, this.smallRabbitImages[((this.countForLight - 150) / 3) % 2], this.width - (this.countForLight - 150) * 5, 190, 4, 3);
+                        drawAnchored(g, this.smallRabbitImages[((this.sceneFrame - 150) / 3) % 2], this.width - (this.sceneFrame - 150) * 5, 190, 4, 3);
                     }
                 } else {
                     drawClippedImage(g, this.smallAliceImg, this.width / 2 - 25, 190, 69, 0, 32, 31, 4, 3);
@@ -1885,19 +1885,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawAnchored(g, this.curtainImages[1], this.width, 0, 5, 0);
             drawFrame(g, 0, 215, this.width, this.height - 216, true);
             // Each coin step moves the destination 34 px and the source cell 10 px.
-            drawClippedImage(g, this.storyImg, this.timer1 - 17 + this.timer2 * 34, this.height - 13, 31 + this.timer2 * 10, 43, 11, 18, 5, 3);
-            drawAnchored(g, this.skipImg, this.timer1, this.height, 4, 3);
+            drawClippedImage(g, this.storyImg, this.skipX - 17 + this.skipDir * 34, this.height - 13, 31 + this.skipDir * 10, 43, 11, 18, 5, 3);
+            drawAnchored(g, this.skipImg, this.skipX, this.height, 4, 3);
             g.setColor(255, 255, 255);
             // The clip confines the scrolling text to the strip starting at y 217, and the text
             // rises 1 px per frame. The clip must be reset afterwards or every later draw is cut
             // to this strip.
             g.setClip(0, 217, this.width, this.height - 231);
-            TextWrapper.drawShadowedLines(g, this.width / 2, this.height / 2 + 140 - this.countForLight, 255, 255, 255, 0, 0, 0);
+            TextWrapper.drawShadowedLines(g, this.width / 2, this.height / 2 + 140 - this.sceneFrame, 255, 255, 255, 0, 0, 0);
             g.setClip(0, 0, this.width, this.height);
-        } else if (this.optionIndex == 2) {
+        } else if (this.storyPhase == 2) {
             fillBackground(g, 74, 0, 0);
             fillOrDrawRect(g, 128, 200, 248, 0, 10, this.width, 205, 6);
-            drawAnchored(g, this.worldMapImg, this.width / 2, 3, 5, 3);
+            drawAnchored(g, this.map1Img, this.width / 2, 3, 5, 3);
             drawAnchored(g, this.woodImg, this.width / 2, 215, 4, 3);
             drawClippedImage(g, this.smallAliceImg, this.width / 2 - 25, 190, 23, 0, 22, 31, 4, 3);
             drawAnchored(g, this.smallRabbitImages[0], this.width / 2, 190, 4, 3);
@@ -1905,10 +1905,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawAnchored(g, this.curtainImages[0], 0, 0, 5, 1);
             drawAnchored(g, this.curtainImages[1], this.width, 0, 5, 0);
             drawFrame(g, 0, 215, this.width, this.height - 216, true);
-            drawClippedImage(g, this.storyImg, this.timer1 - 17 + this.timer2 * 34, this.height - 13, 31 + this.timer2 * 10, 43, 11, 18, 5, 3);
-            drawAnchored(g, this.skipImg, this.timer1, this.height, 4, 3);
+            drawClippedImage(g, this.storyImg, this.skipX - 17 + this.skipDir * 34, this.height - 13, 31 + this.skipDir * 10, 43, 11, 18, 5, 3);
+            drawAnchored(g, this.skipImg, this.skipX, this.height, 4, 3);
             // Even dialog steps show the left portrait and odd steps the right one.
-            if (this.timer0 % 2 == 0) {
+            if (this.dialogLine % 2 == 0) {
                 drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
             } else {
                 drawAnchored(g, this.rabbitImg, this.width, 215, 4, 0);
@@ -1924,19 +1924,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Every third frame each drift item moves 1 px left. Once it passes 9 px beyond the left
         // edge it re-enters 9 px beyond the right. With width 240 the wrap is below -129, back to
         // 129.
-        if (this.countForLight % 3 == 0) {
+        if (this.sceneFrame % 3 == 0) {
             for (int ll = 0; ll < 3; ll++) {
-                this.posX[ll]--;
-                if (this.posX[ll] < -9 - this.width / 2) {
-                    this.posX[ll] = this.width / 2 + 9;
+                this.mapDriftX[ll]--;
+                if (this.mapDriftX[ll] < -9 - this.width / 2) {
+                    this.mapDriftX[ll] = this.width / 2 + 9;
                 }
             }
         }
         for (int ll = 0; ll < 3; ll++) {
-            drawAnchored(g, this.mapImages[2], this.width / 2 + this.posX[ll], 10 + ll * 4, 3, 3);
+            drawAnchored(g, this.mapImages[2], this.width / 2 + this.mapDriftX[ll], 10 + ll * 4, 3, 3);
         }
         drawAnchored(g, this.mapImages[0], this.width / 2, this.height, 4, 3);
-        if ((this.countForLight / 4) % 2 == 0) {
+        if ((this.sceneFrame / 4) % 2 == 0) {
             if (this.level / 20 == 0) {
                 drawAnchored(g, this.mapObjectImg, this.width / 2 - 53, this.height, 4, 3);
             } else if (this.level / 20 == 1) {
@@ -1959,19 +1959,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[][] eat = { { 4, 5, 10, 2 }, { 0, -10, 10, -11 } };
         int cr = 0;
         int cl = 0;
-        if (this.countForLight < 10) {
+        if (this.sceneFrame < 10) {
             cr = xx[0][this.level / 20];
             cl = xx[1][this.level / 20];
-        } else if (this.countForLight > 9 && this.countForLight < 21) {
-            cr = xx[0][this.level / 20] + eat[0][this.level / 20] * (this.countForLight - 10);
-            cl = xx[1][this.level / 20] + eat[1][this.level / 20] * (this.countForLight - 10);
+        } else if (this.sceneFrame > 9 && this.sceneFrame < 21) {
+            cr = xx[0][this.level / 20] + eat[0][this.level / 20] * (this.sceneFrame - 10);
+            cl = xx[1][this.level / 20] + eat[1][this.level / 20] * (this.sceneFrame - 10);
         } else {
             cr = xx[0][this.level / 20] + eat[0][this.level / 20] * 10;
             cl = xx[1][this.level / 20] + eat[1][this.level / 20] * 10;
         }
-        drawAnchored(g, this.smallRabbitImages[(this.countForLight / 3) % 2], this.width / 2 + 11 + cr, this.height - 51 + cl, 4, 3);
+        drawAnchored(g, this.smallRabbitImages[(this.sceneFrame / 3) % 2], this.width / 2 + 11 + cr, this.height - 51 + cl, 4, 3);
         // Source x is 23 or 46, alternating every three frames in step with heroWalk.
-        drawClippedImage(g, this.smallAliceImg, this.width / 2 + 1 + cr, this.height - 46 + cl, ((this.countForLight / 3) % 2 + 1) * 23, 0, 22, 31, 4, 3);
+        drawClippedImage(g, this.smallAliceImg, this.width / 2 + 1 + cr, this.height - 46 + cl, ((this.sceneFrame / 3) % 2 + 1) * 23, 0, 22, 31, 4, 3);
     }
 
     /**
@@ -1979,9 +1979,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the others at the right edge.
      */
     private void drawStageSideA(Graphics g) {
-        if (this.timer0 == 1) {
+        if (this.dialogLine == 1) {
             drawAnchored(g, this.rabbitImg, this.width, 215, 4, 0);
-        } else if (this.timer0 == 3 || this.timer0 == 5 || this.timer0 == 7) {
+        } else if (this.dialogLine == 3 || this.dialogLine == 5 || this.dialogLine == 7) {
             drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
         } else {
             drawAnchored(g, this.bossImg, this.width, 215, 4, 0);
@@ -1989,21 +1989,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawStageSideB(Graphics g) {
-        if (this.timer0 == 1 || this.timer0 == 3 || this.timer0 == 5 || this.timer0 == 7 || this.timer0 == 18) {
+        if (this.dialogLine == 1 || this.dialogLine == 3 || this.dialogLine == 5 || this.dialogLine == 7 || this.dialogLine == 18) {
             drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
-        } else if (this.timer0 == 6) {
+        } else if (this.dialogLine == 6) {
             drawAnchored(g, this.rabbitImg, this.width, 215, 4, 0);
-        } else if (this.timer0 == 8 || this.timer0 == 10 || this.timer0 == 12 || this.timer0 == 14 || this.timer0 == 16 || this.timer0 == 19) {
-            drawAnchored(g, this.cat, this.width, 215, 4, 0);
+        } else if (this.dialogLine == 8 || this.dialogLine == 10 || this.dialogLine == 12 || this.dialogLine == 14 || this.dialogLine == 16 || this.dialogLine == 19) {
+            drawAnchored(g, this.catImg, this.width, 215, 4, 0);
         } else {
             drawAnchored(g, this.bossImg, this.width, 215, 4, 0);
         }
     }
 
     private void drawStageSideC(Graphics g) {
-        if (this.timer0 % 2 == 1) {
+        if (this.dialogLine % 2 == 1) {
             drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
-        } else if (this.timer0 == 6 || this.timer0 == 8) {
+        } else if (this.dialogLine == 6 || this.dialogLine == 8) {
             drawAnchored(g, this.rabbitImg, this.width, 215, 4, 0);
         } else {
             drawAnchored(g, this.bossImg, this.width, 215, 4, 0);
@@ -2011,9 +2011,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawStageSideD(Graphics g) {
-        if (this.timer0 == 1 || this.timer0 == 3 || this.timer0 == 5 || this.timer0 == 8 || this.timer0 == 11) {
+        if (this.dialogLine == 1 || this.dialogLine == 3 || this.dialogLine == 5 || this.dialogLine == 8 || this.dialogLine == 11) {
             drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
-        } else if (this.timer0 == 2 || this.timer0 == 7 || this.timer0 == 9) {
+        } else if (this.dialogLine == 2 || this.dialogLine == 7 || this.dialogLine == 9) {
             drawAnchored(g, this.rabbitImg, this.width, 215, 4, 0);
         } else {
             drawAnchored(g, this.bossImg, this.width, 215, 4, 0);
@@ -2025,39 +2025,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillOrDrawRect(g, 41, 152, 255, 0, 30, this.width, 185, 6);
         drawAnchored(g, this.kingBgImg, this.width / 2, 215, 4, 3);
         if (this.level / 20 == 1) {
-            if (this.countForLight % 3 == 0) {
+            if (this.sceneFrame % 3 == 0) {
                 // bob is re-rolled every third frame and lifts the sprite by a small random
                 // amount.
-                this.stageIndex = randomInRange(0, 2);
+                this.bobOffset = randomInRange(0, 2);
             }
-            drawAnchored(g, this.queenImages[0], this.width / 2 + 70, 179 - stageIndex, 4, 3);
+            drawAnchored(g, this.queenImages[0], this.width / 2 + 70, 179 - bobOffset, 4, 3);
             drawAnchored(g, this.queenImages[1], this.width / 2 + 45, 187, 4, 3);
         } else if (this.level / 20 == 3) {
             int[] gy = { 42, 58, 29, 65, 18, 59, 79 };
-            if (this.countForLight % 3 == 0) {
+            if (this.sceneFrame % 3 == 0) {
                 for (int o = 0; o < 7; o++) {
                     // Even items move 3 px and odd items 4 px every third frame, wrapping like
                     // driftX.
-                    this.introOffsets[o] -= o % 2 + 3;
-                    if (this.introOffsets[o] < -9 - this.width / 2) {
-                        this.introOffsets[o] = this.width / 2 + 9;
+                    this.kingDriftX[o] -= o % 2 + 3;
+                    if (this.kingDriftX[o] < -9 - this.width / 2) {
+                        this.kingDriftX[o] = this.width / 2 + 9;
                     }
                 }
             }
-            if (this.countForLight % 3 == 0) {
-                this.stageIndex = randomInRange(0, 2);
+            if (this.sceneFrame % 3 == 0) {
+                this.bobOffset = randomInRange(0, 2);
             }
             for (int o = 0; o < 7; o++) {
                 // o % 4 * 12 picks one of four 11-pixel cells spaced 12 px apart in the sheet.
-                drawClippedImage(g, this.kingImages[2], this.width / 2 + this.introOffsets[o], gy[o] + 60, o % 4 * 12, 0, 11, 13, 5, 1);
+                drawClippedImage(g, this.kingImages[2], this.width / 2 + this.kingDriftX[o], gy[o] + 60, o % 4 * 12, 0, 11, 13, 5, 1);
             }
-            drawAnchored(g, this.kingImages[(this.countForLight / 3) % 2], this.width / 2 + 35, 166 - this.stageIndex, 4, 3);
+            drawAnchored(g, this.kingImages[(this.sceneFrame / 3) % 2], this.width / 2 + 35, 166 - this.bobOffset, 4, 3);
         }
         // The hero walks in from the left at 5 px per frame until frame*5 reaches half the width
         // (frame 24 for width 240), then stands at centre.
-        if (this.countForLight * 5 < this.width / 2) {
-            drawClippedImage(g, this.smallAliceImg, -15 + this.countForLight * 5, 187, (this.countForLight % 2 + 1) * 23, 0, 22, 31, 4, 3);
-            drawAnchored(g, this.smallRabbitImages[this.countForLight % 2], 0 + this.countForLight * 5, 187, 4, 3);
+        if (this.sceneFrame * 5 < this.width / 2) {
+            drawClippedImage(g, this.smallAliceImg, -15 + this.sceneFrame * 5, 187, (this.sceneFrame % 2 + 1) * 23, 0, 22, 31, 4, 3);
+            drawAnchored(g, this.smallRabbitImages[this.sceneFrame % 2], 0 + this.sceneFrame * 5, 187, 4, 3);
         } else {
             drawClippedImage(g, this.smallAliceImg, this.width / 2 - 15, 187, 23, 0, 22, 31, 4, 3);
             drawAnchored(g, this.smallRabbitImages[0], this.width / 2, 187, 4, 3);
@@ -2067,11 +2067,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAnchored(g, this.curtainImages[1], this.width, 0, 5, 0);
         drawFrame(g, 0, 215, this.width, this.height - 216, true);
         // Same placement as the coin marker, but the source cells in this sheet are 12 px apart.
-        drawClippedImage(g, this.cursor, this.timer1 - 17 + this.timer2 * 34, this.height - 13, this.timer2 * 12, 0, 11, 18, 5, 3);
-        drawAnchored(g, this.skipImg, this.timer1, this.height, 4, 3);
+        drawClippedImage(g, this.skipMarkerImg, this.skipX - 17 + this.skipDir * 34, this.height - 13, this.skipDir * 12, 0, 11, 18, 5, 3);
+        drawAnchored(g, this.skipImg, this.skipX, this.height, 4, 3);
         // Strictly greater than, so at frame*5 == screenWidth/2 the hero already stands but no
         // dialog is drawn yet.
-        if (this.countForLight * 5 > this.width / 2) {
+        if (this.sceneFrame * 5 > this.width / 2) {
             if (this.level / 20 == 0) {
                 drawStageSideA(g);
             } else if (this.level / 20 == 1) {
@@ -2094,24 +2094,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillBackground(graphics, 0, 0, 0);
         drawAnchored(graphics, endingImages[0], width / 2, height / 2, 3, 3);
 
-                if (countForLight > 10 && countForLight < 19) {
+                if (sceneFrame > 10 && sceneFrame < 19) {
                     fillBackground(graphics, 0, 0, 0);
                     return;
                 }
 
-                if (countForLight > 18 && countForLight < 1000) {
+                if (sceneFrame > 18 && sceneFrame < 1000) {
                     fillBackground(graphics, 0, 0, 0);
                     // Text starts at center + 75 - frame and rises 1 px per frame through an 80-px
                     // band. It enters the band at frame 35. The clip is restored afterwards so
                     // later drawing isn't cut off.
                     graphics.setClip(0, height / 2 - 40, width, 80);
-                    TextWrapper.drawShadowedLines(graphics, width / 2, (height / 2 + 75) - countForLight, 255, 255, 255, 0, 0, 0);
+                    TextWrapper.drawShadowedLines(graphics, width / 2, (height / 2 + 75) - sceneFrame, 255, 255, 255, 0, 0, 0);
                     graphics.setClip(0, 0, width, height);
                     return;
                 }
 
-                if (countForLight > 999) {
-                    if (countForLight < 1007) {
+                if (sceneFrame > 999) {
+                    if (sceneFrame < 1007) {
                         fillBackground(graphics, 0, 0, 0);
                         return;
                     }
@@ -2120,8 +2120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawAnchored(graphics, endingImages[1], width / 2, height / 2, 3, 3);
 
                     // Blinks 3 frames on and 3 frames off.
-                    if (countForLight / 3 % 2 == 0) {
-                        drawAnchored(graphics, failImg, width / 2, height - 3, 4, 3);
+                    if (sceneFrame / 3 % 2 == 0) {
+                        drawAnchored(graphics, okImg, width / 2, height - 3, 4, 3);
                     }
                 }
 
@@ -2134,19 +2134,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xff, 0xff, 0xff);
         // Shift binds looser than subtraction, so this is (width - label width) / 2. For example,
         // 240 and 24 give 108. The white box is 20 px tall, starting at the vertical center.
-        graphics.fillRect(getWidth() - fonts.stringWidth("暂停") >> 1, getHeight() >> 1, fonts.stringWidth("暂停"), 20);
+        graphics.fillRect(getWidth() - font.stringWidth("暂停") >> 1, getHeight() >> 1, font.stringWidth("暂停"), 20);
         graphics.setColor(0x00, 0x00, 0x00);
 
-        graphics.setFont(fonts);
+        graphics.setFont(font);
         // MIDP treats anchor 0 as TOP | LEFT, matching the box's top-left corner.
-        graphics.drawString("暂停", getWidth() - fonts.stringWidth("暂停") >> 1, getHeight() >> 1, 0);
+        graphics.drawString("暂停", getWidth() - font.stringWidth("暂停") >> 1, getHeight() >> 1, 0);
     }
 
     private void drawGame(Graphics graphics) {
         // Game-over screens return early, so the board is never drawn beneath them. A menuPage
         // other than 0–2 draws nothing.
         if (paused) {
-            if (frameCount == 0) {
+            if (pausePage == 0) {
                 fillBackground(graphics, 0, 0, 0);
                 drawButton(graphics, 0, 0, width, height);
                 drawAnchored(graphics, menuTitleImg, width / 2, 20, 5, 3);
@@ -2155,24 +2155,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Four items 34 px apart. altTitleImage holds labels in rows 20 px apart, with the
                 // selected one taken from x 0 and the others from x 87.
                 for (int i = 0; i < 4; i++) {
-                    if (storyPage == i) {
-                        drawClippedImage(graphics, frameImg, width - 79, (height - 144) + i * 34, 0, i * 20, 86, 19, 3, 3);
+                    if (menuCursor == i) {
+                        drawClippedImage(graphics, subMenuImg, width - 79, (height - 144) + i * 34, 0, i * 20, 86, 19, 3, 3);
                     } else {
-                        drawClippedImage(graphics, frameImg, width - 79, (height - 144) + i * 34, 87, i * 20, 86, 19, 3, 3);
+                        drawClippedImage(graphics, subMenuImg, width - 79, (height - 144) + i * 34, 87, i * 20, 86, 19, 3, 3);
                     }
                 }
 
                 // The pointer bobs 0–2 px with tick / 2 % 3.
-                drawAnchored(graphics, menuPosImg, (width - 148) - nextState / 2 % 3, (height - 144) + storyPage * 34, 3, 3);
+                drawAnchored(graphics, menuPosImg, (width - 148) - menuTick / 2 % 3, (height - 144) + menuCursor * 34, 3, 3);
                 return;
             }
 
-            if (frameCount == 1) {
+            if (pausePage == 1) {
                 drawWheelPanel(graphics, 1);
                 return;
             }
 
-            if (frameCount == 2) {
+            if (pausePage == 2) {
                 drawRecordScreen(graphics, 1);
             }
             return;
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Renders into buffer rather than graphics, then clears cutsceneActive, so this block runs
         // once each time the flag is set. The random floor variants chosen below stay fixed until
         // the next run.
-        if (gameOver) {
+        if (boardDirty) {
             // stageId / 20 selects a set and stageId % 20 + 1 gives the level 1..20 within it. For
             // example, 43 gives level 4 and the s_stage column at x 32.
             int stageLevel = level % 20 + 1;
@@ -2192,48 +2192,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fillOrDrawRect(bufferGraphics, 161 + 20, 0, 0, 2 + i * 4, 0, 2, height - 20, 6);
             }
 
-            soundOnImg = loadImage("gpop");
+            scratchImg = loadImage("gpop");
 
             drawFrame(bufferGraphics, width / 2 - 117, height - 244, 234, 212);
             fillOrDrawRect(bufferGraphics, 0, 0, 0, 0, height - 1, width, height, 6);
-            soundOnImg = loadImage("gamebg");
+            scratchImg = loadImage("gamebg");
 
             // The extra copy covers the partial tile at the right edge.
-            for (int i = 0; i < width / soundOnImg.getWidth() + 1; i++) {
-                drawAnchored(bufferGraphics, soundOnImg, 0 + soundOnImg.getWidth() * i, height - 2, 4, 1);
+            for (int i = 0; i < width / scratchImg.getWidth() + 1; i++) {
+                drawAnchored(bufferGraphics, scratchImg, 0 + scratchImg.getWidth() * i, height - 2, 4, 1);
             }
 
-            soundOnImg = loadImage("gamebg1");
-            drawAnchored(bufferGraphics, soundOnImg, width / 2, (height - 245) / 2, 3, 3);
-            soundOnImg = loadImage("stage");
-            drawAnchored(bufferGraphics, soundOnImg, width / 2, (height - 245) / 2 - 9, 3, 3);
+            scratchImg = loadImage("gamebg1");
+            drawAnchored(bufferGraphics, scratchImg, width / 2, (height - 245) / 2, 3, 3);
+            scratchImg = loadImage("stage");
+            drawAnchored(bufferGraphics, scratchImg, width / 2, (height - 245) / 2 - 9, 3, 3);
             drawNumber(bufferGraphics, width / 2 + 10, (height - 245) / 2 + 18, stageLevel, 12, 3);
-            soundOnImg = loadImage("s_stage");
-            drawClippedImage(bufferGraphics, soundOnImg, width / 2 - 20, (height - 245) / 2 + 18, level / 20 * 16, 0, 15, 16, 4, 3);
+            scratchImg = loadImage("s_stage");
+            drawClippedImage(bufferGraphics, scratchImg, width / 2 - 20, (height - 245) / 2 + 18, level / 20 * 16, 0, 15, 16, 4, 3);
             fillOrDrawRect(bufferGraphics, 74, 0, 0, 0, 0, width, height - 1, 7);
-            soundOffImg = loadImage("smenu");
-            drawClippedImage(bufferGraphics, soundOffImg, width / 2 - 77, (height - 245) / 2 - 9, 0, 0, 57, 16, 3, 3);
-            drawClippedImage(bufferGraphics, soundOffImg, width / 2 + 77, (height - 245) / 2 - 9, 58, 0, 56, 16, 3, 3);
-            drawClippedImage(bufferGraphics, soundOffImg, width / 2 - 89, (height - 245) / 2 + 11, 115, 0, 10, 16, 3, 3);
+            smenuImg = loadImage("smenu");
+            drawClippedImage(bufferGraphics, smenuImg, width / 2 - 77, (height - 245) / 2 - 9, 0, 0, 57, 16, 3, 3);
+            drawClippedImage(bufferGraphics, smenuImg, width / 2 + 77, (height - 245) / 2 - 9, 58, 0, 56, 16, 3, 3);
+            drawClippedImage(bufferGraphics, smenuImg, width / 2 - 89, (height - 245) / 2 + 11, 115, 0, 10, 16, 3, 3);
 
             // Timer-rule stages show the timer icon. Others show buttons, with the first one only
             // while autoPlay > 0 and elapsed < 10000.
-            if (mapCursor % 10 == 1 || mapCursor == 1) {
-                soundOnImg = loadImage("timer");
-                drawAnchored(bufferGraphics, soundOnImg, width / 2 - 113, height - 2, 4, 1);
+            if (stageRules % 10 == 1 || stageRules == 1) {
+                scratchImg = loadImage("timer");
+                drawAnchored(bufferGraphics, scratchImg, width / 2 - 113, height - 2, 4, 1);
             } else {
-                soundOnImg = loadImage("gmenu");
+                scratchImg = loadImage("gmenu");
                 Image image = null;
                 try {
                     image = Image.createImage("/img/xuan.png");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (mapCursor < 10000 && levelType > 0) {
-                    drawClippedImage(bufferGraphics, soundOnImg, width / 2, height - 7, 0, 0, 44, 17, 4, 3);
+                if (stageRules < 10000 && hintsLeft > 0) {
+                    drawClippedImage(bufferGraphics, scratchImg, width / 2, height - 7, 0, 0, 44, 17, 4, 3);
                 }
 
-                drawClippedImage(bufferGraphics, soundOnImg, width / 2 + 115, height - 7, 45, 0, 53, 17, 4, 0);
+                drawClippedImage(bufferGraphics, scratchImg, width / 2 + 115, height - 7, 45, 0, 53, 17, 4, 0);
                 drawClippedImage(bufferGraphics, image, 7, height - 7, 0, 0, 53, 17, 4, 1);
             }
 
@@ -2242,27 +2242,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Values of 7 or more leave the cell empty.
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 10; j++) {
-                    if (pathX[i * 10 + j] < 7) {
-                        if (pathX[i * 10 + j] == 6) {
+                    if (floorTiles[i * 10 + j] < 7) {
+                        if (floorTiles[i * 10 + j] == 6) {
                             drawClippedImage(bufferGraphics, stageBgImg, width / 2 - 110 + j * 22, height - 237 + i * 22, (6 + randomInRange(0, 2)) * 23, 0, 22, 22, 5, 1);
                         } else {
-                            drawClippedImage(bufferGraphics, stageBgImg, width / 2 - 110 + j * 22, height - 237 + i * 22, pathX[i * 10 + j] * 23, 0, 22, 22, 5, 1);
+                            drawClippedImage(bufferGraphics, stageBgImg, width / 2 - 110 + j * 22, height - 237 + i * 22, floorTiles[i * 10 + j] * 23, 0, 22, 22, 5, 1);
                         }
                     }
                 }
             }
-            gameOver = false;
+            boardDirty = false;
         }
 
 
-        drawAnchored(graphics, backImage, width / 2, height / 2, 3, 3);
+        drawAnchored(graphics, bufferImg, width / 2, height / 2, 3, 3);
 
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
                 // Only the first 90 entries of cellValue are read. Cells valued 11 or above 90
                 // show animals[cellIndex], so their cellIndex must be 0..15.
-                if (pathFlags[i * 10 + j] == 11 || pathFlags[i * 10 + j] > 90) {
-                    drawAnchored(graphics, objectImages[pathY[i * 10 + j]], width / 2 - 110 + j * 22, height - 237 + i * 22, 5, 1);
+                if (boardCells[i * 10 + j] == 11 || boardCells[i * 10 + j] > 90) {
+                    drawAnchored(graphics, objectImages[trapShapes[i * 10 + j]], width / 2 - 110 + j * 22, height - 237 + i * 22, 5, 1);
                 }
             }
         }
@@ -2288,10 +2288,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             sortKind[i + spinTable[0]] = 1;
         }
 
-        sortValues[count - 2] = targetX;
+        sortValues[count - 2] = goalRow;
         sortIndex[count - 2] = 0;
         sortKind[count - 2] = 3;
-        sortValues[count - 1] = playerDir;
+        sortValues[count - 1] = playerRow;
         sortIndex[count - 1] = 0;
         sortKind[count - 1] = 2;
         int tmpValue = 0;
@@ -2438,15 +2438,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The ball at (cellX, cellY) is drawn 11 px, half a cell, off its square during
                 // actionType 2. Direction 0 moves it up, 1 down, 2 left and 3 right. That ball is
                 // drawn whatever its x.
-                if (moving && spinFrame == 2) {
-                    if (effectY == moveTable[1 + sortIndex[i] * 3] && effectTimer == moveTable[2 + sortIndex[i] * 3]) {
-                        if (targetY == 0) {
+                if (moving && actionType == 2) {
+                    if (blockX == moveTable[1 + sortIndex[i] * 3] && blockY == moveTable[2 + sortIndex[i] * 3]) {
+                        if (moveDir == 0) {
                             drawAnchored(graphics, moveImages[moveTable[3 + sortIndex[i] * 3]], width / 2 - 110 + moveTable[1 + sortIndex[i] * 3] * 22, height - 240 - 11 + moveTable[2 + sortIndex[i] * 3] * 22, 5, 1);
-                        } else if (targetY == 1) {
+                        } else if (moveDir == 1) {
                             drawAnchored(graphics, moveImages[moveTable[3 + sortIndex[i] * 3]], width / 2 - 110 + moveTable[1 + sortIndex[i] * 3] * 22, height - 240 + 11 + moveTable[2 + sortIndex[i] * 3] * 22, 5, 1);
-                        } else if (targetY == 2) {
+                        } else if (moveDir == 2) {
                             drawAnchored(graphics, moveImages[moveTable[3 + sortIndex[i] * 3]], width / 2 - 11 - 110 + moveTable[1 + sortIndex[i] * 3] * 22, height - 240 + moveTable[2 + sortIndex[i] * 3] * 22, 5, 1);
-                        } else if (targetY == 3) {
+                        } else if (moveDir == 3) {
                             drawAnchored(graphics, moveImages[moveTable[3 + sortIndex[i] * 3]], width / 2 + 11 - 110 + moveTable[1 + sortIndex[i] * 3] * 22, height - 240 + moveTable[2 + sortIndex[i] * 3] * 22, 5, 1);
                         }
                     } else if (moveTable[1 + sortIndex[i] * 3] < 12) {
@@ -2457,195 +2457,195 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (sortKind[i] == 2) {
                 if (moving) {
-                    if (spinFrame == 0) {
+                    if (actionType == 0) {
                         // actionType 0 and 2 shift the sprite 11 px according to direction.
                         // actionType 1 keeps it at the plain -100/-219 base.
-                        if (targetY == 0) {
+                        if (moveDir == 0) {
                             // A new step every 2 frames. Odd steps show the middle image and even
                             // steps alternate the other two, so frames 0–7 show images
                             // 0,0,1,1,2,2,1,1.
-                            if (countForLight / 2 % 2 == 1) {
-                                drawAnchored(graphics, selects[1], width / 2 - 100 + playerY * 22, height - 208 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 0) {
-                                drawAnchored(graphics, selects[0], width / 2 - 100 + playerY * 22, height - 208 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 2) {
-                                drawAnchored(graphics, selects[2], width / 2 - 100 + playerY * 22, height - 208 + playerDir * 22, 4, 3);
+                            if (sceneFrame / 2 % 2 == 1) {
+                                drawAnchored(graphics, characterImages[1], width / 2 - 100 + playerCol * 22, height - 208 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 0) {
+                                drawAnchored(graphics, characterImages[0], width / 2 - 100 + playerCol * 22, height - 208 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 2) {
+                                drawAnchored(graphics, characterImages[2], width / 2 - 100 + playerCol * 22, height - 208 + playerRow * 22, 4, 3);
                             }
-                        } else if (targetY == 1) {
-                            if (countForLight / 2 % 2 == 1) {
-                                drawAnchored(graphics, selects[4], width / 2 - 100 + playerY * 22, height - 230 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 0) {
-                                drawAnchored(graphics, selects[3], width / 2 - 100 + playerY * 22, height - 230 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 2) {
-                                drawAnchored(graphics, selects[5], width / 2 - 100 + playerY * 22, height - 230 + playerDir * 22, 4, 3);
+                        } else if (moveDir == 1) {
+                            if (sceneFrame / 2 % 2 == 1) {
+                                drawAnchored(graphics, characterImages[4], width / 2 - 100 + playerCol * 22, height - 230 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 0) {
+                                drawAnchored(graphics, characterImages[3], width / 2 - 100 + playerCol * 22, height - 230 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 2) {
+                                drawAnchored(graphics, characterImages[5], width / 2 - 100 + playerCol * 22, height - 230 + playerRow * 22, 4, 3);
                             }
-                        } else if (targetY == 2) {
-                            drawAnchored(graphics, selects[6 + countForLight / 2 % 2], width / 2 - 89 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                        } else if (targetY == 3) {
-                            drawAnchored(graphics, selects[8 + countForLight / 2 % 2], width / 2 - 111 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
+                        } else if (moveDir == 2) {
+                            drawAnchored(graphics, characterImages[6 + sceneFrame / 2 % 2], width / 2 - 89 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                        } else if (moveDir == 3) {
+                            drawAnchored(graphics, characterImages[8 + sceneFrame / 2 % 2], width / 2 - 111 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
                         }
-                    } else if (spinFrame == 1) {
-                        if (targetY == 0) {
-                            if (countForLight / 2 % 2 == 1) {
-                                drawAnchored(graphics, selects[1], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 0) {
-                                drawAnchored(graphics, selects[0], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 2) {
-                                drawAnchored(graphics, selects[2], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
+                    } else if (actionType == 1) {
+                        if (moveDir == 0) {
+                            if (sceneFrame / 2 % 2 == 1) {
+                                drawAnchored(graphics, characterImages[1], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 0) {
+                                drawAnchored(graphics, characterImages[0], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 2) {
+                                drawAnchored(graphics, characterImages[2], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
                             }
-                        } else if (targetY == 1) {
-                            if (countForLight / 2 % 2 == 1) {
-                                drawAnchored(graphics, selects[4], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 0) {
-                                drawAnchored(graphics, selects[3], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 2) {
-                                drawAnchored(graphics, selects[5], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
+                        } else if (moveDir == 1) {
+                            if (sceneFrame / 2 % 2 == 1) {
+                                drawAnchored(graphics, characterImages[4], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 0) {
+                                drawAnchored(graphics, characterImages[3], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 2) {
+                                drawAnchored(graphics, characterImages[5], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
                             }
-                        } else if (targetY == 2) {
-                            drawAnchored(graphics, selects[6 + countForLight / 2 % 2], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                        } else if (targetY == 3) {
-                            drawAnchored(graphics, selects[8 + countForLight / 2 % 2], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
+                        } else if (moveDir == 2) {
+                            drawAnchored(graphics, characterImages[6 + sceneFrame / 2 % 2], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                        } else if (moveDir == 3) {
+                            drawAnchored(graphics, characterImages[8 + sceneFrame / 2 % 2], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
                         }
-                    } else if (spinFrame == 2) {
-                        if (targetY == 0) {
-                            if (countForLight / 2 % 2 == 1) {
-                                drawAnchored(graphics, selects[1], width / 2 - 100 + playerY * 22, height - 208 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 0) {
-                                drawAnchored(graphics, selects[0], width / 2 - 100 + playerY * 22, height - 208 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 2) {
-                                drawAnchored(graphics, selects[2], width / 2 - 100 + playerY * 22, height - 208 + playerDir * 22, 4, 3);
+                    } else if (actionType == 2) {
+                        if (moveDir == 0) {
+                            if (sceneFrame / 2 % 2 == 1) {
+                                drawAnchored(graphics, characterImages[1], width / 2 - 100 + playerCol * 22, height - 208 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 0) {
+                                drawAnchored(graphics, characterImages[0], width / 2 - 100 + playerCol * 22, height - 208 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 2) {
+                                drawAnchored(graphics, characterImages[2], width / 2 - 100 + playerCol * 22, height - 208 + playerRow * 22, 4, 3);
                             }
-                        } else if (targetY == 1) {
-                            if (countForLight / 2 % 2 == 1) {
-                                drawAnchored(graphics, selects[4], width / 2 - 100 + playerY * 22, height - 230 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 0) {
-                                drawAnchored(graphics, selects[3], width / 2 - 100 + playerY * 22, height - 230 + playerDir * 22, 4, 3);
-                            } else if (countForLight / 2 % 4 == 2) {
-                                drawAnchored(graphics, selects[5], width / 2 - 100 + playerY * 22, height - 230 + playerDir * 22, 4, 3);
+                        } else if (moveDir == 1) {
+                            if (sceneFrame / 2 % 2 == 1) {
+                                drawAnchored(graphics, characterImages[4], width / 2 - 100 + playerCol * 22, height - 230 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 0) {
+                                drawAnchored(graphics, characterImages[3], width / 2 - 100 + playerCol * 22, height - 230 + playerRow * 22, 4, 3);
+                            } else if (sceneFrame / 2 % 4 == 2) {
+                                drawAnchored(graphics, characterImages[5], width / 2 - 100 + playerCol * 22, height - 230 + playerRow * 22, 4, 3);
                             }
-                        } else if (targetY == 2) {
-                            drawAnchored(graphics, selects[6 + countForLight / 2 % 2], width / 2 - 89 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                        } else if (targetY == 3) {
-                            drawAnchored(graphics, selects[8 + countForLight / 2 % 2], width / 2 - 111 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
+                        } else if (moveDir == 2) {
+                            drawAnchored(graphics, characterImages[6 + sceneFrame / 2 % 2], width / 2 - 89 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                        } else if (moveDir == 3) {
+                            drawAnchored(graphics, characterImages[8 + sceneFrame / 2 % 2], width / 2 - 111 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
                         }
                     }
-                } else if (score == 3) {
+                } else if (playMode == 3) {
                     // Cheer frames show only through frame 20; the clear panel takes over from
                     // frame 21.
-                    if (countForLight < 21) {
-                        if (countForLight / 2 % 2 == 1) {
-                            drawAnchored(graphics, selects[11], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                        } else if (countForLight / 2 % 4 == 0) {
-                            drawAnchored(graphics, selects[10], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
-                        } else if (countForLight / 2 % 4 == 2) {
-                            drawAnchored(graphics, selects[12], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
+                    if (sceneFrame < 21) {
+                        if (sceneFrame / 2 % 2 == 1) {
+                            drawAnchored(graphics, characterImages[11], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                        } else if (sceneFrame / 2 % 4 == 0) {
+                            drawAnchored(graphics, characterImages[10], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
+                        } else if (sceneFrame / 2 % 4 == 2) {
+                            drawAnchored(graphics, characterImages[12], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
                         }
                     }
-                } else if (score == 4 && playerX == 1) {
-                    if (objectIndex % 2 == 0) {
-                        drawStatusIcon(graphics, targetY, 0, playerY, playerDir);
+                } else if (playMode == 4 && hintPhase == 1) {
+                    if (hintTicks % 2 == 0) {
+                        drawStatusIcon(graphics, moveDir, 0, playerCol, playerRow);
                     }
-                } else if (score != 2) {
+                } else if (playMode != 2) {
                     // In mode 0 the icon appears only after frame 16; from frame 6 the intro below
                     // draws it itself.
-                    if (score == 0) {
-                        if (countForLight > 16) {
-                            drawStatusIcon(graphics, targetY, 0, playerY, playerDir);
+                    if (playMode == 0) {
+                        if (sceneFrame > 16) {
+                            drawStatusIcon(graphics, moveDir, 0, playerCol, playerRow);
                         }
                     } else {
-                        drawStatusIcon(graphics, targetY, 0, playerY, playerDir);
+                        drawStatusIcon(graphics, moveDir, 0, playerCol, playerRow);
                     }
                 }
             } else if (sortKind[i] == 3) {
                 // The arrow is hidden while mode is 3.
-                if (score != 3) {
-                    if (countForLight / 2 % 2 == 1) {
-                        drawAnchored(graphics, endImages[1], width / 2 - 99 + playerFrame * 22, height - 215 + targetX * 22, 4, 3);
-                    } else if (countForLight / 2 % 4 == 0) {
-                        drawAnchored(graphics, endImages[0], width / 2 - 99 + playerFrame * 22, height - 215 + targetX * 22, 4, 3);
-                    } else if (countForLight / 2 % 4 == 2) {
-                        drawAnchored(graphics, endImages[2], width / 2 - 99 + playerFrame * 22, height - 215 + targetX * 22, 4, 3);
+                if (playMode != 3) {
+                    if (sceneFrame / 2 % 2 == 1) {
+                        drawAnchored(graphics, endImages[1], width / 2 - 99 + goalCol * 22, height - 215 + goalRow * 22, 4, 3);
+                    } else if (sceneFrame / 2 % 4 == 0) {
+                        drawAnchored(graphics, endImages[0], width / 2 - 99 + goalCol * 22, height - 215 + goalRow * 22, 4, 3);
+                    } else if (sceneFrame / 2 % 4 == 2) {
+                        drawAnchored(graphics, endImages[2], width / 2 - 99 + goalCol * 22, height - 215 + goalRow * 22, 4, 3);
                     }
                 }
             }
         }
 
         // The hint count flashes on odd frames once mode 4 is past subState 0.
-        if (score != 4 || playerX <= 0 || countForLight % 2 == 0) {
-            drawNumber(graphics, width / 2 - 68, (height - 245) / 2 + 18, levelType, 12, 3);
+        if (playMode != 4 || hintPhase <= 0 || sceneFrame % 2 == 0) {
+            drawNumber(graphics, width / 2 - 68, (height - 245) / 2 + 18, hintsLeft, 12, 3);
         }
 
         // elapsed packs the stage rules into decimal digits. A ones digit of 1 turns on the timer
         // bar, a tens digit of 2 the step countdown, and a hundreds digit of 3 this icon. Plain 2
         // and 3 need their own equality test because their higher digits are 0. For example, 321
         // sets all three rules and 301 sets the timer and the icon.
-        if (mapCursor / 100 % 10 == 3 || mapCursor == 3) {
+        if (stageRules / 100 % 10 == 3 || stageRules == 3) {
             drawAnchored(graphics, noHelpImages[1], width / 2 - 77, (height - 245) / 2, 3, 3);
         }
 
-        if (mapCursor / 10 % 10 == 2 || mapCursor == 2) {
+        if (stageRules / 10 % 10 == 2 || stageRules == 2) {
             // Shows steps left as baseSize - actionCount. Below 5 the number flashes every other
             // frame, below 10 every 3 frames. For example, 30 and 26 leave 4, which flashes fast.
             // Without the step rule the count of actions taken is shown instead.
-            if (bossTimer - selectIndex < 5) {
-                if (countForLight % 2 == 0) {
-                    drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, bossTimer - selectIndex, 12, 3);
+            if (stepLimit - stepCount < 5) {
+                if (sceneFrame % 2 == 0) {
+                    drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, stepLimit - stepCount, 12, 3);
                 }
-            } else if (bossTimer - selectIndex < 10) {
-                if (countForLight / 3 % 2 == 0) {
-                    drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, bossTimer - selectIndex, 12, 3);
+            } else if (stepLimit - stepCount < 10) {
+                if (sceneFrame / 3 % 2 == 0) {
+                    drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, stepLimit - stepCount, 12, 3);
                 }
             } else {
-                drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, bossTimer - selectIndex, 12, 3);
+                drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, stepLimit - stepCount, 12, 3);
             }
         } else {
-            drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, selectIndex, 12, 3);
+            drawNumber(graphics, width / 2 + 77, (height - 245) / 2 + 18, stepCount, 12, 3);
         }
 
-        if (mapCursor % 10 == 1 || mapCursor == 1) {
+        if (stageRules % 10 == 1 || stageRules == 1) {
             // Bar width is 190 - animTick * 190 / scaledSize pixels, shrinking linearly from 190.
             // For example, scaledSize 600 and animTick 300 give 95. scaledSize must be nonzero
             // whenever the timer rule is on, or the integer division throws. The bar is hidden at
             // 0 or less, flashes every frame below 45 and every 3 frames below 80.
-            if (190 - catFrame * 190 / bossFrame > 0) {
-                if (190 - catFrame * 190 / bossFrame < 45) {
-                    drawClippedImage(graphics, timeBarImages[countForLight % 2], width / 2 - 79, height - 10, 0, 0, 190 - catFrame * 190 / bossFrame, 11, 4, 1);
-                } else if (190 - catFrame * 190 / bossFrame < 80) {
-                    drawClippedImage(graphics, timeBarImages[countForLight / 3 % 2], width / 2 - 79, height - 10, 0, 0, 190 - catFrame * 190 / bossFrame, 11, 4, 1);
+            if (190 - stageTicks * 190 / timeLimit > 0) {
+                if (190 - stageTicks * 190 / timeLimit < 45) {
+                    drawClippedImage(graphics, timeBarImages[sceneFrame % 2], width / 2 - 79, height - 10, 0, 0, 190 - stageTicks * 190 / timeLimit, 11, 4, 1);
+                } else if (190 - stageTicks * 190 / timeLimit < 80) {
+                    drawClippedImage(graphics, timeBarImages[sceneFrame / 3 % 2], width / 2 - 79, height - 10, 0, 0, 190 - stageTicks * 190 / timeLimit, 11, 4, 1);
                 } else {
-                    drawClippedImage(graphics, timeBarImages[0], width / 2 - 79, height - 10, 0, 0, 190 - catFrame * 190 / bossFrame, 11, 4, 1);
+                    drawClippedImage(graphics, timeBarImages[0], width / 2 - 79, height - 10, 0, 0, 190 - stageTicks * 190 / timeLimit, 11, 4, 1);
                 }
             }
         }
 
-        if (score == 0) {
+        if (playMode == 0) {
             // The intro lasts frames 1–16, and dispatchMove(5) runs only on frame 1. The portal
             // image is loaded on first use and then kept.
-            if (countForLight < 17) {
-                if (countForLight == 1) {
+            if (sceneFrame < 17) {
+                if (sceneFrame == 1) {
                     dispatchMove(5);
                 }
 
-                if (popupImg == null) {
-                    popupImg = loadImage("portal");
+                if (portalImg == null) {
+                    portalImg = loadImage("portal");
                 }
 
                 // Before frame 6 the portal rows, 32 px apart, advance every 2 frames, together
                 // with a beam slice 9, 17 or 19 px wide. After that the rows change every frame
                 // and the status icon spins through directions 0–3.
-                if (countForLight < 6) {
-                    drawClippedImage(graphics, popupImg, width / 2 - 100 + playerY * 22, (height - 216) + playerDir * 22 + 5, 48, countForLight / 2 % 3 * 32, 47, 31, 4, 3);
+                if (sceneFrame < 6) {
+                    drawClippedImage(graphics, portalImg, width / 2 - 100 + playerCol * 22, (height - 216) + playerRow * 22 + 5, 48, sceneFrame / 2 % 3 * 32, 47, 31, 4, 3);
 
-                    if (countForLight / 2 % 3 == 0) {
-                        drawClippedImage(graphics, popupImg, width / 2 - 100 + playerY * 22, (height - 216) + playerDir * 22 - 5, 38, 0, 9, 98, 4, 3);
-                    } else if (countForLight / 2 % 3 == 1) {
-                        drawClippedImage(graphics, popupImg, width / 2 - 100 + playerY * 22, (height - 216) + playerDir * 22 - 5, 20, 0, 17, 98, 4, 3);
-                    } else if (countForLight / 2 % 3 == 2) {
-                        drawClippedImage(graphics, popupImg, width / 2 - 100 + playerY * 22, (height - 216) + playerDir * 22 - 5, 0, 0, 19, 98, 4, 3);
+                    if (sceneFrame / 2 % 3 == 0) {
+                        drawClippedImage(graphics, portalImg, width / 2 - 100 + playerCol * 22, (height - 216) + playerRow * 22 - 5, 38, 0, 9, 98, 4, 3);
+                    } else if (sceneFrame / 2 % 3 == 1) {
+                        drawClippedImage(graphics, portalImg, width / 2 - 100 + playerCol * 22, (height - 216) + playerRow * 22 - 5, 20, 0, 17, 98, 4, 3);
+                    } else if (sceneFrame / 2 % 3 == 2) {
+                        drawClippedImage(graphics, portalImg, width / 2 - 100 + playerCol * 22, (height - 216) + playerRow * 22 - 5, 0, 0, 19, 98, 4, 3);
                     }
                 } else {
-                    drawClippedImage(graphics, popupImg, width / 2 - 100 + playerY * 22, (height - 216) + playerDir * 22 + 5, 48, countForLight % 3 * 32, 47, 31, 4, 3);
-                    drawStatusIcon(graphics, countForLight % 4, 0, playerY, playerDir);
+                    drawClippedImage(graphics, portalImg, width / 2 - 100 + playerCol * 22, (height - 216) + playerRow * 22 + 5, 48, sceneFrame % 3 * 32, 47, 31, 4, 3);
+                    drawStatusIcon(graphics, sceneFrame % 4, 0, playerCol, playerRow);
                 }
             } else {
                 // Rule card: a 111 x 96 light box, fifteen 6-px strips filling 90 px, a border,
@@ -2666,42 +2666,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each listed elapsed value has its own icons and text. Icon columns at source x
                 // 0, 24 and 48 line up with the ones, tens and hundreds rules. Any other value
                 // shows an empty card.
-                if (mapCursor == 1) {
+                if (stageRules == 1) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2, height / 2 - 30, 0, 0, 23, 23, 3, 3);
                     drawAnchoredString(graphics, "在限定时间内", width / 2, height / 2 - 12, 3);
                     drawAnchoredString(graphics, "过关", width / 2, height / 2 + 3, 3);
-                } else if (mapCursor == 2) {
+                } else if (stageRules == 2) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2, height / 2 - 30, 24, 0, 23, 23, 3, 3);
                     drawAnchoredString(graphics, "在限定的脚步内", width / 2, height / 2 - 12, 3);
                     drawAnchoredString(graphics, "过关", width / 2, height / 2 + 3, 3);
-                } else if (mapCursor == 3) {
+                } else if (stageRules == 3) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2, height / 2 - 30, 48, 0, 23, 23, 3, 3);
                     drawAnchoredString(graphics, "不能使用 ", width / 2, height / 2 - 12, 3);
                     drawAnchoredString(graphics, "不能做", width / 2, height / 2 + 3, 3);
-                } else if (mapCursor == 1000) {
+                } else if (stageRules == 1000) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2, height / 2 - 30, 72, 0, 23, 23, 3, 3);
                     drawAnchoredString(graphics, "Ｂ＋以上", width / 2, height / 2 - 12, 3);
                     drawAnchoredString(graphics, "过关时", width / 2, height / 2 + 3, 3);
                     drawAnchoredString(graphics, "加一帮助", width / 2, height / 2 + 18, 3);
-                } else if (mapCursor == 21) {
+                } else if (stageRules == 21) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2 - 14, height / 2 - 30, 0, 0, 23, 23, 3, 3);
                     drawClippedImage(graphics, noHelpImages[0], width / 2 + 14, height / 2 - 30, 24, 0, 23, 23, 3, 3);
                     drawAnchoredString(graphics, "限制时间和", width / 2, height / 2 - 12, 3);
                     drawAnchoredString(graphics, "限定的脚步内", width / 2, height / 2 + 3, 3);
                     drawAnchoredString(graphics, "过关", width / 2, height / 2 + 18, 3);
-                } else if (mapCursor == 301) {
+                } else if (stageRules == 301) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2 - 14, height / 2 - 30, 0, 0, 23, 23, 3, 3);
                     drawClippedImage(graphics, noHelpImages[0], width / 2 + 14, height / 2 - 30, 48, 0, 23, 23, 3, 3);
                     drawAnchoredString(graphics, "在限制时间内", width / 2, height / 2 - 12, 3);
                     drawAnchoredString(graphics, "过关", width / 2, height / 2 + 3, 3);
                     drawAnchoredString(graphics, "不能使用帮助", width / 2, height / 2 + 18, 3);
-                } else if (mapCursor == 320) {
+                } else if (stageRules == 320) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2 - 14, height / 2 - 30, 24, 0, 23, 23, 3, 3);
                     drawClippedImage(graphics, noHelpImages[0], width / 2 + 14, height / 2 - 30, 48, 0, 23, 23, 3, 3);
                     drawAnchoredString(graphics, "限定的脚步内", width / 2, height / 2 - 12, 3);
                     drawAnchoredString(graphics, "过关", width / 2, height / 2 + 3, 3);
                     drawAnchoredString(graphics, "不能使用帮助", width / 2, height / 2 + 18, 3);
-                } else if (mapCursor == 321) {
+                } else if (stageRules == 321) {
                     drawClippedImage(graphics, noHelpImages[0], width / 2 - 28, height / 2 - 30, 0, 0, 23, 23, 3, 3);
                     drawClippedImage(graphics, noHelpImages[0], width / 2, height / 2 - 30, 24, 0, 23, 23, 3, 3);
                     drawClippedImage(graphics, noHelpImages[0], width / 2 + 28, height / 2 - 30, 48, 0, 23, 23, 3, 3);
@@ -2710,177 +2710,177 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawAnchoredString(graphics, "不能使用帮助", width / 2, height / 2 + 18, 3);
                 }
 
-                drawAnchored(graphics, failImg, width / 2, height / 2 + 40, 3, 3);
+                drawAnchored(graphics, okImg, width / 2, height / 2 + 40, 3, 3);
             }
-        } else if (score == 2) {
+        } else if (playMode == 2) {
             // The fail image is loaded on first use and drawn only through frame 22.
-            if (countForLight < 22) {
-                if (pauseImg == null) {
-                    pauseImg = loadImage("fail");
+            if (sceneFrame < 22) {
+                if (failImg == null) {
+                    failImg = loadImage("fail");
                 }
             }
 
-            if (countForLight < 23) {
-                drawAnchored(graphics, selects[13 + countForLight / 2 % 2], width / 2 - 100 + playerY * 22, height - 219 + playerDir * 22, 4, 3);
+            if (sceneFrame < 23) {
+                drawAnchored(graphics, characterImages[13 + sceneFrame / 2 % 2], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
                 // The fail graphic moves left by (screenWidth + 107) / 20 px per frame. For
                 // example, a width of 240 gives 17 px, putting it at x -100 by frame 20.
-                drawClippedImage(graphics, pauseImg, width - ((width + 107) / 20) * countForLight, height / 2 - 5, 0, 0, 107, 28, 3, 1);
+                drawClippedImage(graphics, failImg, width - ((width + 107) / 20) * sceneFrame, height / 2 - 5, 0, 0, 107, 28, 3, 1);
             }
-        } else if (score == 3) {
+        } else if (playMode == 3) {
             // The clear image is loaded on first use; the cheatMode panel is shorter and has no
             // score rows.
-            if (countForLight > 20) {
-                if (arrowImg == null) {
-                    arrowImg = loadImage("clear");
+            if (sceneFrame > 20) {
+                if (clearImg == null) {
+                    clearImg = loadImage("clear");
                 }
 
-                if (repaintNeeded) {
+                if (stageSelectMode) {
                     drawButton(graphics, width / 2 - 55, height / 2 - 40, 110, 80);
-                    drawClippedImage(graphics, arrowImg, width / 2, height / 2 - 20, 0, 0, 81, 24, 3, 3);
+                    drawClippedImage(graphics, clearImg, width / 2, height / 2 - 20, 0, 0, 81, 24, 3, 3);
 
-                    if (countForLight / 3 % 2 == 0) {
-                        drawClippedImage(graphics, arrowImg, width / 2, height / 2 + 28, 0, 24, 67, 8, 3, 3);
+                    if (sceneFrame / 3 % 2 == 0) {
+                        drawClippedImage(graphics, clearImg, width / 2, height / 2 + 28, 0, 24, 67, 8, 3, 3);
                     }
                 } else {
                     drawButton(graphics, width / 2 - 55, height / 2 - 60, 110, 120);
                     drawPanel(graphics, width / 2 - 48, height / 2 - 25, 96, 71);
-                    drawClippedImage(graphics, arrowImg, width / 2 - 2, height / 2 - 43, 0, 0, 74, 22, 3, 3);
+                    drawClippedImage(graphics, clearImg, width / 2 - 2, height / 2 - 43, 0, 0, 74, 22, 3, 3);
 
                     for (int i = 0; i < 3; i++) {
-                        drawClippedImage(graphics, arrowImg, width / 2 - 27, (height / 2 - 16) + i * 13, 0, 44 + i * 12, 37, 12, 3, 3);
+                        drawClippedImage(graphics, clearImg, width / 2 - 27, (height / 2 - 16) + i * 13, 0, 44 + i * 12, 37, 12, 3, 3);
                     }
 
                     graphics.setColor(0, 0, 0);
                     graphics.drawLine(width / 2 - 46, height / 2 + 16, width / 2 + 44, height / 2 + 16);
 
                     for (int i = 0; i < 2; i++) {
-                        drawClippedImage(graphics, arrowImg, width / 2 - 27, (height / 2 + 24) + i * 14, 38, 44 + i * 12, 37, 12, 3, 3);
+                        drawClippedImage(graphics, clearImg, width / 2 - 27, (height / 2 + 24) + i * 14, 38, 44 + i * 12, 37, 12, 3, 3);
                     }
 
                     // The mark moves 6 px left for each extra digit of the number that ends at
                     // +44. For example, a value under 10 puts it at +33 and 250 puts it at +21.
-                    if (miningAmount < 10) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 33, height / 2 - 2, 38, 73, 5, 3, 3, 3);
-                    } else if (miningAmount < 100) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 27, height / 2 - 2, 38, 73, 5, 3, 3, 3);
-                    } else if (miningAmount < 1000) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 21, height / 2 - 2, 38, 73, 5, 3, 3, 3);
-                    } else if (miningAmount < 10000) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 15, height / 2 - 2, 38, 73, 5, 3, 3, 3);
+                    if (hintPenalty < 10) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 33, height / 2 - 2, 38, 73, 5, 3, 3, 3);
+                    } else if (hintPenalty < 100) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 27, height / 2 - 2, 38, 73, 5, 3, 3, 3);
+                    } else if (hintPenalty < 1000) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 21, height / 2 - 2, 38, 73, 5, 3, 3, 3);
+                    } else if (hintPenalty < 10000) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 15, height / 2 - 2, 38, 73, 5, 3, 3, 3);
                     } else {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 9, height / 2 - 5, 38, 73, 5, 3, 3, 3);
+                        drawClippedImage(graphics, clearImg, width / 2 + 9, height / 2 - 5, 38, 73, 5, 3, 3, 3);
                     }
 
-                    if (mineOf20tX < 10) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 33, height / 2 + 11, 38, 73, 5, 3, 3, 3);
-                    } else if (mineOf20tX < 100) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 27, height / 2 + 11, 38, 73, 5, 3, 3, 3);
-                    } else if (mineOf20tX < 1000) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 21, height / 2 + 11, 38, 73, 5, 3, 3, 3);
-                    } else if (mineOf20tX < 10000) {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 15, height / 2 + 11, 38, 73, 5, 3, 3, 3);
+                    if (retryPenalty < 10) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 33, height / 2 + 11, 38, 73, 5, 3, 3, 3);
+                    } else if (retryPenalty < 100) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 27, height / 2 + 11, 38, 73, 5, 3, 3, 3);
+                    } else if (retryPenalty < 1000) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 21, height / 2 + 11, 38, 73, 5, 3, 3, 3);
+                    } else if (retryPenalty < 10000) {
+                        drawClippedImage(graphics, clearImg, width / 2 + 15, height / 2 + 11, 38, 73, 5, 3, 3, 3);
                     } else {
-                        drawClippedImage(graphics, arrowImg, width / 2 + 9, height / 2 + 5, 38, 73, 5, 3, 3, 3);
+                        drawClippedImage(graphics, clearImg, width / 2 + 9, height / 2 + 5, 38, 73, 5, 3, 3, 3);
                     }
 
-                    if (countForLight / 3 % 2 == 0) {
-                        drawClippedImage(graphics, arrowImg, width / 2, height / 2 + 50, 0, 22, 67, 9, 3, 3);
+                    if (sceneFrame / 3 % 2 == 0) {
+                        drawClippedImage(graphics, clearImg, width / 2, height / 2 + 50, 0, 22, 67, 9, 3, 3);
                     }
 
-                    drawNumber(graphics, width / 2 + 44, height / 2 - 12, blinkTimer, 7, 0);
-                    drawNumber(graphics, width / 2 + 44, height / 2 + 2, miningAmount, 7, 0);
-                    drawNumber(graphics, width / 2 + 44, height / 2 + 15, mineOf20tX, 7, 0);
+                    drawNumber(graphics, width / 2 + 44, height / 2 - 12, stageBonus, 7, 0);
+                    drawNumber(graphics, width / 2 + 44, height / 2 + 2, hintPenalty, 7, 0);
+                    drawNumber(graphics, width / 2 + 44, height / 2 + 15, retryPenalty, 7, 0);
                     // diff and offset are drawn as magnitudes. The minus mark is drawn separately,
                     // and only when the value is negative.
-                    drawNumber(graphics, width / 2 + 44, height / 2 + 28, Math.abs(aliceX), 7, 0);
+                    drawNumber(graphics, width / 2 + 44, height / 2 + 28, Math.abs(scoreGain), 7, 0);
 
-                    if (aliceX < 0) {
-                        if (Math.abs(aliceX) < 10) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 33, height / 2 + 20, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(aliceX) < 100) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 27, height / 2 + 20, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(aliceX) < 1000) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 21, height / 2 + 20, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(aliceX) < 10000) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 15, height / 2 + 20, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(aliceX) < 100000) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 9, height / 2 + 20, 38, 63, 5, 3, 3, 3);
+                    if (scoreGain < 0) {
+                        if (Math.abs(scoreGain) < 10) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 33, height / 2 + 20, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(scoreGain) < 100) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 27, height / 2 + 20, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(scoreGain) < 1000) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 21, height / 2 + 20, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(scoreGain) < 10000) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 15, height / 2 + 20, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(scoreGain) < 100000) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 9, height / 2 + 20, 38, 63, 5, 3, 3, 3);
                         } else {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 3, height / 2 + 20, 38, 63, 5, 3, 3, 3);
+                            drawClippedImage(graphics, clearImg, width / 2 + 3, height / 2 + 20, 38, 63, 5, 3, 3, 3);
                         }
                     }
 
-                    drawNumber(graphics, width / 2 + 44, height / 2 + 42, Math.abs(carCount), 7, 0);
+                    drawNumber(graphics, width / 2 + 44, height / 2 + 42, Math.abs(totalScore), 7, 0);
 
-                    if (carCount < 0) {
-                        if (Math.abs(carCount) < 10) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 33, height / 2 + 30, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(carCount) < 100) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 27, height / 2 + 30, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(carCount) < 1000) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 21, height / 2 + 30, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(carCount) < 10000) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 15, height / 2 + 30, 38, 63, 5, 3, 3, 3);
-                        } else if (Math.abs(carCount) < 100000) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 9, height / 2 + 30, 38, 63, 5, 3, 3, 3);
+                    if (totalScore < 0) {
+                        if (Math.abs(totalScore) < 10) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 33, height / 2 + 30, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(totalScore) < 100) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 27, height / 2 + 30, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(totalScore) < 1000) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 21, height / 2 + 30, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(totalScore) < 10000) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 15, height / 2 + 30, 38, 63, 5, 3, 3, 3);
+                        } else if (Math.abs(totalScore) < 100000) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 9, height / 2 + 30, 38, 63, 5, 3, 3, 3);
                         } else {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 3, height / 2 + 30, 38, 63, 5, 3, 3, 3);
+                            drawClippedImage(graphics, clearImg, width / 2 + 3, height / 2 + 30, 38, 63, 5, 3, 3, 3);
                         }
                     }
 
                     // comboCount / 3 selects a 12-px cell on clearImage row 32; for example, 7
                     // gives x 24. Below 12, remainders 0 and 2 add a small mark and remainder 1
                     // adds none.
-                    if (aliceY < 12) {
-                        if (aliceY % 3 == 0) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 44, height / 2 - 44, 60, 32, 7, 7, 3, 3);
-                        } else if (aliceY % 3 == 2) {
-                            drawClippedImage(graphics, arrowImg, width / 2 + 44, height / 2 - 44, 60, 41, 7, 3, 3, 3);
+                    if (clearRank < 12) {
+                        if (clearRank % 3 == 0) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 44, height / 2 - 44, 60, 32, 7, 7, 3, 3);
+                        } else if (clearRank % 3 == 2) {
+                            drawClippedImage(graphics, clearImg, width / 2 + 44, height / 2 - 44, 60, 41, 7, 3, 3, 3);
                         }
                     }
 
-                    drawClippedImage(graphics, arrowImg, width / 2 + 37, height / 2 - 39, aliceY / 3 * 12, 32, 12, 12, 3, 3);
+                    drawClippedImage(graphics, clearImg, width / 2 + 37, height / 2 - 39, clearRank / 3 * 12, 32, 12, 12, 3, 3);
                 }
             }
-        } else if (score == 4) {
+        } else if (playMode == 4) {
             // subState 0 asks the question and subState 1 only blinks the cursor above. Nothing is
             // drawn here for 2. subState 3 reports the hints left, with a different text at 0.
-            if (playerX == 0) {
+            if (hintPhase == 0) {
                 drawButton(graphics, width / 2 - 55, height / 2 - 40, 110, 80);
                 graphics.setColor(0, 0, 0);
                 drawAnchoredString(graphics, "向女神", width / 2, height / 2 - 34, 3);
                 drawAnchoredString(graphics, "请求帮助", width / 2, height / 2 - 17, 3);
                 drawAnchoredString(graphics, "吗？", width / 2, height / 2, 3);
                 drawAnchoredString(graphics, "下.YES  上.NO", width / 2, height / 2 + 18, 3);
-            } else if (playerX != 1) {
-                if (playerX == 3) {
+            } else if (hintPhase != 1) {
+                if (hintPhase == 3) {
                     drawFrame(graphics, 0, height - 63, width, 63, true);
 
-                    if (levelType == 0) {
+                    if (hintsLeft == 0) {
                         drawInfoPanel(graphics, 4, 3, "提示用完了", "下次您需要按7购买", "");
                     } else {
-                        drawInfoPanel(graphics, 4, 3, "看清楚了吗？", "现在剩了" + levelType + "个提示了", "");
+                        drawInfoPanel(graphics, 4, 3, "看清楚了吗？", "现在剩了" + hintsLeft + "个提示了", "");
                     }
 
-                    if (objectIndex % 2 == 0) {
+                    if (hintTicks % 2 == 0) {
                         drawAnchoredString(graphics, "按任意键继续", width / 2, height - 20, 3);
                     }
                 }
             }
-        } else if (score == 5) {
-            if (helpUsed) {
+        } else if (playMode == 5) {
+            if (showingTip) {
                 drawAnchored(graphics, aliceImg, 0, height - 63, 4, 1);
                 drawFrame(graphics, 0, height - 63, width, 63, true);
                 message.drawPage(graphics, 0xff, 0xff, 0xff);
 
-                if (countForLight % 2 == 0) {
-                    drawAnchored(graphics, failImg, width / 2 + 100, height - 15, 3, 3);
+                if (sceneFrame % 2 == 0) {
+                    drawAnchored(graphics, okImg, width / 2 + 100, height - 15, 3, 3);
                 }
             }
         }
 
         // Drawn last so it covers everything else; it never appears in mode 0.
-        if (score != 0 && keyLocked) {
+        if (playMode != 0 && confirmPending) {
             fillOrDrawRect(graphics, 248, 248, 248, width / 2 - 55, height / 2 - 28, 111, 66, 6);
 
             for (int i = 0; i < 10; i++) {
@@ -2902,9 +2902,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g)
     {
-        System.out.println(propFlag);
+        System.out.println(itemFlags);
 
-        g.setFont(fonts);
+        g.setFont(font);
         // The loading splash takes precedence over any state. Each state value selects one screen.
         if (loading) {
             drawSplash(g);
@@ -2949,8 +2949,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void backToMenu() {
         releaseImages();
-        storyPage = 0;
-        menuIndex = 0;
+        menuCursor = 0;
+        menuDepth = 0;
         state = 2;
         loadSceneImages();
     }
@@ -2959,27 +2959,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // combo is the menu depth: 0 is the five-entry main menu, 1 is the three-entry submenu,
         // and 2 is the stage-select grid.
-        if (menuIndex == 0) { // 主菜单
-            if (curtainY == 8) {
-                switch (storyPage) {
+        if (menuDepth == 0) { // 主菜单
+            if (pendingKey == 8) {
+                switch (menuCursor) {
                 case 0:
                     // The submenu starts on entry 1 (continue) unless checkpointX, score and
                     // offset are all zero.
-                    if (loadYear == 0 && mineOf20tX == 0 && miningAmount == 0)
-                        storyPage = 0;
+                    if (savedLevel == 0 && retryPenalty == 0 && hintPenalty == 0)
+                        menuCursor = 0;
                     else
-                        storyPage = 1;
-                    menuIndex = 1;
+                        menuCursor = 1;
+                    menuDepth = 1;
                     return;
                 case 1:
-                    storyTimer = 0;
+                    subCursor = 0;
                     state = 5;
                     message.wrap("智闯冒险谷(小美丽版) 是一款冒险类游戏。由八十个迷路来构成的。", width / 2 - 100,
                             height / 2 - 80, 200, 150);
                     loadSceneImages();
                     return;
                 case 2:
-                    storyTimer = 0;
+                    subCursor = 0;
                     state = 7;
                     loadSceneImages();
                     return;
@@ -2992,82 +2992,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
                 }
-            } else if (curtainY == 1) {
+            } else if (pendingKey == 1) {
                 // Up and down wrap around the five entries 0 to 4.
-                if (storyPage == 0) {
-                    storyPage = 4;
+                if (menuCursor == 0) {
+                    menuCursor = 4;
                     return;
                 }
-                storyPage--;
+                menuCursor--;
                 return;
-            } else if (curtainY == 6) {
-                if (storyPage == 4) {
-                    storyPage = 0;
+            } else if (pendingKey == 6) {
+                if (menuCursor == 4) {
+                    menuCursor = 0;
                     return;
                 }
-                storyPage++;
+                menuCursor++;
                 return;
             }
-        } else if (menuIndex == 1) {
+        } else if (menuDepth == 1) {
             // The new-game choice was confirmed over existing progress. The saved position is
             // cleared and written back before the run restarts.
-            if (keyLocked) {
-                if (curtainY == 114 || curtainY == 6) {
-                    keyLocked = false;
-                    mineOf20tX = 0;
-                    miningAmount = 0;
-                    loadYear = 0;
-                    loadMonth = 0;
+            if (confirmPending) {
+                if (pendingKey == 114 || pendingKey == 6) {
+                    confirmPending = false;
+                    retryPenalty = 0;
+                    hintPenalty = 0;
+                    savedLevel = 0;
+                    savedHints = 0;
                     level = 0;
-                    carCount = 0;
+                    totalScore = 0;
                     resetGame2();
                     saveProgress(0);
                     return;
                 }
-                if (curtainY == 1) {
-                    keyLocked = false;
+                if (pendingKey == 1) {
+                    confirmPending = false;
                     return;
                 }
             } else {
-                if (curtainY == 92) {
-                    storyPage = 0;
-                    menuIndex = 0;
+                if (pendingKey == 92) {
+                    menuCursor = 0;
+                    menuDepth = 0;
                     return;
-                } else if (curtainY == 8) {
+                } else if (pendingKey == 8) {
                     // Progress is reloaded before acting, so the checkpoint fields used below are
                     // current.
                     loadProgress(1);
-                    switch (storyPage) {
+                    switch (menuCursor) {
                     case 0:
-                        repaintNeeded = false;
-                        if (loadYear == 0 && mineOf20tX == 0 && miningAmount == 0) {
+                        stageSelectMode = false;
+                        if (savedLevel == 0 && retryPenalty == 0 && hintPenalty == 0) {
                             level = 0;
                             resetGame2();
                         } else {
-                            keyLocked = true;
+                            confirmPending = true;
                         }
                         return;
                     case 1:
-                        repaintNeeded = false;
+                        stageSelectMode = false;
                         // Continue restores the run score, bonus and stage from the stored
                         // checkpoint.
-                        carCount = loadDay;
-                        levelType = loadMonth;
-                        level = loadYear;
-                        if (loadYear == 0 && mineOf20tX == 0 && miningAmount == 0) {
+                        totalScore = savedScore;
+                        hintsLeft = savedHints;
+                        level = savedLevel;
+                        if (savedLevel == 0 && retryPenalty == 0 && hintPenalty == 0) {
                             resetGame2();
-                        } else if (loadYear != 20 && loadYear != 40 && loadYear != 60) {
+                        } else if (savedLevel != 20 && savedLevel != 40 && savedLevel != 60) {
                             // A checkpoint of 80 is past the last stage, so it opens state 12
                             // instead of loading a level.
-                            if (loadYear == 80) {
+                            if (savedLevel == 80) {
                                 releaseImages();
                                 state = 12;
                                 loadSceneImages();
-                                countForLight = 0;
+                                sceneFrame = 0;
                                 dispatchMove(12);
                             } else {
                                 stopAutoPlay();
-                                level = loadYear;
+                                level = savedLevel;
                                 releaseImages();
                                 state = 6;
                                 loadSceneImages();
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             stopAutoPlay();
-                            level = loadYear;
+                            level = savedLevel;
                             releaseImages();
                             state = 6;
                             loadSceneImages();
@@ -3083,155 +3083,155 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 2:
-                        storyTimer = 0;
-                        stageIndex = 0;
-                        dialogTimer = 0;
-                        menuIndex = 2;
-                        repaintNeeded = true;
+                        subCursor = 0;
+                        bobOffset = 0;
+                        selectKingdom = 0;
+                        menuDepth = 2;
+                        stageSelectMode = true;
                         return;
                     default:
                         return;
                     }
-                } else if (curtainY == 1) {
+                } else if (pendingKey == 1) {
                     // The submenu has three entries, 0 to 2, and wraps the same way.
-                    if (storyPage == 0) {
-                        storyPage = 2;
+                    if (menuCursor == 0) {
+                        menuCursor = 2;
                         return;
                     }
-                    storyPage--;
+                    menuCursor--;
                     return;
-                } else if (curtainY == 6) {
-                    if (storyPage == 2) {
-                        storyPage = 0;
+                } else if (pendingKey == 6) {
+                    if (menuCursor == 2) {
+                        menuCursor = 0;
                         return;
                     }
-                    storyPage++;
+                    menuCursor++;
                     return;
                 }
             }
-        } else if (menuIndex == 2) {
-            if (curtainY == 92) {
-                menuIndex = 1;
-                storyTimer = 0;
-            } else if (curtainY == 8) {
+        } else if (menuDepth == 2) {
+            if (pendingKey == 92) {
+                menuDepth = 1;
+                subCursor = 0;
+            } else if (pendingKey == 8) {
                 // With nothing cleared there is no stage to pick, so select just returns to the
                 // submenu.
                 if (maxLevel == 0) {
-                    menuIndex = 1;
-                    storyTimer = 0;
+                    menuDepth = 1;
+                    subCursor = 0;
                     return;
                 }
                 stopAutoPlay();
                 // Stages are numbered chapter2 * 20 + cursor, so four chapters of 20 cover stages
                 // 0 to 79. For example, chapter 2 with cursor 7 gives stage 47.
-                level = dialogTimer * 20 + storyTimer;
+                level = selectKingdom * 20 + subCursor;
                 loadLevelData();
                 releaseImages();
                 state = 6;
                 loadSceneImages();
-                countForLight = 0;
-            } else if (curtainY == 1) {
+                sceneFrame = 0;
+            } else if (pendingKey == 1) {
                 // The grid is 5 columns by 4 rows, so up and down move the cursor by 5. Down also
                 // stays within unlocked cells.
-                if (storyTimer > 4)
-                    storyTimer -= 5;
-            } else if (curtainY == 6) {
-                if (storyTimer < 15) {
+                if (subCursor > 4)
+                    subCursor -= 5;
+            } else if (pendingKey == 6) {
+                if (subCursor < 15) {
                     // count is the highest selectable grid index in this chapter. For example,
                     // clearedCount 23 in chapter 1 gives 2, so only cells 0 to 2 can be reached.
-                    int count = maxLevel - 1 - dialogTimer * 20;
-                    if (count >= storyTimer + 5)
-                        storyTimer += 5;
+                    int count = maxLevel - 1 - selectKingdom * 20;
+                    if (count >= subCursor + 5)
+                        subCursor += 5;
                 }
-            } else if (curtainY == 2) {
-                if (storyTimer > 0)
-                    storyTimer--;
-            } else if (curtainY == 5) {
-                if (storyTimer < 19) {
-                    int count = maxLevel - 1 - dialogTimer * 20;
-                    if (count >= storyTimer + 1)
-                        storyTimer++;
+            } else if (pendingKey == 2) {
+                if (subCursor > 0)
+                    subCursor--;
+            } else if (pendingKey == 5) {
+                if (subCursor < 19) {
+                    int count = maxLevel - 1 - selectKingdom * 20;
+                    if (count >= subCursor + 1)
+                        subCursor++;
                 }
-            } else if (curtainY == 114) {
-                if (dialogTimer > 0) {
-                    storyTimer = 0;
-                    dialogTimer--;
+            } else if (pendingKey == 114) {
+                if (selectKingdom > 0) {
+                    subCursor = 0;
+                    selectKingdom--;
                 }
-            } else if (curtainY == 117 && dialogTimer < 3) {
+            } else if (pendingKey == 117 && selectKingdom < 3) {
                 // The next chapter opens only once its first cell is selectable. From chapter 0
                 // this needs a clearedCount of at least 21.
-                int count = maxLevel - 1 - (dialogTimer + 1) * 20;
+                int count = maxLevel - 1 - (selectKingdom + 1) * 20;
                 if (count >= 0) {
-                    storyTimer = 0;
-                    dialogTimer++;
+                    subCursor = 0;
+                    selectKingdom++;
                 }
             }
         }
     }
 
     private void handleOptionKey() {
-        if (curtainY == 114 || curtainY == 6) {
-            if (storyPage == 4)
+        if (pendingKey == 114 || pendingKey == 6) {
+            if (menuCursor == 4)
                 return;
-            if (storyPage == 5)
+            if (menuCursor == 5)
                 return;
-        } else if (curtainY == 1 || curtainY == 8)
+        } else if (pendingKey == 1 || pendingKey == 8)
             resetGame();
     }
 
     private void handleSelectBack() {
-        if (curtainY == 8)
+        if (pendingKey == 8)
             state = 2;
     }
 
     private void handleHelpKey() {
         int dir = 0;
         // Left goes back a page, or to the previous topic once on its first page.
-        if (curtainY == 2) {
+        if (pendingKey == 2) {
             if (TextWrapper.currentPage > 0)
                 TextWrapper.currentPage--;
-            else if (storyTimer > 0) {
+            else if (subCursor > 0) {
                 dir = 1;
-                storyTimer--;
+                subCursor--;
             }
-        } else if (curtainY == 5) {
+        } else if (pendingKey == 5) {
             // Right goes forward a page, and moves to the next topic from the last page.
             if (TextWrapper.currentPage == TextWrapper.lastPage) {
-                if (storyTimer < 5) {
-                    storyTimer++;
+                if (subCursor < 5) {
+                    subCursor++;
                     dir = 2;
-                } else if (storyTimer == 5) {
+                } else if (subCursor == 5) {
                     TextWrapper.currentPage = 0;
-                    storyTimer++;
+                    subCursor++;
                 }
             } else
                 TextWrapper.currentPage++;
-        } else if (curtainY == 8 || curtainY == 92) {
+        } else if (pendingKey == 8 || pendingKey == 92) {
             // In state 5 this leaves to the main menu. Elsewhere it only resets menuPage.
             if (state == 5)
                 state = 2;
             else
-                frameCount = 0;
+                pausePage = 0;
         }
         if (dir > 0) {
             // Topics 2 and 3 are placed at mid-screen in a 100-high box. The others start 80 above
             // mid-screen in a 150-high box.
-            if (storyTimer == 0)
+            if (subCursor == 0)
                 message.wrap("智闯冒险谷(小美丽版) 是一款冒险类游戏。由八十个迷路来构成的。", width / 2 - 100,
                         height / 2 - 80, 200, 150);
-            else if (storyTimer == 1)
+            else if (subCursor == 1)
                 message.wrap("迷路时，利用好障碍物到达目的地，可以通过迷路。", width / 2 - 100, height / 2 - 80, 200,
                         150);
-            else if (storyTimer == 2)
+            else if (subCursor == 2)
                 message.wrap("当小美丽推开的积木回转方向上没有障碍物时，积木将会回转90度。", width / 2 - 100,
                         height / 2, 200, 100);
-            else if (storyTimer == 3)
+            else if (subCursor == 3)
                 message.wrap("当小美丽推开的方向上没有障碍物时，推开移动积木，可以填补陷阱。", width / 2 - 100,
                         height / 2, 200, 100);
-            else if (storyTimer == 4)
+            else if (subCursor == 4)
                 message.wrap("在特定的关卡里，有时间限制、脚步限制、提示使用限制的关卡应在限定时间内过关。还有在B+以上时，可以增加提示的个数。",
                         width / 2 - 100, height / 2 - 80, 200, 150);
-            else if (storyTimer == 5)
+            else if (subCursor == 5)
                 message.wrap("分数是把相应的（过关分数）、（重玩时，减分100分）、（使用帮助时，减200分）等合算起来。", width / 2 - 100,
                         height / 2 - 80, 200, 150);
             // When stepping back to an earlier topic, this has to come after wrap so that it uses
@@ -3239,111 +3239,111 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (dir == 1)
                 TextWrapper.currentPage = TextWrapper.lastPage;
             // tick restarts for each newly wrapped text.
-            nextState = 0;
+            menuTick = 0;
         }
     }
 
     private void handleOptionsKey() {
-        if (keyLocked) {
+        if (confirmPending) {
             // Confirming wipes every progress field, including clearedCount. This is saved only
             // when the screen is left through key 92 or key 8.
-            if (curtainY == 114 || curtainY == 6) {
-                loadYear = 0;
-                loadMonth = 0;
-                loadDay = 0;
+            if (pendingKey == 114 || pendingKey == 6) {
+                savedLevel = 0;
+                savedHints = 0;
+                savedScore = 0;
                 level = 0;
-                levelType = 0;
-                carCount = 0;
-                stageIndex = 0;
-                speed = 0;
+                hintsLeft = 0;
+                totalScore = 0;
+                bobOffset = 0;
+                highScore = 0;
                 maxLevel = 0;
-                miningAmount = 0;
-                mineOf20tX = 0;
-                keyLocked = false;
+                hintPenalty = 0;
+                retryPenalty = 0;
+                confirmPending = false;
                 return;
             }
-            if (curtainY == 1) {
-                keyLocked = false;
+            if (pendingKey == 1) {
+                confirmPending = false;
                 return;
             }
         } else {
-            if (curtainY == 92) {
-                storyTimer = 0;
+            if (pendingKey == 92) {
+                subCursor = 0;
                 releaseImages();
                 state = 2;
                 saveProgress(1);
                 return;
             }
-            if (curtainY == 1) {
-                if (storyTimer == 0)
-                    storyTimer = 3;
+            if (pendingKey == 1) {
+                if (subCursor == 0)
+                    subCursor = 3;
                 else
-                    storyTimer--;
+                    subCursor--;
                 // Entry 2 is skipped in both directions, so up and down only ever land on entries
                 // 0, 1 and 3.
-                if (storyTimer == 2) {
-                    storyTimer = 1;
+                if (subCursor == 2) {
+                    subCursor = 1;
                     return;
                 }
                 return;
             }
-            if (curtainY == 6) {
-                if (storyTimer == 3)
-                    storyTimer = 0;
+            if (pendingKey == 6) {
+                if (subCursor == 3)
+                    subCursor = 0;
                 else
-                    storyTimer++;
+                    subCursor++;
 
-                if (storyTimer == 2) {
-                    storyTimer = 3;
+                if (subCursor == 2) {
+                    subCursor = 3;
                     return;
                 }
                 return;
             }
-            if (curtainY != 8) {
-                if (curtainY != 2) {
-                    if (curtainY != 5)
+            if (pendingKey != 8) {
+                if (pendingKey != 2) {
+                    if (pendingKey != 5)
                         return;
-                    if (storyTimer == 0) {
+                    if (subCursor == 0) {
                         // Sound can be toggled with either left or right. dispatchMove(1) follows
                         // every toggle.
-                        soundID = soundID == 0 ? 1 : 0;
+                        soundSetting = soundSetting == 0 ? 1 : 0;
                         dispatchMove(1);
                         return;
                     }
-                    if (storyTimer == 1) {
+                    if (subCursor == 1) {
                         // Difficulty cycles through 0 to 2. Right goes upward and wraps to 0,
                         // while left goes downward and wraps to 2.
-                        if (FTopass == 2) {
-                            FTopass = 0;
+                        if (difficulty == 2) {
+                            difficulty = 0;
                             return;
                         }
-                        FTopass++;
+                        difficulty++;
                         return;
                     }
-                    if (storyTimer == 2) {
-                        downKey = downKey == 0 ? 1 : 0;
-                        if (downKey == 0)
+                    if (subCursor == 2) {
+                        unusedOption = unusedOption == 0 ? 1 : 0;
+                        if (unusedOption == 0)
                             return;
                         return;
-                    } else if (storyTimer == 3 && curtainY == 8) {
-                        keyLocked = true;
+                    } else if (subCursor == 3 && pendingKey == 8) {
+                        confirmPending = true;
                         return;
                     }
 
-                } else if (storyTimer == 0) {
-                    soundID = soundID == 0 ? 1 : 0;
+                } else if (subCursor == 0) {
+                    soundSetting = soundSetting == 0 ? 1 : 0;
                     dispatchMove(1);
                     return;
-                } else if (storyTimer == 1) {
-                    if (FTopass == 0) {
-                        FTopass = 2;
+                } else if (subCursor == 1) {
+                    if (difficulty == 0) {
+                        difficulty = 2;
                         return;
                     }
-                    FTopass--;
+                    difficulty--;
                     return;
-                } else if (storyTimer == 2) {
-                    downKey = downKey == 0 ? 1 : 0;
-                    if (downKey == 0)
+                } else if (subCursor == 2) {
+                    unusedOption = unusedOption == 0 ? 1 : 0;
+                    if (unusedOption == 0)
                         return;
                     return;
                 }
@@ -3351,14 +3351,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Key 8 on entry 3 asks for confirmation first. On any other entry it leaves to the
             // main menu and saves.
-            if (storyTimer == 3) {
-                if (curtainY == 8) {
-                    keyLocked = true;
+            if (subCursor == 3) {
+                if (pendingKey == 8) {
+                    confirmPending = true;
                     return;
                 }
 
             } else {
-                storyTimer = 0;
+                subCursor = 0;
                 state = 2;
                 saveProgress(1);
                 return;
@@ -3369,27 +3369,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleStoryKey() {
         int dir = 0;
-        if (optionIndex == 0 || optionIndex == 1) {
+        if (storyPhase == 0 || storyPhase == 1) {
             // Key 109 jumps from the intro to the dialogue phase and shows its first line.
-            if (curtainY == 109) {
-                optionIndex = 2;
-                countForLight = 0;
-                timer0 = 0;
+            if (pendingKey == 109) {
+                storyPhase = 2;
+                sceneFrame = 0;
+                dialogLine = 0;
                 message.wrap("啊～！头疼啊，这是哪里啊？？我本来在船里的。。", width / 2 - 78, height - 68, 156, 50);
             }
-        } else if (optionIndex == 2) {
-            if (curtainY == 8) {
+        } else if (storyPhase == 2) {
+            if (pendingKey == 8) {
                 // Key 8 pages through the current line before advancing to the next one.
                 if (TextWrapper.currentPage == TextWrapper.lastPage) {
-                    if (timer0 < 17) {
-                        timer0++;
+                    if (dialogLine < 17) {
+                        dialogLine++;
                         dir = 1;
                     }
                 } else
                     TextWrapper.currentPage++;
-                // bossTimer doubles as the index into storyLines. Checking it after the increment
+                // stepLimit doubles as the index into storyLines. Checking it after the increment
                 // keeps the index within 0 to 16 for the 17 lines.
-                if (dir == 1 && timer0 < 17) {
+                if (dir == 1 && dialogLine < 17) {
                     String[] storyLines = { "啊～！头疼啊，这是哪里啊？？我本来在船里的。。",
                                             "迟了。太迟了。太太迟了。",
                                             "打扰一下～！这是哪里啊？",
@@ -3408,17 +3408,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             "那帮你带路到王国，跟着来吧～！",
                                             "好的，谢谢～！"
                     };
-                    message.wrap(storyLines[timer0], width / 2 - 78, height - 68, 156, 50);
+                    message.wrap(storyLines[dialogLine], width / 2 - 78, height - 68, 156, 50);
                 }
             }
             // Reaching 17 ends the dialogue. Key 109 skips it at any point in phase 2, and both
             // lead to kingdom select (state 10).
-            if (timer0 == 17 || curtainY == 109) {
-                timer0 = 0;
+            if (dialogLine == 17 || pendingKey == 109) {
+                dialogLine = 0;
                 releaseImages();
                 state = 10;
                 loadSceneImages();
-                countForLight = 0;
+                sceneFrame = 0;
                 dispatchMove(11);
             }
         }
@@ -3435,8 +3435,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                "我决不会失败的。",
                                "好的，那往迷路里去吧～！"
         };
-        // bossTimer must be 0 to 8 here. A larger value throws ArrayIndexOutOfBoundsException.
-        message.wrap(storyLine[timer0], width / 2 - 78, height - 68, 156, 50);
+        // stepLimit must be 0 to 8 here. A larger value throws ArrayIndexOutOfBoundsException.
+        message.wrap(storyLine[dialogLine], width / 2 - 78, height - 68, 156, 50);
     }
 
 
@@ -3444,36 +3444,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void advanceDialog() {
         // Key 8 is ignored until frame * 5 exceeds half the screen width, e.g. frame must pass 24
         // on a 240-pixel-wide screen.
-        if (curtainY == 8 && countForLight * 5 > width / 2) {
+        if (pendingKey == 8 && sceneFrame * 5 > width / 2) {
             // While the wrapped text has more pages, the key only turns the page; dialogLine moves
             // on only from the last page.
             if(TextWrapper.currentPage == TextWrapper.lastPage){
                 boolean nextDialog = false;
                 // Each limit equals the length of that world's lines array (20, 11 and 15 for the
                 // later worlds), so a drawn index stays in range.
-                if (level/20 == 0 && timer0 < 9) {
-                    timer0++;
+                if (level/20 == 0 && dialogLine < 9) {
+                    dialogLine++;
                     nextDialog = true;
-                }else if (level/20 == 1 && timer0 < 20) {
-                    timer0++;
+                }else if (level/20 == 1 && dialogLine < 20) {
+                    dialogLine++;
                     nextDialog = true;
-                }else if (level/20 == 2 && timer0 < 11) {
-                    timer0++;
+                }else if (level/20 == 2 && dialogLine < 11) {
+                    dialogLine++;
                     nextDialog = true;
-                }else if (level/20 == 3 && timer0 < 15) {
-                    timer0++;
+                }else if (level/20 == 3 && dialogLine < 15) {
+                    dialogLine++;
                     nextDialog = true;
                 }
                 // Re-checks the bound after the increment, so when dialogLine reaches a world's
                 // line count nothing is drawn and the lines array is never indexed past its end.
                 if(nextDialog){
-                if (level/20 == 0 && timer0 < 9) {
+                if (level/20 == 0 && dialogLine < 9) {
                     showStoryLine();
-                }else if (level/20 == 1 && timer0 < 20) {
+                }else if (level/20 == 1 && dialogLine < 20) {
                     drawWorld2Dialog();
-                }else if (level/20 == 2 && timer0 < 11) {
+                }else if (level/20 == 2 && dialogLine < 11) {
                     drawWorld3Dialog();
-                }else if (level/20 == 3 && timer0 < 15) {
+                }else if (level/20 == 3 && dialogLine < 15) {
                     drawWorld4Dialog();
                 }
                 }
@@ -3483,8 +3483,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Key 109 leaves the dialog at any line; images are released before the state change and
         // the new scene and level loads.
-        if ((level/20 == 0 && timer0 == 9) || (level/20 == 1 && timer0 == 20) || (level/20 == 2 && timer0 == 11) ||
-            (level/20 == 3 && timer0 == 15) || curtainY == 109) {
+        if ((level/20 == 0 && dialogLine == 9) || (level/20 == 1 && dialogLine == 20) || (level/20 == 2 && dialogLine == 11) ||
+            (level/20 == 3 && dialogLine == 15) || pendingKey == 109) {
             stopAutoPlay();
             releaseImages();
             state = 6;
@@ -3492,7 +3492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadLevelData();
             if(level/20 == 0){
                 // Only the first world sets the confirmation flag.
-                keyLocked = true;
+                confirmPending = true;
             }
         }
     }
@@ -3500,13 +3500,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     private void restartIfEnded() {
         // Key 8 restarts only after frame passes 1007.
-        if (curtainY == 8 && countForLight > 1007) {
+        if (pendingKey == 8 && sceneFrame > 1007) {
             saveProgress(0);
             releaseImages();
             state = 2;
-            storyPage = 0;
-            storyTimer = 0;
-            menuIndex = 0;
+            menuCursor = 0;
+            subCursor = 0;
+            menuDepth = 0;
             loadSceneImages();
             dispatchMove(1);
         }
@@ -3514,14 +3514,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     private void countMoves() {
-        if (score == 1) {
-            selectIndex++;
+        if (playMode == 1) {
+            stepCount++;
             // Clamps the count at 99999.
-            if (selectIndex > 99999) selectIndex = 99999;
+            if (stepCount > 99999) stepCount = 99999;
             // Tests the tens digit of elapsed, e.g. 23 or 125, or elapsed exactly 2.
-            if (mapCursor / 10 % 10 == 2 || mapCursor == 2) {
+            if (stageRules / 10 % 10 == 2 || stageRules == 2) {
                 // Fires only when the count equals baseSize exactly, not when it passes it.
-                if (bossTimer == selectIndex) catVisible = true;
+                if (stepLimit == stepCount) limitReached = true;
             }
         }
     }
@@ -3552,7 +3552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         };
         // Centers a 156-pixel-wide, 50-pixel-tall box 68 pixels above the bottom; dialogLine must
         // be below 20.
-        message.wrap(lines[timer0], width / 2 - 78, height - 68, 156, 50);
+        message.wrap(lines[dialogLine], width / 2 - 78, height - 68, 156, 50);
     }
 
     
@@ -3570,7 +3570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "陛下，请把我移动到迷路上吧。不能通过的话，我会遵守诺言，跟格鲁扎尼共度余生。",
             "既然接受了我的条件。我就让你移动吧，走吧～！"
         };
-        message.wrap(lines[timer0], width / 2 - 78, height - 68, 156, 50);
+        message.wrap(lines[dialogLine], width / 2 - 78, height - 68, 156, 50);
     }
 
     
@@ -3592,7 +3592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "后，没有一个人通过过空间的门。",
             "你的灵魂将永远在黑暗中徘徊，哈哈哈哈～～。"
         };
-        message.wrap(lines[timer0], width / 2 - 78, height - 68, 156, 50);
+        message.wrap(lines[dialogLine], width / 2 - 78, height - 68, 156, 50);
     }
 
 	
@@ -3602,122 +3602,122 @@ public final class GameCanvas extends Canvas implements Runnable {
 {
     // 1, 6, 2 and 5 are Canvas.UP, DOWN, LEFT and RIGHT; each direction also accepts one other key
     // code.
-    if (this.curtainY == 1 || this.curtainY == 116)
+    if (this.pendingKey == 1 || this.pendingKey == 116)
     {
         // cellHeight has 90 entries, so the index must stay within 0 to 89 before any read. In row
         // 0 the index here is x - 10, which is negative, so nothing happens.
-        if (this.playerY + (this.playerDir - 1) * 10 < 90 && this.playerY + (this.playerDir - 1) * 10 > -1)
+        if (this.playerCol + (this.playerRow - 1) * 10 < 90 && this.playerCol + (this.playerRow - 1) * 10 > -1)
         {
             // A plain step needs height 5 or 6 and a value of exactly 10. A value of 11 accepts a
             // pushed piece but still stops the cursor.
-            if ((this.pathX[this.playerY + (this.playerDir - 1) * 10] == 5 || this.pathX[this.playerY + (this.playerDir - 1) * 10] == 6) && this.pathFlags[this.playerY + (this.playerDir - 1) * 10] == 10 && this.playerDir - 1 > -1)
+            if ((this.floorTiles[this.playerCol + (this.playerRow - 1) * 10] == 5 || this.floorTiles[this.playerCol + (this.playerRow - 1) * 10] == 6) && this.boardCells[this.playerCol + (this.playerRow - 1) * 10] == 10 && this.playerRow - 1 > -1)
             {
-                this.targetY = 0;
-                --this.playerDir;
+                this.moveDir = 0;
+                --this.playerRow;
                 // actionType 0 marks a plain step, 1 a block push and 2 a piece push.
-                this.spinFrame = 0;
+                this.actionType = 0;
                 this.moving = true;
                 this.countMoves();
             }
-            else if (this.pathFlags[this.playerY + (this.playerDir - 1) * 10] > 50 && this.pathFlags[this.playerY + (this.playerDir - 1) * 10] < 60)
+            else if (this.boardCells[this.playerCol + (this.playerRow - 1) * 10] > 50 && this.boardCells[this.playerCol + (this.playerRow - 1) * 10] < 60)
             {
                 // Pushing a block needs a fresh press, not a held-key repeat.
-                if (!this.failed)
+                if (!this.keyRepeating)
                 {
                     // For an upward push the partner is looked for on the left first, then on the
                     // right. A left partner sets deathCount to 2, a right one to 1.
-                    if (this.pathFlags[this.playerY - 1 + (this.playerDir - 1) * 10] == this.pathFlags[this.playerY + (this.playerDir - 1) * 10] - 50)
+                    if (this.boardCells[this.playerCol - 1 + (this.playerRow - 1) * 10] == this.boardCells[this.playerCol + (this.playerRow - 1) * 10] - 50)
                     {
                         // A marker cell holds 50 plus the block number, and its partner cell holds
                         // the number itself. For example, marker 53 next to a 3 gives currentIndex
                         // 2, so x, y and orientation are read from cellData[9], [10] and [11].
                         // Block 9 is the highest that fits, with its orientation at cellData[35].
-                        this.animTimer = this.pathFlags[this.playerY - 1 + (this.playerDir - 1) * 10] - 1;
-                        this.effectX = 2;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
+                        this.spinIndex = this.boardCells[this.playerCol - 1 + (this.playerRow - 1) * 10] - 1;
+                        this.spinDir = 2;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
                         // Orientation 0 needs (x, y-1) and (x+1, y-1) to hold values 10 to 49 with
                         // height above 4; (x+1, y-1) must also be below 7.
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
-                            if (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             // Orientations 1 and 4 use checkPlaceable instead. The push below
                             // still goes ahead only if canPlace ends at 1.
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // Orientation 2 tests (x, y-1), (x+1, y-1), (x-1, y+1) and (x, y+1).
                             // Each needs a value of 10 to 49 and height above 4, and (x, y+1) must
                             // also be below 7.
-                            if (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
                             // Orientation 3 tests the four diagonal neighbours of (x, y). The same
                             // four cells are used for every direction and for both partner sides.
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
-                    else if (this.pathFlags[this.playerY + 1 + (this.playerDir - 1) * 10] == this.pathFlags[this.playerY + (this.playerDir - 1) * 10] - 50)
+                    else if (this.boardCells[this.playerCol + 1 + (this.playerRow - 1) * 10] == this.boardCells[this.playerCol + (this.playerRow - 1) * 10] - 50)
                     {
-                        this.animTimer = this.pathFlags[this.playerY + 1 + (this.playerDir - 1) * 10] - 1;
-                        this.effectX = 1;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        this.spinIndex = this.boardCells[this.playerCol + 1 + (this.playerRow - 1) * 10] - 1;
+                        this.spinDir = 1;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
                             // With the partner on the right, orientation 0 tests (x, y-1) and
                             // (x-1, y-1) instead.
-                            if (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // Orientation 2 here tests (x-1, y-1), (x, y-1), (x, y+1) and (x+1,
                             // y+1).
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
                     // Both conditions must hold: a partner cell was matched, and the cell test for
                     // its orientation passed.
-                    if (this.effectX > 0 && this.moveFrame == 1)
+                    if (this.spinDir > 0 && this.canPlace == 1)
                     {
                         // The move is dispatched before the cursor steps, so cursorX and cursorY
                         // still hold the old position when dispatchMove runs. 8 is used for block
@@ -3726,766 +3726,766 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The tests only ever raise canPlace to 1, so it has to be cleared after
                         // each push. A leftover 1 would let the next push through even if its
                         // cells fail.
-                        this.moveFrame = 0;
-                        this.targetY = 0;
-                        --this.playerDir;
+                        this.canPlace = 0;
+                        this.moveDir = 0;
+                        --this.playerRow;
                         this.moving = true;
-                        this.spinFrame = 1;
+                        this.actionType = 1;
                         this.countMoves();
                     }
                 }
             }
-            else if (this.pathFlags[this.playerY + (this.playerDir - 1) * 10] > 60 && this.pathFlags[this.playerY + (this.playerDir - 1) * 10] < 90 && !this.failed)
+            else if (this.boardCells[this.playerCol + (this.playerRow - 1) * 10] > 60 && this.boardCells[this.playerCol + (this.playerRow - 1) * 10] < 90 && !this.keyRepeating)
             {
                 // Cells 61 to 89 hold a piece number plus 60, and anything past 26 is brought back
                 // by 26. So 63 gives slot 3, and 88 gives 28 and then 2. The slot is one-based:
                 // piece 1 reads ballData[1] to [3] and piece 26 reads ballData[76] to [78], the
                 // last entries of the 79-long array.
-                this.timeBarWidth = this.pathFlags[this.playerY + (this.playerDir - 1) * 10] - 60;
-                if (this.timeBarWidth > 26)
+                this.pieceIndex = this.boardCells[this.playerCol + (this.playerRow - 1) * 10] - 60;
+                if (this.pieceIndex > 26)
                 {
-                    this.timeBarWidth -= 26;
+                    this.pieceIndex -= 26;
                 }
                 // The piece's anchor cell. Every footprint test below counts columns and rows from
                 // it.
-                this.effectY = this.moveTable[1 + (this.timeBarWidth - 1) * 3];
-                this.effectTimer = this.moveTable[2 + (this.timeBarWidth - 1) * 3];
+                this.blockX = this.moveTable[1 + (this.pieceIndex - 1) * 3];
+                this.blockY = this.moveTable[2 + (this.pieceIndex - 1) * 3];
                 // The third entry is the shape, and it fixes which cells are tested. Shapes 0 to 4
                 // are a single column 1 to 5 cells tall, and 5 and 6 are a single row 2 and 3
                 // wide. Shape 9 is 2 by 2, 12 is 2 wide by 3 tall, and 11 is 3 by 3. Any shape not
                 // handled leaves canPlace at 0, so the piece does not move.
-                if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] < 5)
+                if (this.moveTable[3 + (this.pieceIndex - 1) * 3] < 5)
                 {
                     // Any shape from 0 to 4 only needs the cell directly above the anchor. The
                     // index must be above -1 so that a piece in row 0 cannot read before the
                     // array.
-                    if (this.effectY + (this.effectTimer - 1) * 10 > -1 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 11))
+                    if (this.blockX + (this.blockY - 1) * 10 > -1 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY - 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5)
                 {
                     // Shape 5 is two cells wide, so both cells above it must have height 6 and a
                     // value of 10 or 11.
-                    if (this.effectY + (this.effectTimer - 1) * 10 > -1 && this.effectY + 1 + (this.effectTimer - 1) * 10 > -1 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 11))
+                    if (this.blockX + (this.blockY - 1) * 10 > -1 && this.blockX + 1 + (this.blockY - 1) * 10 > -1 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY - 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6)
                 {
                     // Shape 6 is three cells wide, so three cells above are tested.
-                    if (this.effectY + (this.effectTimer - 1) * 10 > -1 && this.effectY + 1 + (this.effectTimer - 1) * 10 > -1 && this.effectY + 2 + (this.effectTimer - 1) * 10 > -1 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] == 6 && this.pathX[this.effectY + 2 + (this.effectTimer - 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 11) && (this.pathFlags[this.effectY + 2 + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + 2 + (this.effectTimer - 1) * 10] == 11))
+                    if (this.blockX + (this.blockY - 1) * 10 > -1 && this.blockX + 1 + (this.blockY - 1) * 10 > -1 && this.blockX + 2 + (this.blockY - 1) * 10 > -1 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] == 6 && this.floorTiles[this.blockX + 2 + (this.blockY - 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY - 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 11) && (this.boardCells[this.blockX + 2 + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + 2 + (this.blockY - 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9 || this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9 || this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12)
                 {
                     // Shapes 9 and 12 are both two wide, so they share the two-cell test above the
                     // top row.
-                    if (this.effectY + (this.effectTimer - 1) * 10 > -1 && this.effectY + 1 + (this.effectTimer - 1) * 10 > -1 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 11))
+                    if (this.blockX + (this.blockY - 1) * 10 > -1 && this.blockX + 1 + (this.blockY - 1) * 10 > -1 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY - 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11)
                 {
                     // Shape 11 is three wide and gets the same three-cell test as shape 6.
-                    if (this.effectY + (this.effectTimer - 1) * 10 > -1 && this.effectY + 1 + (this.effectTimer - 1) * 10 > -1 && this.effectY + 2 + (this.effectTimer - 1) * 10 > -1 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] == 6 && this.pathX[this.effectY + 2 + (this.effectTimer - 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] == 11) && (this.pathFlags[this.effectY + 2 + (this.effectTimer - 1) * 10] == 10 || this.pathFlags[this.effectY + 2 + (this.effectTimer - 1) * 10] == 11))
+                    if (this.blockX + (this.blockY - 1) * 10 > -1 && this.blockX + 1 + (this.blockY - 1) * 10 > -1 && this.blockX + 2 + (this.blockY - 1) * 10 > -1 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] == 6 && this.floorTiles[this.blockX + 2 + (this.blockY - 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY - 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] == 11) && (this.boardCells[this.blockX + 2 + (this.blockY - 1) * 10] == 10 || this.boardCells[this.blockX + 2 + (this.blockY - 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                if (this.moveFrame == 1)
+                if (this.canPlace == 1)
                 {
                     // 7 is the dispatch code for a piece push.
                     this.dispatchMove(7);
-                    this.moveFrame = 0;
-                    this.targetY = 0;
-                    --this.playerDir;
+                    this.canPlace = 0;
+                    this.moveDir = 0;
+                    --this.playerRow;
                     this.moving = true;
-                    this.spinFrame = 2;
+                    this.actionType = 2;
                     this.countMoves();
                 }
             }
         }
     }
-    else if (this.curtainY == 6 || this.curtainY == 98)
+    else if (this.pendingKey == 6 || this.pendingKey == 98)
     {
         // The target must stay inside the 90-entry height array before it is read.
-        if (this.playerY + (this.playerDir + 1) * 10 < 90 && this.playerY + (this.playerDir + 1) * 10 > -1)
+        if (this.playerCol + (this.playerRow + 1) * 10 < 90 && this.playerCol + (this.playerRow + 1) * 10 > -1)
         {
             // cursorY + 1 below 9 keeps the cursor on rows 0 to 8.
-            if ((this.pathX[this.playerY + (this.playerDir + 1) * 10] == 6 || this.pathX[this.playerY + (this.playerDir + 1) * 10] == 5) && this.pathFlags[this.playerY + (this.playerDir + 1) * 10] == 10 && this.playerDir + 1 < 9)
+            if ((this.floorTiles[this.playerCol + (this.playerRow + 1) * 10] == 6 || this.floorTiles[this.playerCol + (this.playerRow + 1) * 10] == 5) && this.boardCells[this.playerCol + (this.playerRow + 1) * 10] == 10 && this.playerRow + 1 < 9)
             {
-                this.targetY = 1;
-                ++this.playerDir;
+                this.moveDir = 1;
+                ++this.playerRow;
                 this.moving = true;
-                this.spinFrame = 0;
+                this.actionType = 0;
                 this.countMoves();
             }
-            else if (this.pathFlags[this.playerY + (this.playerDir + 1) * 10] > 50 && this.pathFlags[this.playerY + (this.playerDir + 1) * 10] < 60)
+            else if (this.boardCells[this.playerCol + (this.playerRow + 1) * 10] > 50 && this.boardCells[this.playerCol + (this.playerRow + 1) * 10] < 60)
             {
-                if (!this.failed)
+                if (!this.keyRepeating)
                 {
                     // For a downward push the partner is looked for on the right first, then on
                     // the left. A right partner sets deathCount to 2, a left one to 1.
-                    if (this.pathFlags[this.playerY + 1 + (this.playerDir + 1) * 10] == this.pathFlags[this.playerY + (this.playerDir + 1) * 10] - 50)
+                    if (this.boardCells[this.playerCol + 1 + (this.playerRow + 1) * 10] == this.boardCells[this.playerCol + (this.playerRow + 1) * 10] - 50)
                     {
-                        this.animTimer = this.pathFlags[this.playerY + 1 + (this.playerDir + 1) * 10] - 1;
-                        this.effectX = 2;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        this.spinIndex = this.boardCells[this.playerCol + 1 + (this.playerRow + 1) * 10] - 1;
+                        this.spinDir = 2;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
                             // Orientation 0 tests (x, y+1) and (x-1, y+1).
-                            if (this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // This is the same four-cell set as the upward push with a left
                             // partner: (x+1, y-1), (x, y-1), (x, y+1) and (x-1, y+1).
-                            if (this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
-                    else if (this.pathFlags[this.playerY - 1 + (this.playerDir + 1) * 10] == this.pathFlags[this.playerY + (this.playerDir + 1) * 10] - 50)
+                    else if (this.boardCells[this.playerCol - 1 + (this.playerRow + 1) * 10] == this.boardCells[this.playerCol + (this.playerRow + 1) * 10] - 50)
                     {
-                        this.animTimer = this.pathFlags[this.playerY - 1 + (this.playerDir + 1) * 10] - 1;
-                        this.effectX = 1;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        this.spinIndex = this.boardCells[this.playerCol - 1 + (this.playerRow + 1) * 10] - 1;
+                        this.spinDir = 1;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
                             // With the partner on the left, orientation 0 tests (x, y+1) and (x+1,
                             // y+1).
-                            if (this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // This is the same four-cell set as the upward push with a right
                             // partner.
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
-                    if (this.effectX > 0 && this.moveFrame == 1)
+                    if (this.spinDir > 0 && this.canPlace == 1)
                     {
                         this.dispatchMove(8);
-                        this.moveFrame = 0;
-                        this.targetY = 1;
-                        ++this.playerDir;
+                        this.canPlace = 0;
+                        this.moveDir = 1;
+                        ++this.playerRow;
                         this.moving = true;
-                        this.spinFrame = 1;
+                        this.actionType = 1;
                         this.countMoves();
                     }
                 }
             }
-            else if (this.pathFlags[this.playerY + (this.playerDir + 1) * 10] > 60 && this.pathFlags[this.playerY + (this.playerDir + 1) * 10] < 90 && !this.failed)
+            else if (this.boardCells[this.playerCol + (this.playerRow + 1) * 10] > 60 && this.boardCells[this.playerCol + (this.playerRow + 1) * 10] < 90 && !this.keyRepeating)
             {
-                this.timeBarWidth = this.pathFlags[this.playerY + (this.playerDir + 1) * 10] - 60;
-                if (this.timeBarWidth > 26)
+                this.pieceIndex = this.boardCells[this.playerCol + (this.playerRow + 1) * 10] - 60;
+                if (this.pieceIndex > 26)
                 {
-                    this.timeBarWidth -= 26;
+                    this.pieceIndex -= 26;
                 }
-                this.effectY = this.moveTable[1 + (this.timeBarWidth - 1) * 3];
-                this.effectTimer = this.moveTable[2 + (this.timeBarWidth - 1) * 3];
+                this.blockX = this.moveTable[1 + (this.pieceIndex - 1) * 3];
+                this.blockY = this.moveTable[2 + (this.pieceIndex - 1) * 3];
                 // For shapes 0 to 4 the cell tested is directly below the bottom cell of the
                 // column. For example, shape 2 is three tall at row y, so row y+3 is read.
-                if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 0)
+                if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0)
                 {
                     // The index must be below 90 so that a piece touching the bottom row is never
                     // moved off the board.
-                    if (this.effectY + (this.effectTimer + 1) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] == 11))
+                    if (this.blockX + (this.blockY + 1) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 1)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1)
                 {
-                    if (this.effectY + (this.effectTimer + 2) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 2) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 2) * 10] == 11))
+                    if (this.blockX + (this.blockY + 2) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 2) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 2) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 2)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2)
                 {
-                    if (this.effectY + (this.effectTimer + 3) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 3) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 3) * 10] == 11))
+                    if (this.blockX + (this.blockY + 3) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 3) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 3) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 3)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3)
                 {
-                    if (this.effectY + (this.effectTimer + 4) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 4) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 4) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 4) * 10] == 11))
+                    if (this.blockX + (this.blockY + 4) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 4) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 4) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 4) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 4)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4)
                 {
-                    if (this.effectY + (this.effectTimer + 5) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 5) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 5) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 5) * 10] == 11))
+                    if (this.blockX + (this.blockY + 5) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 5) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 5) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 5) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5)
                 {
                     // Shapes 5 and 6 are one row tall, so only row y+1 is tested across their
                     // width.
-                    if (this.effectY + (this.effectTimer + 1) * 10 < 90 && this.effectY + 1 + (this.effectTimer + 1) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 11))
+                    if (this.blockX + (this.blockY + 1) * 10 < 90 && this.blockX + 1 + (this.blockY + 1) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6)
                 {
-                    if (this.effectY + (this.effectTimer + 1) * 10 < 90 && this.effectY + 1 + (this.effectTimer + 1) * 10 < 90 && this.effectY + 2 + (this.effectTimer + 1) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 2 + (this.effectTimer + 1) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 2 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 2 + (this.effectTimer + 1) * 10] == 11))
+                    if (this.blockX + (this.blockY + 1) * 10 < 90 && this.blockX + 1 + (this.blockY + 1) * 10 < 90 && this.blockX + 2 + (this.blockY + 1) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 2 + (this.blockY + 1) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 2 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 2 + (this.blockY + 1) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9)
                 {
-                    if (this.effectY + (this.effectTimer + 2) * 10 < 90 && this.effectY + 1 + (this.effectTimer + 2) < 90 && this.pathX[this.effectY + (this.effectTimer + 2) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 2) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 2) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 11))
+                    if (this.blockX + (this.blockY + 2) * 10 < 90 && this.blockX + 1 + (this.blockY + 2) < 90 && this.floorTiles[this.blockX + (this.blockY + 2) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 2) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 2) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11)
                 {
                     // Shape 11 is three tall and three wide, so row y+3 at x to x+2 is tested.
-                    if (this.effectY + (this.effectTimer + 3) * 10 < 90 && this.effectY + 1 + (this.effectTimer + 3) * 10 < 90 && this.effectY + 2 + (this.effectTimer + 3) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 3) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 3) * 10] == 6 && this.pathX[this.effectY + 2 + (this.effectTimer + 3) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 3) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 11) && (this.pathFlags[this.effectY + 2 + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + 2 + (this.effectTimer + 3) * 10] == 11))
+                    if (this.blockX + (this.blockY + 3) * 10 < 90 && this.blockX + 1 + (this.blockY + 3) * 10 < 90 && this.blockX + 2 + (this.blockY + 3) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 3) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 3) * 10] == 6 && this.floorTiles[this.blockX + 2 + (this.blockY + 3) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 3) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 11) && (this.boardCells[this.blockX + 2 + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + 2 + (this.blockY + 3) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12)
+                else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12)
                 {
                     // Shape 12 is three tall and two wide, so row y+3 at x and x+1 is tested.
-                    if (this.effectY + (this.effectTimer + 3) * 10 < 90 && this.effectY + 1 + (this.effectTimer + 3) * 10 < 90 && this.pathX[this.effectY + (this.effectTimer + 3) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 3) * 10] == 6 && (this.pathFlags[this.effectY + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + (this.effectTimer + 3) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 11))
+                    if (this.blockX + (this.blockY + 3) * 10 < 90 && this.blockX + 1 + (this.blockY + 3) * 10 < 90 && this.floorTiles[this.blockX + (this.blockY + 3) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 3) * 10] == 6 && (this.boardCells[this.blockX + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + (this.blockY + 3) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 11))
                     {
-                        this.moveFrame = 1;
+                        this.canPlace = 1;
                     }
                 }
-                if (this.moveFrame == 1)
+                if (this.canPlace == 1)
                 {
                     this.dispatchMove(7);
-                    this.moveFrame = 0;
-                    this.targetY = 1;
-                    ++this.playerDir;
+                    this.canPlace = 0;
+                    this.moveDir = 1;
+                    ++this.playerRow;
                     this.moving = true;
-                    this.spinFrame = 2;
+                    this.actionType = 2;
                     this.countMoves();
                 }
             }
         }
     }
-    else if (this.curtainY == 2 || this.curtainY == 102)
+    else if (this.pendingKey == 2 || this.pendingKey == 102)
     {
-        if (this.playerY - 1 + this.playerDir * 10 < 90 && this.playerY - 1 + this.playerDir * 10 > -1)
+        if (this.playerCol - 1 + this.playerRow * 10 < 90 && this.playerCol - 1 + this.playerRow * 10 > -1)
         {
             // The flat index check alone would let a step from column 0 wrap to column 9 of the
             // row above: (0, 3) is index 29, which is (9, 2). Requiring cursorX - 1 above -1 stops
             // that.
-            if ((this.pathX[this.playerY - 1 + this.playerDir * 10] == 6 || this.pathX[this.playerY - 1 + this.playerDir * 10] == 5) && this.pathFlags[this.playerY - 1 + this.playerDir * 10] == 10 && this.playerY - 1 > -1)
+            if ((this.floorTiles[this.playerCol - 1 + this.playerRow * 10] == 6 || this.floorTiles[this.playerCol - 1 + this.playerRow * 10] == 5) && this.boardCells[this.playerCol - 1 + this.playerRow * 10] == 10 && this.playerCol - 1 > -1)
             {
-                this.targetY = 2;
-                --this.playerY;
+                this.moveDir = 2;
+                --this.playerCol;
                 this.moving = true;
-                this.spinFrame = 0;
+                this.actionType = 0;
                 this.countMoves();
             }
-            else if (this.pathFlags[this.playerY - 1 + this.playerDir * 10] > 50 && this.pathFlags[this.playerY - 1 + this.playerDir * 10] < 60)
+            else if (this.boardCells[this.playerCol - 1 + this.playerRow * 10] > 50 && this.boardCells[this.playerCol - 1 + this.playerRow * 10] < 60)
             {
-                if (!this.failed)
+                if (!this.keyRepeating)
                 {
                     // For a leftward push the partner is looked for below first, then above. A
                     // partner below sets deathCount to 2, one above sets it to 1.
-                    if (this.pathFlags[this.playerY - 1 + (this.playerDir + 1) * 10] == this.pathFlags[this.playerY - 1 + this.playerDir * 10] - 50)
+                    if (this.boardCells[this.playerCol - 1 + (this.playerRow + 1) * 10] == this.boardCells[this.playerCol - 1 + this.playerRow * 10] - 50)
                     {
-                        this.animTimer = this.pathFlags[this.playerY - 1 + (this.playerDir + 1) * 10] - 1;
-                        this.effectX = 2;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        this.spinIndex = this.boardCells[this.playerCol - 1 + (this.playerRow + 1) * 10] - 1;
+                        this.spinDir = 2;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
                             // Orientation 0 tests (x-1, y) and (x-1, y-1).
-                            if (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathX[this.effectY - 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY - 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY - 1 + this.effectTimer * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX - 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX - 1 + this.blockY * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // Orientation 2 tests (x-1, y), (x-1, y-1), (x+1, y) and (x+1, y+1).
-                            if (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
-                    else if (this.pathFlags[this.playerY - 1 + (this.playerDir - 1) * 10] == this.pathFlags[this.playerY - 1 + this.playerDir * 10] - 50)
+                    else if (this.boardCells[this.playerCol - 1 + (this.playerRow - 1) * 10] == this.boardCells[this.playerCol - 1 + this.playerRow * 10] - 50)
                     {
-                        this.animTimer = this.pathFlags[this.playerY - 1 + (this.playerDir - 1) * 10] - 1;
-                        this.effectX = 1;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        this.spinIndex = this.boardCells[this.playerCol - 1 + (this.playerRow - 1) * 10] - 1;
+                        this.spinDir = 1;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
                             // With the partner above, orientation 0 tests (x-1, y) and (x-1, y+1).
-                            if (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // Orientation 2 here tests (x-1, y), (x-1, y+1), (x+1, y) and (x+1,
                             // y-1).
-                            if (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathX[this.effectY - 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
-                    if (this.effectX > 0 && this.moveFrame == 1)
+                    if (this.spinDir > 0 && this.canPlace == 1)
                     {
                         this.dispatchMove(8);
-                        this.moveFrame = 0;
-                        this.targetY = 2;
-                        --this.playerY;
+                        this.canPlace = 0;
+                        this.moveDir = 2;
+                        --this.playerCol;
                         this.moving = true;
-                        this.spinFrame = 1;
+                        this.actionType = 1;
                         this.countMoves();
                     }
                 }
             }
-            else if (this.pathFlags[this.playerY - 1 + this.playerDir * 10] > 60 && this.pathFlags[this.playerY - 1 + this.playerDir * 10] < 90 && !this.failed)
+            else if (this.boardCells[this.playerCol - 1 + this.playerRow * 10] > 60 && this.boardCells[this.playerCol - 1 + this.playerRow * 10] < 90 && !this.keyRepeating)
             {
-                this.timeBarWidth = this.pathFlags[this.playerY - 1 + this.playerDir * 10] - 60;
-                if (this.timeBarWidth > 26)
+                this.pieceIndex = this.boardCells[this.playerCol - 1 + this.playerRow * 10] - 60;
+                if (this.pieceIndex > 26)
                 {
-                    this.timeBarWidth -= 26;
+                    this.pieceIndex -= 26;
                 }
-                this.effectY = this.moveTable[1 + (this.timeBarWidth - 1) * 3];
-                this.effectTimer = this.moveTable[2 + (this.timeBarWidth - 1) * 3];
+                this.blockX = this.moveTable[1 + (this.pieceIndex - 1) * 3];
+                this.blockY = this.moveTable[2 + (this.pieceIndex - 1) * 3];
                 // The column left of the piece must be on the board. A piece anchored in column 0
                 // never moves left.
-                if (this.effectY - 1 > -1)
+                if (this.blockX - 1 > -1)
                 {
                     // Shapes 0, 5 and 6 are one row tall, so only (x-1, y) is tested.
-                    if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 0 || this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5 || this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6)
+                    if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0 || this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5 || this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6)
                     {
-                        if (this.pathX[this.effectY - 1 + this.effectTimer * 10] == 6 && (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 11))
+                        if (this.floorTiles[this.blockX - 1 + this.blockY * 10] == 6 && (this.boardCells[this.blockX - 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX - 1 + this.blockY * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 2 || this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2 || this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12)
                     {
                         // Shapes 2 and 12 are three rows tall, so rows y to y+2 of column x-1 are
                         // tested.
-                        if (this.pathX[this.effectY - 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 2) * 10] == 6 && (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 11))
+                        if (this.floorTiles[this.blockX - 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 2) * 10] == 6 && (this.boardCells[this.blockX - 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX - 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 3)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3)
                     {
                         // Shape 3 is four rows tall.
-                        if (this.pathX[this.effectY - 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 2) * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 3) * 10] == 6 && (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 3) * 10] == 11))
+                        if (this.floorTiles[this.blockX - 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 2) * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 3) * 10] == 6 && (this.boardCells[this.blockX - 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX - 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 3) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 4)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4)
                     {
                         // Shape 4 is five rows tall.
-                        if (this.pathX[this.effectY - 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 2) * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 3) * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 4) * 10] == 6 && (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 3) * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 4) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 4) * 10] == 11))
+                        if (this.floorTiles[this.blockX - 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 2) * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 3) * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 4) * 10] == 6 && (this.boardCells[this.blockX - 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX - 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 3) * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 4) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 4) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 1 || this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1 || this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9)
                     {
                         // Shapes 1 and 9 are two rows tall.
-                        if (this.pathX[this.effectY - 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] == 6 && (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 11))
+                        if (this.floorTiles[this.blockX - 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] == 6 && (this.boardCells[this.blockX - 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX - 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11)
                     {
                         // Shape 11 is three rows tall.
-                        if (this.pathX[this.effectY - 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY - 1 + (this.effectTimer + 2) * 10] == 6 && (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY - 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY - 1 + (this.effectTimer + 2) * 10] == 11))
+                        if (this.floorTiles[this.blockX - 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX - 1 + (this.blockY + 2) * 10] == 6 && (this.boardCells[this.blockX - 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX - 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX - 1 + (this.blockY + 2) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
                 }
-                if (this.moveFrame == 1)
+                if (this.canPlace == 1)
                 {
                     this.dispatchMove(7);
-                    this.moveFrame = 0;
-                    this.targetY = 2;
-                    --this.playerY;
+                    this.canPlace = 0;
+                    this.moveDir = 2;
+                    --this.playerCol;
                     this.moving = true;
-                    this.spinFrame = 2;
+                    this.actionType = 2;
                     this.countMoves();
                 }
             }
         }
     }
-    else if (this.curtainY == 5 || this.curtainY == 106)
+    else if (this.pendingKey == 5 || this.pendingKey == 106)
     {
-        if (this.playerY + 1 + this.playerDir * 10 < 90 && this.playerY + 1 + this.playerDir * 10 > -1)
+        if (this.playerCol + 1 + this.playerRow * 10 < 90 && this.playerCol + 1 + this.playerRow * 10 > -1)
         {
             // cursorX + 1 below 10 stops a step from column 9 wrapping to column 0 of the next
             // row: (9, 2) + 1 is index 30, which is (0, 3).
-            if ((this.pathX[this.playerY + 1 + this.playerDir * 10] == 6 || this.pathX[this.playerY + 1 + this.playerDir * 10] == 5) && this.pathFlags[this.playerY + 1 + this.playerDir * 10] == 10 && this.playerY + 1 < 10)
+            if ((this.floorTiles[this.playerCol + 1 + this.playerRow * 10] == 6 || this.floorTiles[this.playerCol + 1 + this.playerRow * 10] == 5) && this.boardCells[this.playerCol + 1 + this.playerRow * 10] == 10 && this.playerCol + 1 < 10)
             {
-                this.targetY = 3;
-                ++this.playerY;
-                this.spinFrame = 0;
+                this.moveDir = 3;
+                ++this.playerCol;
+                this.actionType = 0;
                 this.moving = true;
                 this.countMoves();
             }
-            else if (this.pathFlags[this.playerY + 1 + this.playerDir * 10] > 50 && this.pathFlags[this.playerY + 1 + this.playerDir * 10] < 60)
+            else if (this.boardCells[this.playerCol + 1 + this.playerRow * 10] > 50 && this.boardCells[this.playerCol + 1 + this.playerRow * 10] < 60)
             {
-                if (!this.failed)
+                if (!this.keyRepeating)
                 {
                     // For a rightward push the partner is looked for below first, which sets
                     // deathCount to 1. Otherwise it is looked for above, which sets it to 2. The
                     // cell above is only read when its index is above 0, so nothing above row 0 is
                     // read.
-                    if (this.pathFlags[this.playerY + 1 + (this.playerDir + 1) * 10] == this.pathFlags[this.playerY + 1 + this.playerDir * 10] - 50)
+                    if (this.boardCells[this.playerCol + 1 + (this.playerRow + 1) * 10] == this.boardCells[this.playerCol + 1 + this.playerRow * 10] - 50)
                     {
-                        this.animTimer = this.pathFlags[this.playerY + 1 + (this.playerDir + 1) * 10] - 1;
-                        this.effectX = 1;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        this.spinIndex = this.boardCells[this.playerCol + 1 + (this.playerRow + 1) * 10] - 1;
+                        this.spinDir = 1;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
                             // Orientation 0 tests (x+1, y) and (x+1, y-1).
-                            if (this.pathFlags[this.effectY + 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathX[this.effectY + 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.floorTiles[this.blockX + 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // This is the same four-cell set as the leftward push with a partner
                             // above.
-                            if (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathX[this.effectY - 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
-                    else if (this.playerY + 1 + (this.playerDir - 1) * 10 > 0 && this.pathFlags[this.playerY + 1 + (this.playerDir - 1) * 10] == this.pathFlags[this.playerY + 1 + this.playerDir * 10] - 50)
+                    else if (this.playerCol + 1 + (this.playerRow - 1) * 10 > 0 && this.boardCells[this.playerCol + 1 + (this.playerRow - 1) * 10] == this.boardCells[this.playerCol + 1 + this.playerRow * 10] - 50)
                     {
-                        this.animTimer = this.pathFlags[this.playerY + 1 + (this.playerDir - 1) * 10] - 1;
-                        this.effectX = 2;
-                        this.effectY = this.spinTable[1 + 4 * this.animTimer];
-                        this.effectTimer = this.spinTable[2 + 4 * this.animTimer];
-                        if (this.spinTable[3 + this.animTimer * 4] == 0)
+                        this.spinIndex = this.boardCells[this.playerCol + 1 + (this.playerRow - 1) * 10] - 1;
+                        this.spinDir = 2;
+                        this.blockX = this.spinTable[1 + 4 * this.spinIndex];
+                        this.blockY = this.spinTable[2 + 4 * this.spinIndex];
+                        if (this.spinTable[3 + this.spinIndex * 4] == 0)
                         {
                             // With the partner above, orientation 0 tests (x+1, y) and (x+1, y+1).
-                            if (this.pathFlags[this.effectY + 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY + 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX + 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX + 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 1)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 1)
                         {
                             this.checkPlaceable();
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 2)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 2)
                         {
                             // This is the same four-cell set as the leftward push with a partner
                             // below.
-                            if (this.pathFlags[this.effectY - 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + this.effectTimer * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + this.effectTimer * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + this.blockY * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + this.blockY * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + this.blockY * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 3)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 3)
                         {
-                            if (this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] > 9 && this.pathFlags[this.effectY - 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer - 1) * 10] < 50 && this.pathFlags[this.effectY - 1 + (this.effectTimer + 1) * 10] < 50 && this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] < 50 && this.pathX[this.effectY - 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer - 1) * 10] > 4 && this.pathX[this.effectY - 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] > 4 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] < 7)
+                            if (this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] > 9 && this.boardCells[this.blockX - 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY - 1) * 10] < 50 && this.boardCells[this.blockX - 1 + (this.blockY + 1) * 10] < 50 && this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] < 50 && this.floorTiles[this.blockX - 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY - 1) * 10] > 4 && this.floorTiles[this.blockX - 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] > 4 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] < 7)
                             {
-                                this.moveFrame = 1;
+                                this.canPlace = 1;
                             }
                         }
-                        else if (this.spinTable[3 + this.animTimer * 4] == 4)
+                        else if (this.spinTable[3 + this.spinIndex * 4] == 4)
                         {
                             this.checkPlaceable();
                         }
                     }
-                    if (this.effectX > 0 && this.moveFrame == 1)
+                    if (this.spinDir > 0 && this.canPlace == 1)
                     {
                         this.dispatchMove(8);
-                        this.moveFrame = 0;
-                        this.targetY = 3;
-                        ++this.playerY;
+                        this.canPlace = 0;
+                        this.moveDir = 3;
+                        ++this.playerCol;
                         this.moving = true;
-                        this.spinFrame = 1;
+                        this.actionType = 1;
                         this.countMoves();
                     }
                 }
             }
-            else if (this.pathFlags[this.playerY + 1 + this.playerDir * 10] > 60 && this.pathFlags[this.playerY + 1 + this.playerDir * 10] < 90)
+            else if (this.boardCells[this.playerCol + 1 + this.playerRow * 10] > 60 && this.boardCells[this.playerCol + 1 + this.playerRow * 10] < 90)
             {
                 // As in the other directions, a held-key repeat never pushes a piece.
-                if (!this.failed)
+                if (!this.keyRepeating)
                 {
-                    this.timeBarWidth = this.pathFlags[this.playerY + 1 + this.playerDir * 10] - 60;
-                    if (this.timeBarWidth > 26)
+                    this.pieceIndex = this.boardCells[this.playerCol + 1 + this.playerRow * 10] - 60;
+                    if (this.pieceIndex > 26)
                     {
-                        this.timeBarWidth -= 26;
+                        this.pieceIndex -= 26;
                     }
-                    this.effectY = this.moveTable[1 + (this.timeBarWidth - 1) * 3];
-                    this.effectTimer = this.moveTable[2 + (this.timeBarWidth - 1) * 3];
-                    if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 0)
+                    this.blockX = this.moveTable[1 + (this.pieceIndex - 1) * 3];
+                    this.blockY = this.moveTable[2 + (this.pieceIndex - 1) * 3];
+                    if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0)
                     {
                         // (cellX + 1) % 10 is 0 only when cellX is 9, since 10 % 10 = 0. A piece
                         // whose left column is 9 therefore never moves right.
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 1 + this.effectTimer * 10] == 6 && (this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 1 + this.blockY * 10] == 6 && (this.boardCells[this.blockX + 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 1 + this.blockY * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 1)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1)
                     {
                         // Shape 1 is two rows tall, so column x+1 is tested at rows y and y+1.
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] == 6 && (this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] == 6 && (this.boardCells[this.blockX + 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 2)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2)
                     {
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 2) * 10] == 6 && (this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 2) * 10] == 6 && (this.boardCells[this.blockX + 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 3)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3)
                     {
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 2) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 3) * 10] == 6 && (this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 2) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 3) * 10] == 6 && (this.boardCells[this.blockX + 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 4)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4)
                     {
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 1 + this.effectTimer * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 2) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 3) * 10] == 6 && this.pathX[this.effectY + 1 + (this.effectTimer + 4) * 10] == 6 && (this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 1 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 2) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 3) * 10] == 11) && (this.pathFlags[this.effectY + 1 + (this.effectTimer + 4) * 10] == 10 || this.pathFlags[this.effectY + 1 + (this.effectTimer + 4) * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 1 + this.blockY * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 2) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 3) * 10] == 6 && this.floorTiles[this.blockX + 1 + (this.blockY + 4) * 10] == 6 && (this.boardCells[this.blockX + 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 1 + this.blockY * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 2) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 3) * 10] == 11) && (this.boardCells[this.blockX + 1 + (this.blockY + 4) * 10] == 10 || this.boardCells[this.blockX + 1 + (this.blockY + 4) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5)
                     {
                         // Shape 5 is two wide, so the cell ahead of it is x+2.
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 2 + this.effectTimer * 10] == 6 && (this.pathFlags[this.effectY + 2 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 2 + this.effectTimer * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 2 + this.blockY * 10] == 6 && (this.boardCells[this.blockX + 2 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 2 + this.blockY * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6)
                     {
                         // Shape 6 is three wide, so the cell ahead of it is x+3.
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 3 + this.effectTimer * 10] == 6 && (this.pathFlags[this.effectY + 3 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 3 + this.effectTimer * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 3 + this.blockY * 10] == 6 && (this.boardCells[this.blockX + 3 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 3 + this.blockY * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9)
                     {
                         // Shape 9 is two wide and two tall, so column x+2 is tested at rows y and
                         // y+1.
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 2 + this.effectTimer * 10] == 6 && this.pathX[this.effectY + 2 + (this.effectTimer + 1) * 10] == 6 && (this.pathFlags[this.effectY + 2 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 2 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY + 2 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 2 + (this.effectTimer + 1) * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 2 + this.blockY * 10] == 6 && this.floorTiles[this.blockX + 2 + (this.blockY + 1) * 10] == 6 && (this.boardCells[this.blockX + 2 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 2 + this.blockY * 10] == 11) && (this.boardCells[this.blockX + 2 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 2 + (this.blockY + 1) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11)
                     {
                         // Shape 11 is three wide and three tall, so column x+3 is tested at rows y
                         // to y+2.
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 3 + this.effectTimer * 10] == 6 && this.pathX[this.effectY + 3 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 3 + (this.effectTimer + 2) * 10] == 6 && (this.pathFlags[this.effectY + 3 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 3 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY + 3 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 3 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 3 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + 3 + (this.effectTimer + 2) * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 3 + this.blockY * 10] == 6 && this.floorTiles[this.blockX + 3 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 3 + (this.blockY + 2) * 10] == 6 && (this.boardCells[this.blockX + 3 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 3 + this.blockY * 10] == 11) && (this.boardCells[this.blockX + 3 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 3 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 3 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + 3 + (this.blockY + 2) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12)
+                    else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12)
                     {
                         // Shape 12 is two wide and three tall, so column x+2 is tested at rows y
                         // to y+2.
-                        if ((this.effectY + 1) % 10 > 0 && this.pathX[this.effectY + 2 + this.effectTimer * 10] == 6 && this.pathX[this.effectY + 2 + (this.effectTimer + 1) * 10] == 6 && this.pathX[this.effectY + 2 + (this.effectTimer + 2) * 10] == 6 && (this.pathFlags[this.effectY + 2 + this.effectTimer * 10] == 10 || this.pathFlags[this.effectY + 2 + this.effectTimer * 10] == 11) && (this.pathFlags[this.effectY + 2 + (this.effectTimer + 1) * 10] == 10 || this.pathFlags[this.effectY + 2 + (this.effectTimer + 1) * 10] == 11) && (this.pathFlags[this.effectY + 2 + (this.effectTimer + 2) * 10] == 10 || this.pathFlags[this.effectY + 2 + (this.effectTimer + 2) * 10] == 11))
+                        if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 2 + this.blockY * 10] == 6 && this.floorTiles[this.blockX + 2 + (this.blockY + 1) * 10] == 6 && this.floorTiles[this.blockX + 2 + (this.blockY + 2) * 10] == 6 && (this.boardCells[this.blockX + 2 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 2 + this.blockY * 10] == 11) && (this.boardCells[this.blockX + 2 + (this.blockY + 1) * 10] == 10 || this.boardCells[this.blockX + 2 + (this.blockY + 1) * 10] == 11) && (this.boardCells[this.blockX + 2 + (this.blockY + 2) * 10] == 10 || this.boardCells[this.blockX + 2 + (this.blockY + 2) * 10] == 11))
                         {
-                            this.moveFrame = 1;
+                            this.canPlace = 1;
                         }
                     }
-                    if (this.moveFrame == 1)
+                    if (this.canPlace == 1)
                     {
                         this.dispatchMove(7);
-                        this.moveFrame = 0;
-                        this.targetY = 3;
-                        ++this.playerY;
+                        this.canPlace = 0;
+                        this.moveDir = 3;
+                        ++this.playerCol;
                         this.moving = true;
-                        this.spinFrame = 2;
+                        this.actionType = 2;
                         this.countMoves();
                     }
                 }
             }
         }
     }
-    else if (this.curtainY == 109)
+    else if (this.pendingKey == 109)
     {
         // frame restarts at 0 when mode 2 is entered.
-        this.score = 2;
-        this.countForLight = 0;
+        this.playMode = 2;
+        this.sceneFrame = 0;
         this.dispatchMove(9);
     }
-    else if (this.curtainY == 117)
+    else if (this.pendingKey == 117)
     {
         // The state is printed before it is replaced by 13.
         System.out.println("lcd 2  = " + this.state);
         this.state = 13;
     }
-    else if (this.curtainY == 120)
+    else if (this.pendingKey == 120)
     {
         // These elapsed values are ignored: any value whose hundreds digit is 3, for example 350
         // or 1340 (1340 / 100 = 13, and 13 % 10 = 3), and exactly 3 or 10000. Outside mode 1, this
         // key also does nothing.
-        if ((this.mapCursor / 100) % 10 == 3 || this.mapCursor == 3)
+        if ((this.stageRules / 100) % 10 == 3 || this.stageRules == 3)
         {
         }
-        else if (this.mapCursor == 10000)
+        else if (this.stageRules == 10000)
         {
         }
-        else if (this.score == 1 && this.levelType > 0)
+        else if (this.playMode == 1 && this.hintsLeft > 0)
         {
             // stepCounter and subState are cleared before mode 4 is set, so the mode starts from
             // step 0.
-            this.objectIndex = 0;
-            this.playerX = 0;
-            this.score = 4;
+            this.hintTicks = 0;
+            this.hintPhase = 0;
+            this.playMode = 4;
         }
-        else if (this.score == 1 && this.levelType <= 0)
+        else if (this.playMode == 1 && this.hintsLeft <= 0)
         {
             // With autoPlay at 0 or below, state 14 is set before showScreen(0) is called.
             this.state = 14;
             this.midlet.controller.showScreen(0);
         }
     }
-    else if (this.curtainY == 90)
+    else if (this.pendingKey == 90)
     {
         // boardMaxY becomes the index of the first heart slot that is still 0. For example, {1, 1,
         // 0} gives 2, and with no zero slot it becomes 3.
-        if (this.selectCursor[0] == 0)
+        if (this.kingdomLocked[0] == 0)
         {
-            this.stageTimer = 0;
+            this.kingdomCursor = 0;
         }
-        else if (this.selectCursor[1] == 0)
+        else if (this.kingdomLocked[1] == 0)
         {
-            this.stageTimer = 1;
+            this.kingdomCursor = 1;
         }
-        else if (this.selectCursor[2] == 0)
+        else if (this.kingdomLocked[2] == 0)
         {
-            this.stageTimer = 2;
+            this.kingdomCursor = 2;
         }
         else
         {
-            this.stageTimer = 3;
+            this.kingdomCursor = 3;
         }
         this.state = 15;
         this.releaseImages();
@@ -4519,94 +4519,94 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int KEY_INFO = 62;
 
     private void handleConfirmKey() {
-        if (curtainY == 117 || curtainY == KEY_FIRE) {
+        if (pendingKey == 117 || pendingKey == KEY_FIRE) {
             state = STATE_MENU;
         }
     }
 
     private void handleMenuKeys() {
-        // gameOver is true while the pause menu is showing. Page 0 is the main list, page 1 is
+        // boardDirty is true while the pause menu is showing. Page 0 is the main list, page 1 is
         // help text and page 2 is the options.
         if (paused) {
-            if (frameCount == 0) {
-                if (curtainY == KEY_MENU_A) {
+            if (pausePage == 0) {
+                if (pendingKey == KEY_MENU_A) {
                     stopAutoPlay();
-                    gameOver = true;
+                    boardDirty = true;
                     paused = false;
-                } else if (curtainY == KEY_UP) {
-                    // menuIndex wraps within 0..3: up from 0 goes to 3, and down from 3 goes to 0.
-                    if (storyPage == 0) storyPage = 3;
-                    else storyPage--;
-                } else if (curtainY == KEY_DOWN) {
-                    if (storyPage == 3) storyPage = 0;
-                    else storyPage++;
-                } else if (curtainY == KEY_FIRE) {
-                    if (storyPage == 0) {
+                } else if (pendingKey == KEY_UP) {
+                    // menuDepth wraps within 0..3: up from 0 goes to 3, and down from 3 goes to 0.
+                    if (menuCursor == 0) menuCursor = 3;
+                    else menuCursor--;
+                } else if (pendingKey == KEY_DOWN) {
+                    if (menuCursor == 3) menuCursor = 0;
+                    else menuCursor++;
+                } else if (pendingKey == KEY_FIRE) {
+                    if (menuCursor == 0) {
                         stopAutoPlay();
-                        gameOver = true;
+                        boardDirty = true;
                         paused = false;
-                    } else if (storyPage == 1) {
-                        storyTimer = 0;
-                        frameCount = 1;
+                    } else if (menuCursor == 1) {
+                        subCursor = 0;
+                        pausePage = 1;
                         message.wrap("智闯冒险谷(小美丽版) 是一款冒险类游戏。由八十个迷路来构成的。",
                             width / 2 - 100, height / 2 - 80, 200, 150);
-                    } else if (storyPage == 2) {
+                    } else if (menuCursor == 2) {
                         optionStrImg = loadImage("opstr");
                         optionSoundImg = loadImage("opsound");
-                        storyTimer = 0;
-                        frameCount = 2;
-                    } else if (storyPage == 3) {
+                        subCursor = 0;
+                        pausePage = 2;
+                    } else if (menuCursor == 3) {
                         paused = false;
-                        storyPage = 0;
-                        storyTimer = 0;
-                        menuIndex = 0;
+                        menuCursor = 0;
+                        subCursor = 0;
+                        menuDepth = 0;
                         releaseImages();
                         state = STATE_PLAY;
                         loadSceneImages();
                     }
                 }
-            } else if (frameCount == 1) {
+            } else if (pausePage == 1) {
                 handleHelpKey();
                 return;
-            } else if (frameCount == 2) {
-                if (curtainY == KEY_MENU_A) {
-                    storyTimer = 0;
-                    frameCount = 0;
+            } else if (pausePage == 2) {
+                if (pendingKey == KEY_MENU_A) {
+                    subCursor = 0;
+                    pausePage = 0;
                     saveProgress(1);
-                } else if (curtainY == KEY_UP) {
+                } else if (pendingKey == KEY_UP) {
                     // The option cursor wraps between 0 and 1 only.
-                    if (storyTimer == 0) storyTimer = 1;
-                    else storyTimer--;
-                } else if (curtainY == KEY_DOWN) {
-                    if (storyTimer == 1) storyTimer = 0;
-                    else storyTimer++;
-                } else if (curtainY == KEY_LEFT) {
-                    if (storyTimer == 0) {
-                        soundID = (soundID == 0) ? 1 : 0;
+                    if (subCursor == 0) subCursor = 1;
+                    else subCursor--;
+                } else if (pendingKey == KEY_DOWN) {
+                    if (subCursor == 1) subCursor = 0;
+                    else subCursor++;
+                } else if (pendingKey == KEY_LEFT) {
+                    if (subCursor == 0) {
+                        soundSetting = (soundSetting == 0) ? 1 : 0;
                         dispatchMove(1);
-                    } else if (storyTimer == 1) {
+                    } else if (subCursor == 1) {
                         // difficulty cycles through 0..2 in both directions. tickMain turns it
                         // into a delay of 170 - 50 * difficulty, so 0 gives 170 and 2 gives 70.
-                        if (FTopass == 0) FTopass = 2;
-                        else FTopass--;
-                    } else if (storyTimer == 2) {
-                        downKey = (downKey == 0) ? 1 : 0;
-                        if (downKey == 0) return;
+                        if (difficulty == 0) difficulty = 2;
+                        else difficulty--;
+                    } else if (subCursor == 2) {
+                        unusedOption = (unusedOption == 0) ? 1 : 0;
+                        if (unusedOption == 0) return;
                     }
-                } else if (curtainY == KEY_RIGHT) {
-                    if (storyTimer == 0) {
-                        soundID = (soundID == 0) ? 1 : 0;
+                } else if (pendingKey == KEY_RIGHT) {
+                    if (subCursor == 0) {
+                        soundSetting = (soundSetting == 0) ? 1 : 0;
                         dispatchMove(1);
-                    } else if (storyTimer == 1) {
-                        if (FTopass == 2) FTopass = 0;
-                        else FTopass++;
-                    } else if (storyTimer == 2) {
-                        downKey = (downKey == 0) ? 1 : 0;
-                        if (downKey == 0) return;
+                    } else if (subCursor == 1) {
+                        if (difficulty == 2) difficulty = 0;
+                        else difficulty++;
+                    } else if (subCursor == 2) {
+                        unusedOption = (unusedOption == 0) ? 1 : 0;
+                        if (unusedOption == 0) return;
                     }
-                } else if (curtainY == KEY_FIRE) {
-                    storyTimer = 0;
-                    frameCount = 0;
+                } else if (pendingKey == KEY_FIRE) {
+                    subCursor = 0;
+                    pausePage = 0;
                     saveProgress(1);
                 }
             }
@@ -4614,30 +4614,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In the first twenty stages, the king's dialogue (advanceDialog) sets confirmPending,
             // which offers the demo. Key 114 or 6 starts the demo, key 1 dismisses the offer, and
             // any other key is swallowed until one of these arrives.
-            if (keyLocked && score == 1) {
-                if (curtainY == 114 || curtainY == 6) {
-                    keyLocked = false;
-                    score = 5;
-                    keyRepeat = 0;
-                    bonus = 0; // the demo script starts at its first step
-                    helpUsed = true;
+            if (confirmPending && playMode == 1) {
+                if (pendingKey == 114 || pendingKey == 6) {
+                    confirmPending = false;
+                    playMode = 5;
+                    tipCount = 0;
+                    scriptStep = 0; // the demo script starts at its first step
+                    showingTip = true;
                     aliceImg = loadImage("alice");
                     message.wrap("做一下玩法演示，请仔细看看吧。",
                         width / 2 - 110, height - 60, 220, 50);
-                } else if (curtainY == 1) {
-                    keyLocked = false;
+                } else if (pendingKey == 1) {
+                    confirmPending = false;
                 }
                 return;
             }
 
             // ---- 通用按键处理 ----
-            if (curtainY == KEY_MENU_A && score != 3) {
-                if (score != 4 && score != 0) {
-                    frameCount = 0;
+            if (pendingKey == KEY_MENU_A && playMode != 3) {
+                if (playMode != 4 && playMode != 0) {
+                    pausePage = 0;
                     paused = true;
-                    storyPage = 0;
+                    menuCursor = 0;
                     menuTitleImg = loadImage("menutitle");
-                    frameImg = loadImage("submenu");
+                    subMenuImg = loadImage("submenu");
                     menuPosImg = loadImage("menupos");
                     for (int i = 0; i < 2; i++) {
                         menuManImages[i] = loadImage("menuman" + i);
@@ -4647,23 +4647,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (score == 0) {
+            if (playMode == 0) {
                 // The frame > 20 guard ignores presses made during the first frames of the screen.
-                if ((curtainY == KEY_FIRE || curtainY == 104) && countForLight > 20) {
-                    score = 1;
+                if ((pendingKey == KEY_FIRE || pendingKey == 104) && sceneFrame > 20) {
+                    playMode = 1;
                 }
                 return;
             }
-            if (score == 3) {
+            if (playMode == 3) {
                 // Stage-clear screen. In cheat mode the game returns to play without advancing
                 // stageId or saving.
-                if (countForLight > 20) {
-                    catVisible = false;
-                    selectIndex = 0;
+                if (sceneFrame > 20) {
+                    limitReached = false;
+                    stepCount = 0;
                     stopAutoPlay();
-                    miningAmount = 0;
-                    mineOf20tX = 0;
-                    if (repaintNeeded) {
+                    hintPenalty = 0;
+                    retryPenalty = 0;
+                    if (stageSelectMode) {
                         releaseImages();
                         state = STATE_PLAY;
                         loadSceneImages();
@@ -4678,7 +4678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         releaseImages();
                         state = 12;
                         loadSceneImages();
-                        countForLight = 0;
+                        sceneFrame = 0;
                         dispatchMove(12);
                         return;
                     }
@@ -4688,39 +4688,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                         releaseImages();
                         state = 10;
                         loadSceneImages();
-                        countForLight = 0;
+                        sceneFrame = 0;
                         dispatchMove(11);
                         return;
                     }
                 }
                 return;
             }
-            if (score == 5) {
-                if (!helpUsed) {
+            if (playMode == 5) {
+                if (!showingTip) {
                     handleKey2();
                     return;
                 }
-                if (curtainY == 104 || curtainY == KEY_FIRE) {
+                if (pendingKey == 104 || pendingKey == KEY_FIRE) {
                     // The key turns the tutorial text one page at a time. On the last page the
                     // demo script resumes. At scriptIndex 20 the real level is loaded instead.
                     if (TextWrapper.currentPage == TextWrapper.lastPage) {
-                        if (bonus == 20) {
+                        if (scriptStep == 20) {
                             loadLevelData();
-                            helpUsed = false;
+                            showingTip = false;
                             return;
                         }
-                        helpUsed = false;
-                        keyRepeat++;
+                        showingTip = false;
+                        tipCount++;
                         return;
                     }
                     TextWrapper.currentPage++;
                 }
                 return;
             }
-            if (score == 1 || score == 4) {
+            if (playMode == 1 || playMode == 4) {
                 // Stage 7 is blocked by the state-14 sequence until itemFlags[1] becomes 4, which
                 // updateGame sets when controller action 1 ends with result 0.
-                if (level == 7 && propFlag[1] != 4) {
+                if (level == 7 && itemFlags[1] != 4) {
                     state = 14;
                     midlet.controller.setState(1);
                     return;
@@ -4733,51 +4733,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ---- 状态处理: 解谜 (状态15) ----
     private void handlePuzzleKeys() {
-        if (curtainY == KEY_UP) {
-            if (selectCursor[0] == 0 && selectCursor[1] == 0 && selectCursor[2] == 0) {
-                if (stageTimer == 0) stageTimer = 2;
-                else stageTimer--;
-            } else if (selectCursor[0] == 0 && selectCursor[1] == 0 && selectCursor[2] == 1) {
-                if (stageTimer == 0) stageTimer = 1;
-                else stageTimer--;
-            } else if (selectCursor[0] == 0 && selectCursor[1] == 1 && selectCursor[2] == 0) {
-                if (stageTimer == 0) stageTimer = 2;
-                else stageTimer = 0;
-            } else if (selectCursor[0] == 1 && selectCursor[1] == 0 && selectCursor[2] == 0) {
-                if (stageTimer == 1) stageTimer = 2;
-                else stageTimer--;
-            } else if (selectCursor[0] == 0 && selectCursor[1] == 1 && selectCursor[2] == 1) {
-                stageTimer = 0;
-            } else if (selectCursor[0] == 1 && selectCursor[1] == 1 && selectCursor[2] == 0) {
-                stageTimer = 2;
-            } else if (selectCursor[0] == 1 && selectCursor[1] == 0 && selectCursor[2] == 1) {
-                stageTimer = 1;
+        if (pendingKey == KEY_UP) {
+            if (kingdomLocked[0] == 0 && kingdomLocked[1] == 0 && kingdomLocked[2] == 0) {
+                if (kingdomCursor == 0) kingdomCursor = 2;
+                else kingdomCursor--;
+            } else if (kingdomLocked[0] == 0 && kingdomLocked[1] == 0 && kingdomLocked[2] == 1) {
+                if (kingdomCursor == 0) kingdomCursor = 1;
+                else kingdomCursor--;
+            } else if (kingdomLocked[0] == 0 && kingdomLocked[1] == 1 && kingdomLocked[2] == 0) {
+                if (kingdomCursor == 0) kingdomCursor = 2;
+                else kingdomCursor = 0;
+            } else if (kingdomLocked[0] == 1 && kingdomLocked[1] == 0 && kingdomLocked[2] == 0) {
+                if (kingdomCursor == 1) kingdomCursor = 2;
+                else kingdomCursor--;
+            } else if (kingdomLocked[0] == 0 && kingdomLocked[1] == 1 && kingdomLocked[2] == 1) {
+                kingdomCursor = 0;
+            } else if (kingdomLocked[0] == 1 && kingdomLocked[1] == 1 && kingdomLocked[2] == 0) {
+                kingdomCursor = 2;
+            } else if (kingdomLocked[0] == 1 && kingdomLocked[1] == 0 && kingdomLocked[2] == 1) {
+                kingdomCursor = 1;
             }
-        } else if (curtainY == KEY_DOWN) {
-            if (selectCursor[0] == 0 && selectCursor[1] == 0 && selectCursor[2] == 0) {
-                if (stageTimer == 2) stageTimer = 0;
-                else stageTimer++;
-            } else if (selectCursor[0] == 0 && selectCursor[1] == 0 && selectCursor[2] == 1) {
-                if (stageTimer == 1) stageTimer = 0;
-                else stageTimer++;
-            } else if (selectCursor[0] == 0 && selectCursor[1] == 1 && selectCursor[2] == 0) {
-                if (stageTimer == 2) stageTimer = 0;
-                else stageTimer = 2;
-            } else if (selectCursor[0] == 1 && selectCursor[1] == 0 && selectCursor[2] == 0) {
-                if (stageTimer == 2) stageTimer = 1;
-                else stageTimer++;
-            } else if (selectCursor[0] == 0 && selectCursor[1] == 1 && selectCursor[2] == 1) {
-                stageTimer = 0;
-            } else if (selectCursor[0] == 1 && selectCursor[1] == 1 && selectCursor[2] == 0) {
-                stageTimer = 2;
-            } else if (selectCursor[0] == 1 && selectCursor[1] == 0 && selectCursor[2] == 1) {
-                stageTimer = 1;
+        } else if (pendingKey == KEY_DOWN) {
+            if (kingdomLocked[0] == 0 && kingdomLocked[1] == 0 && kingdomLocked[2] == 0) {
+                if (kingdomCursor == 2) kingdomCursor = 0;
+                else kingdomCursor++;
+            } else if (kingdomLocked[0] == 0 && kingdomLocked[1] == 0 && kingdomLocked[2] == 1) {
+                if (kingdomCursor == 1) kingdomCursor = 0;
+                else kingdomCursor++;
+            } else if (kingdomLocked[0] == 0 && kingdomLocked[1] == 1 && kingdomLocked[2] == 0) {
+                if (kingdomCursor == 2) kingdomCursor = 0;
+                else kingdomCursor = 2;
+            } else if (kingdomLocked[0] == 1 && kingdomLocked[1] == 0 && kingdomLocked[2] == 0) {
+                if (kingdomCursor == 2) kingdomCursor = 1;
+                else kingdomCursor++;
+            } else if (kingdomLocked[0] == 0 && kingdomLocked[1] == 1 && kingdomLocked[2] == 1) {
+                kingdomCursor = 0;
+            } else if (kingdomLocked[0] == 1 && kingdomLocked[1] == 1 && kingdomLocked[2] == 0) {
+                kingdomCursor = 2;
+            } else if (kingdomLocked[0] == 1 && kingdomLocked[1] == 0 && kingdomLocked[2] == 1) {
+                kingdomCursor = 1;
             }
-        } else if (curtainY == KEY_MENU_B) {
+        } else if (pendingKey == KEY_MENU_B) {
             state = STATE_MENU;
-        } else if (curtainY == KEY_FIRE) {
+        } else if (pendingKey == KEY_FIRE) {
             // Fire starts the sequence only if at least one slot is still free.
-            if (selectCursor[0] == 0 || selectCursor[1] == 0 || selectCursor[2] == 0) {
+            if (kingdomLocked[0] == 0 || kingdomLocked[1] == 0 || kingdomLocked[2] == 0) {
                 state = 14;
                 midlet.controller.setState(2);
             }
@@ -4785,10 +4785,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleSpecialKeys() {
-        System.out.println("keyCode222 = " + curtainY);
-        if (curtainY == KEY_MENU_A) {
+        System.out.println("keyCode222 = " + pendingKey);
+        if (pendingKey == KEY_MENU_A) {
             midlet.controller.adjust(-6);
-        } else if (curtainY == KEY_MENU_B) {
+        } else if (pendingKey == KEY_MENU_B) {
             midlet.controller.adjust(-16);
         }
     }
@@ -4800,19 +4800,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int mapKeyCode(int key) {
         int idx = 0;
-        for (; idx < mapData[0].length; idx++) {
-            if (key == mapData[0][idx]) break;
+        for (; idx < softKeys[0].length; idx++) {
+            if (key == softKeys[0][idx]) break;
         }
-        if (idx >= mapData[0].length) {
+        if (idx >= softKeys[0].length) {
             int gameAction = getGameAction(key);
             if (gameAction == KEY_FIRE || gameAction == KEY_LEFT || gameAction == KEY_RIGHT
                 || gameAction == KEY_UP || gameAction == KEY_DOWN) {
                 key = gameAction;
             }
         }
-        if (mapData[0][0] == key) key = KEY_MENU_A;
-        else if (mapData[0][1] == key) key = KEY_MENU_B;
-        else if (mapData[0][2] == key) key = KEY_INFO;
+        if (softKeys[0][0] == key) key = KEY_MENU_A;
+        else if (softKeys[0][1] == key) key = KEY_MENU_B;
+        else if (softKeys[0][2] == key) key = KEY_INFO;
         return key;
     }
 
@@ -4831,7 +4831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (state == STATE_PUZZLE) handlePuzzleKeys();
         else if (state == 14) handleSpecialKeys();
         // -999 表示没有待处理的按键
-        curtainY = -999;
+        pendingKey = -999;
     }
 
     private void updateGame() {
@@ -4842,8 +4842,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (midlet.controller.action) {
         case 0:
             if (midlet.controller.actionResult == 0) {
-                propFlag[0] = 0;
-                levelType += 2;
+                itemFlags[0] = 0;
+                hintsLeft += 2;
                 saveProgress(0);
                 state = STATE_MENU;
             } else if (midlet.controller.actionResult == 2) {
@@ -4852,7 +4852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case 1:
             if (midlet.controller.actionResult == 0) {
-                propFlag[1] = 4;
+                itemFlags[1] = 4;
                 saveProgress(0);
                 state = STATE_MENU;
             } else if (midlet.controller.actionResult == 2) {
@@ -4863,18 +4863,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (midlet.controller.actionResult == 0) {
                 // The chosen slot picks the stage group: boardMaxY 0, 1 and 2 give stage 20, 40
                 // and 60.
-                level = (stageTimer * 20) + 20;
+                level = (kingdomCursor * 20) + 20;
                 if (level % 20 == 0) {
                     releaseImages();
                     state = 10;
                     loadSceneImages();
-                    countForLight = 0;
+                    sceneFrame = 0;
                     dispatchMove(11);
                 }
                 state = STATE_MENU;
                 releaseImages();
                 // This is itemFlags[2 + boardMaxY], the flag for the chosen group.
-                propFlag[midlet.controller.action + stageTimer] = 0;
+                itemFlags[midlet.controller.action + kingdomCursor] = 0;
                 loadSceneImages();
                 loadLevelData();
                 saveProgress(0);
@@ -4885,11 +4885,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 5:
             if (midlet.controller.actionResult == 0) {
                 state = STATE_PLAY;
-                popupTimer = 0;
+                billingDeclined = 0;
                 loadSceneImages();
             } else if (midlet.controller.actionResult == 2) {
                 state = STATE_PLAY;
-                popupTimer = 1;
+                billingDeclined = 1;
                 loadSceneImages();
             }
             break;
@@ -4912,78 +4912,78 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("keySave = " + keyCode);
         // A press that arrives while a key is still pending is dropped. lastCol still records the
         // most recent accepted key for auto-repeat.
-        if (this.curtainY == -999) {
-            this.curtainY = keyCode;
-            mapX = keyCode;
+        if (this.pendingKey == -999) {
+            this.pendingKey = keyCode;
+            lastKey = keyCode;
         }
-        cleared = true;
+        keyHeld = true;
         // Resetting hudAlpha makes the first repeated frame of a held key count as a plain press,
         // not a repeat.
-        mapY = 0;
+        repeatCount = 0;
     }
 
     public final void keyReleased(int keyCode) {
-        cleared = false;
-        failed = false;
+        keyHeld = false;
+        keyRepeating = false;
     }
 
     // ---- 游戏循环核心 ----
     private void tickIntro() {
-        if (curtainY != -999) {
+        if (pendingKey != -999) {
             dispatchState();
         } else {
-            countForLight++;
-            nextState++;
-            loadCount = 10;
+            sceneFrame++;
+            menuTick++;
+            tickDelay = 10;
             repaint(0, 0, width, height);
             serviceRepaints();
         }
     }
 
     private void tickTransition() {
-        countForLight++;
+        sceneFrame++;
         // Fixed boot sequence: at frame 10 progress is loaded, at frame 12 dispatchMove(0) runs
         // with a longer delay of 1000, and at frame 20 the game moves to the option state. The
         // repaint comes before the frame-10 and frame-12 steps, so the screen for that frame is
         // drawn first.
-        if (countForLight == 20) {
-            curtainY = -999;
+        if (sceneFrame == 20) {
+            pendingKey = -999;
             releaseImages();
             state = STATE_OPTION;
-            popupTimer = 1;
+            billingDeclined = 1;
             loadSceneImages();
-            countForLight = 0;
-            loadCount = 0;
+            sceneFrame = 0;
+            tickDelay = 0;
             dispatchMove(1);
         }
         repaint(0, 0, width, height);
         serviceRepaints();
-        if (countForLight == 10) {
+        if (sceneFrame == 10) {
             loadProgress(0);
-            loadCount = 250;
-        } else if (countForLight == 12) {
+            tickDelay = 250;
+        } else if (sceneFrame == 12) {
             dispatchMove(0);
-            loadCount = 1000;
-        } else if (countForLight < 20) {
-            loadCount = 100;
+            tickDelay = 1000;
+        } else if (sceneFrame < 20) {
+            tickDelay = 100;
         }
     }
 
     private void tickStageCheck() {
-        if (curtainY != -999) {
+        if (pendingKey != -999) {
             dispatchState();
         } else {
-            countForLight++;
-            loadCount = 30;
+            sceneFrame++;
+            tickDelay = 30;
             // The kingdom maps before stages 0, 20, 40 and 60 lead at frame 30 into that kingdom's
             // king's dialogue, which resumes at checkpointX and talks in the story's phase 2.
-            if ((level == 0 && countForLight == 30) || (level == 20 && countForLight == 30)
-                || (level == 40 && countForLight == 30) || (level == 60 && countForLight == 30)) {
+            if ((level == 0 && sceneFrame == 30) || (level == 20 && sceneFrame == 30)
+                || (level == 40 && sceneFrame == 30) || (level == 60 && sceneFrame == 30)) {
                 stopAutoPlay();
-                level = loadYear;
+                level = savedLevel;
                 releaseImages();
                 state = 11;
-                optionIndex = 2;
+                storyPhase = 2;
                 loadSceneImages();
                 dispatchMove(3);
             }
@@ -4993,15 +4993,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void tickWait() {
-        if (curtainY != -999) {
+        if (pendingKey != -999) {
             dispatchState();
         } else {
-            countForLight++;
-            loadCount = 30;
+            sceneFrame++;
+            tickDelay = 30;
             // This reduces to frame > 266, whatever the screen height. Jumping to 1000 makes it
             // fire once and ends the scroll.
-            if (height / 2 - 40 > height / 2 + 76 + 150 - countForLight * 1 && countForLight < 1000) {
-                countForLight = 1000;
+            if (height / 2 - 40 > height / 2 + 76 + 150 - sceneFrame * 1 && sceneFrame < 1000) {
+                sceneFrame = 1000;
             }
             repaint(0, 0, width, height);
             serviceRepaints();
@@ -5009,39 +5009,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void tickWater() {
-        if (curtainY != -999) {
+        if (pendingKey != -999) {
             dispatchState();
         } else {
-            countForLight++;
-            loadCount = 30;
-            if (optionIndex == 0 || optionIndex == 1) {
+            sceneFrame++;
+            tickDelay = 30;
+            if (storyPhase == 0 || storyPhase == 1) {
                 for (int i = 0; i < CLOUD_COUNT; i++) {
-                    cursorPos[i] -= 2;
+                    cloudX[i] -= 2;
                     // A cloud that moves past the left edge comes back in at the right edge.
-                    if (cursorPos[i] < 1) {
-                        cursorPos[i] = width;
+                    if (cloudX[i] < 1) {
+                        cloudX[i] = width;
                     }
                 }
                 // This reduces to frame > screenHeight / 2 + 75. For example, a 320-pixel-high
                 // screen switches at frame 236.
-                if (136 > height / 2 + 76 + 135 - countForLight * 1) {
-                    optionIndex = 2;
-                    countForLight = 0;
-                    timer0 = 0;
+                if (136 > height / 2 + 76 + 135 - sceneFrame * 1) {
+                    storyPhase = 2;
+                    sceneFrame = 0;
+                    dialogLine = 0;
                     message.wrap("啊～！头疼啊，这是哪里啊？？我本来在船里的。。",
                         width / 2 - 78, height - 63, 156, 50);
                 }
             }
-            if (timer2 == 0) {
-                timer1++;
+            if (skipDir == 0) {
+                skipX++;
                 // blinkTick bounces between 17 and screenWidth - 17.
-                if (timer1 == width - 17) {
-                    timer2 = 1;
+                if (skipX == width - 17) {
+                    skipDir = 1;
                 }
-            } else if (timer2 == 1) {
-                timer1--;
-                if (timer1 == 17) {
-                    timer2 = 0;
+            } else if (skipDir == 1) {
+                skipX--;
+                if (skipX == 17) {
+                    skipDir = 0;
                 }
             }
             repaint(0, 0, width, height);
@@ -5057,7 +5057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadLevelData();
         // Only stages 0 to 19 offer the demo prompt after a restart.
         if (level / 20 == 0) {
-            keyLocked = true;
+            confirmPending = true;
         }
         repaint(0, 0, width, height);
         serviceRepaints();
@@ -5065,59 +5065,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void tickMain() {
         if (paused) {
-            if (curtainY != -999) {
+            if (pendingKey != -999) {
                 dispatchState();
             } else {
-                nextState++;
-                loadCount = 10;
+                menuTick++;
+                tickDelay = 10;
                 repaint(0, 0, width, height);
                 serviceRepaints();
             }
         } else {
-            // gameOver is the pause menu, so the frame counter stops while it is open.
-            countForLight++;
-            if (score == 0) {
-                loadCount = 20;
-                if (curtainY != -999) {
+            // boardDirty is the pause menu, so the frame counter stops while it is open.
+            sceneFrame++;
+            if (playMode == 0) {
+                tickDelay = 20;
+                if (pendingKey != -999) {
                     dispatchState();
                 }
                 // Mode 0 moves to play once more than 16 frames have passed and the level has been
                 // reloaded, which mode 2 marks with dirty.
-                if (countForLight > 16 && bossActive) {
-                    score = 1;
+                if (sceneFrame > 16 && autoStart) {
+                    playMode = 1;
                 }
                 repaint(0, 0, width, height);
                 serviceRepaints();
-            } else if (score == 2) {
-                loadCount = 20;
+            } else if (playMode == 2) {
+                tickDelay = 20;
                 // The level reload and its penalty run once, at frame 22 of mode 2, and the penalty
                 // is saved with the run. No save is made in cheat mode.
-                if (countForLight == 22) {
-                    mineOf20tX += 100;
-                    if (!repaintNeeded) {
+                if (sceneFrame == 22) {
+                    retryPenalty += 100;
+                    if (!stageSelectMode) {
                         saveProgress(0);
                     }
                     loadLevelData();
-                    bossActive = true;
+                    autoStart = true;
                 }
                 repaint(0, 0, width, height);
                 serviceRepaints();
-            } else if (score == 3) {
-                if (curtainY != -999) {
+            } else if (playMode == 3) {
+                if (pendingKey != -999) {
                     dispatchState();
                     return;
                 }
-                loadCount = 20;
-                if (countForLight == 20) {
+                tickDelay = 20;
+                if (sceneFrame == 20) {
                     dispatchMove(6);
-                    arrowImg = loadImage("clear");
+                    clearImg = loadImage("clear");
                 }
                 repaint(0, 0, width, height);
                 serviceRepaints();
-            } else if (score == 5) {
-                loadCount = 100;
-                if (helpUsed) {
-                    if (curtainY != -999) {
+            } else if (playMode == 5) {
+                tickDelay = 100;
+                if (showingTip) {
+                    if (pendingKey != -999) {
                         dispatchState();
                         return;
                     }
@@ -5126,30 +5126,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateState();
                     // Script steps 6 to 9, 11, 12 and 20 pause the demo to show a tutorial page.
                     // Any key then turns pages through handleMenuKeys.
-                    if (bonus > 5 && bonus < 10) {
-                        helpUsed = true;
-                        if (bonus == 6) {
+                    if (scriptStep > 5 && scriptStep < 10) {
+                        showingTip = true;
+                        if (scriptStep == 6) {
                             message.wrap("挡在往下面下去的路的回转积木在向推开的回转半径内没有障碍物时，回转90度。",
                                 width / 2 - 110, height - 60, 220, 50);
-                        } else if (bonus == 7) {
+                        } else if (scriptStep == 7) {
                             message.wrap("回转圈回转９０度，所以可以移动了。",
                                 width / 2 - 110, height - 60, 220, 50);
-                        } else if (bonus == 8) {
+                        } else if (scriptStep == 8) {
                             message.wrap("挡在往上面上去的路的移动积木在向推开方向上没有障碍物时，可以移动一间。",
                                 width / 2 - 110, height - 60, 220, 50);
-                        } else if (bonus == 9) {
+                        } else if (scriptStep == 9) {
                             message.wrap("现在开始，可以上移一间圈移动了。",
                                 width / 2 - 110, height - 60, 220, 50);
                         }
-                    } else if (bonus == 11 || bonus == 12 || bonus == 20) {
-                        helpUsed = true;
-                        if (bonus == 11) {
+                    } else if (scriptStep == 11 || scriptStep == 12 || scriptStep == 20) {
+                        showingTip = true;
+                        if (scriptStep == 11) {
                             message.wrap("要重新上去的情况下，可以回转回转积木，往上面上去。",
                                 width / 2 - 110, height - 60, 220, 50);
-                        } else if (bonus == 12) {
+                        } else if (scriptStep == 12) {
                             message.wrap("推开一间右边的移动积木，往下面下去。推开右边的移动积木，往下面下去。",
                                 width / 2 - 110, height - 60, 220, 50);
-                        } else if (bonus == 20) {
+                        } else if (scriptStep == 20) {
                             message.wrap("获得三叶草宝石，可以过相应的关。赶快往王国出发吧。",
                                 width / 2 - 110, height - 60, 220, 50);
                         }
@@ -5158,92 +5158,92 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Script codes 1 to 4 stand for up, down, left and right. Any other code
                     // leaves the key unchanged. scriptIndex must stay below 140, the length of
                     // bulletX.
-                    if (objectStates[bonus] == 1) {
-                        curtainY = KEY_UP;
-                    } else if (objectStates[bonus] == 2) {
-                        curtainY = KEY_DOWN;
-                    } else if (objectStates[bonus] == 3) {
-                        curtainY = KEY_LEFT;
-                    } else if (objectStates[bonus] == 4) {
-                        curtainY = KEY_RIGHT;
+                    if (hintScript[scriptStep] == 1) {
+                        pendingKey = KEY_UP;
+                    } else if (hintScript[scriptStep] == 2) {
+                        pendingKey = KEY_DOWN;
+                    } else if (hintScript[scriptStep] == 3) {
+                        pendingKey = KEY_LEFT;
+                    } else if (hintScript[scriptStep] == 4) {
+                        pendingKey = KEY_RIGHT;
                     }
                     dispatchState();
-                    bonus++;
+                    scriptStep++;
                     applyMove();
                 }
                 repaint(0, 0, width, height);
                 serviceRepaints();
-            } else if (score == 4) {
+            } else if (playMode == 4) {
                 // A higher difficulty gives a shorter delay: 170, 120 or 70.
-                loadCount = 170 - (FTopass * 50);
+                tickDelay = 170 - (difficulty * 50);
                 // Demo states: 0 waits for a choice, 1 loads the demo level and its images over 20
                 // frames, 2 replays the script, and 3 waits for any key before loading the real
                 // level with the normal images.
-                if (playerX == 0) {
-                    objectIndex++;
-                    if (levelType == 0) {
-                        if (curtainY != -999) {
-                            playerX = 0;
-                            score = 1;
+                if (hintPhase == 0) {
+                    hintTicks++;
+                    if (hintsLeft == 0) {
+                        if (pendingKey != -999) {
+                            hintPhase = 0;
+                            playMode = 1;
                         }
-                        curtainY = -999;
+                        pendingKey = -999;
                     } else {
                         // The same keys as the demo prompt: 114 or 6 starts the demo and 1 skips
                         // it.
-                        if (curtainY == 114 || curtainY == 6) {
-                            playerX = 1;
-                            objectIndex = 0;
-                            bonus = 0;
-                        } else if (curtainY == 1) {
-                            cleared = false;
-                            failed = false;
-                            playerX = 0;
-                            score = 1;
+                        if (pendingKey == 114 || pendingKey == 6) {
+                            hintPhase = 1;
+                            hintTicks = 0;
+                            scriptStep = 0;
+                        } else if (pendingKey == 1) {
+                            keyHeld = false;
+                            keyRepeating = false;
+                            hintPhase = 0;
+                            playMode = 1;
                         }
-                        curtainY = -999;
+                        pendingKey = -999;
                     }
                     repaint(0, 0, width, height);
                     serviceRepaints();
-                } else if (playerX == 1) {
-                    objectIndex++;
-                    if (objectIndex == 10) {
+                } else if (hintPhase == 1) {
+                    hintTicks++;
+                    if (hintTicks == 10) {
                         loadLevelData();
-                        score = 4;
-                        gameOver = false;
+                        playMode = 4;
+                        boardDirty = false;
                         for (int i = 0; i < 10; i++) {
-                            selects[i] = loadImage("cter1" + i);
+                            characterImages[i] = loadImage("cter1" + i);
                         }
-                        miningAmount += 200;
-                    } else if (objectIndex == 20) {
-                        playerX = 2;
+                        hintPenalty += 200;
+                    } else if (hintTicks == 20) {
+                        hintPhase = 2;
                     }
-                } else if (playerX == 2) {
+                } else if (hintPhase == 2) {
                     if (moving) {
                         moving = false;
                         updateState();
                     } else {
-                        if (objectStates[bonus] == 1) {
-                            curtainY = KEY_UP;
-                        } else if (objectStates[bonus] == 2) {
-                            curtainY = KEY_DOWN;
-                        } else if (objectStates[bonus] == 3) {
-                            curtainY = KEY_LEFT;
-                        } else if (objectStates[bonus] == 4) {
-                            curtainY = KEY_RIGHT;
+                        if (hintScript[scriptStep] == 1) {
+                            pendingKey = KEY_UP;
+                        } else if (hintScript[scriptStep] == 2) {
+                            pendingKey = KEY_DOWN;
+                        } else if (hintScript[scriptStep] == 3) {
+                            pendingKey = KEY_LEFT;
+                        } else if (hintScript[scriptStep] == 4) {
+                            pendingKey = KEY_RIGHT;
                         }
                         dispatchState();
-                        bonus++;
+                        scriptStep++;
                         applyMove();
                     }
-                } else if (playerX == 3) {
-                    objectIndex++;
-                    if (curtainY != -999) {
+                } else if (hintPhase == 3) {
+                    hintTicks++;
+                    if (pendingKey != -999) {
                         loadLevelData();
-                        score = 1;
+                        playMode = 1;
                         for (int i = 0; i < CHAR_COUNT; i++) {
-                            selects[i] = loadImage("cter0" + i);
+                            characterImages[i] = loadImage("cter0" + i);
                         }
-                        curtainY = -999;
+                        pendingKey = -999;
                         saveProgress(0);
                     }
                 }
@@ -5252,47 +5252,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // animTick stops while an event is pending, so the time check below cannot fire
                 // again until mode 2 has handled it.
-                if (!catVisible) {
-                    catFrame++;
+                if (!limitReached) {
+                    stageTicks++;
                 }
-                loadCount = 170 - (FTopass * 50);
+                tickDelay = 170 - (difficulty * 50);
                 if (moving) {
                     moving = false;
                     updateState();
                 } else {
                     // A held direction key, either a game action or one of its alternate codes
-                    // (116, 102, 106, 98), is sent again every frame. keyRepeat becomes true from
+                    // (116, 102, 106, 98), is sent again every frame. tipCount becomes true from
                     // the second frame on.
-                    if (cleared && (mapX == KEY_UP || mapX == 116 || mapX == KEY_DOWN
-                        || mapX == 102 || mapX == KEY_LEFT || mapX == 106
-                        || mapX == KEY_RIGHT || mapX == 98)) {
-                        curtainY = mapX;
-                        if (mapY > 0) {
-                            failed = true;
+                    if (keyHeld && (lastKey == KEY_UP || lastKey == 116 || lastKey == KEY_DOWN
+                        || lastKey == 102 || lastKey == KEY_LEFT || lastKey == 106
+                        || lastKey == KEY_RIGHT || lastKey == 98)) {
+                        pendingKey = lastKey;
+                        if (repeatCount > 0) {
+                            keyRepeating = true;
                         }
-                        mapY++;
+                        repeatCount++;
                         dispatchState();
                     }
                     // A fresh press queued by keyPressed is dispatched here. The repeat dispatch
                     // above has already cleared keyCode, so one key is never sent twice through
                     // this path.
-                    if (curtainY != -999) {
+                    if (pendingKey != -999) {
                         dispatchState();
                     }
                     applyMove();
                 }
                 // Once animTick passes scaledSize, the check fires on elapsed values 1, 11, 21 and
                 // so on.
-                if ((mapCursor % 10 == 1 || mapCursor == 1) && bossFrame < catFrame) {
-                    catVisible = true;
+                if ((stageRules % 10 == 1 || stageRules == 1) && timeLimit < stageTicks) {
+                    limitReached = true;
                 }
                 // The switch to mode 2 waits until no pending step (active) is left and the stage
                 // has not just been cleared.
-                if (catVisible && score != 3 && !moving) {
-                    score = 2;
-                    countForLight = 0;
+                if (limitReached && playMode != 3 && !moving) {
+                    playMode = 2;
+                    sceneFrame = 0;
                     dispatchMove(9);
-                    catVisible = false;
+                    limitReached = false;
                 }
                 repaint(0, 0, width, height);
                 serviceRepaints();
@@ -5323,7 +5323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // when there is nothing to service yet.
         repaint(0, 0, 240, 320);
         if (isShown()) serviceRepaints();
-        // Same as state != 13 && (state != 6 || gameOver). A game parked by hideNotify (state 13)
+        // Same as state != 13 && (state != 6 || boardDirty). A game parked by hideNotify (state 13)
         // or still live in state 6 gets no dispatch on return.
         if ((state != 6 || state == 6 && paused) && state != 13) {
             dispatchMove(soundPlayer.previousIndex);
@@ -5338,7 +5338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 // dialogDelay is the tick length in milliseconds. An interrupt is swallowed and
                 // the state switch still runs on that tick.
-                Thread.sleep(loadCount);
+                Thread.sleep(tickDelay);
             } catch (Exception ex) {
             }
             switch (state) {
@@ -5368,7 +5368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startThread(int delay) {
         if (!running) {
             running = true;
-            loadCount = delay;
+            tickDelay = delay;
             new Thread(this).start();
         }
     }
@@ -5378,208 +5378,208 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void applyMove() {
         // Does nothing unless hilite is set and actionType is 1. deathCount 1 turns the piece one
         // way and 2 the other; any other value changes nothing.
-        if (moving != false && spinFrame == 1) {
-            if (effectX == 1) {
+        if (moving != false && actionType == 1) {
+            if (spinDir == 1) {
                 // Kinds 0, 1 and 4 have eight orientations, with 0 wrapping to 7. Kind 2 has four,
                 // with 0 wrapping to 3. Kind 3 is always set to 1.
-                if (spinTable[3 + animTimer * 4] == 0
-                        || spinTable[3 + animTimer * 4] == 1
-                        || spinTable[3 + animTimer * 4] == 4) {
-                    if (spinTable[4 + animTimer * 4] == 0) {
-                        spinTable[4 + animTimer * 4] = 7;
+                if (spinTable[3 + spinIndex * 4] == 0
+                        || spinTable[3 + spinIndex * 4] == 1
+                        || spinTable[3 + spinIndex * 4] == 4) {
+                    if (spinTable[4 + spinIndex * 4] == 0) {
+                        spinTable[4 + spinIndex * 4] = 7;
                     } else {
-                        spinTable[4 + animTimer * 4]--;
+                        spinTable[4 + spinIndex * 4]--;
                     }
-                } else if (spinTable[3 + animTimer * 4] == 2) {
-                    if (spinTable[4 + animTimer * 4] == 0) {
-                        spinTable[4 + animTimer * 4] = 3;
+                } else if (spinTable[3 + spinIndex * 4] == 2) {
+                    if (spinTable[4 + spinIndex * 4] == 0) {
+                        spinTable[4 + spinIndex * 4] = 3;
                     } else {
-                        spinTable[4 + animTimer * 4]--;
+                        spinTable[4 + spinIndex * 4]--;
                     }
-                } else if (spinTable[3 + animTimer * 4] == 3) {
-                    spinTable[4 + animTimer * 4] = 1;
+                } else if (spinTable[3 + spinIndex * 4] == 3) {
+                    spinTable[4 + spinIndex * 4] = 1;
                 }
-            } else if (effectX == 2) {
+            } else if (spinDir == 2) {
                 // Counts up by one; only the deathCount 1 path wraps the orientation.
-                spinTable[4 + animTimer * 4]++;
+                spinTable[4 + spinIndex * 4]++;
             }
 
             // Only orientations 1, 3, 5 and 7 (only 1 and 3 for kind 2) rewrite the grid. Other
             // orientations, and kind 3, leave cellValue unchanged.
-            if (spinTable[3 + animTimer * 4] == 0) {
+            if (spinTable[3 + spinIndex * 4] == 0) {
                 // Kind 0 with deathCount 1: orientations 1, 3, 5 and 7 clear right, above, left
                 // and below, and fill below, right, above and left. deathCount 2 swaps the cleared
                 // and filled cells.
-                if (spinTable[4 + animTimer * 4] == 1) {
-                    if (effectX == 1) {
+                if (spinTable[4 + spinIndex * 4] == 1) {
+                    if (spinDir == 1) {
                         // One neighbour is reset to 10 and another gets 50 plus the piece cell's
                         // value. The piece cell is never written, so the two writes can come in
                         // either order. Example: a piece at column 4, row 3 (index 34) with
                         // cellValue[34] = 2 sets index 35 to 10 and index 44 to 52. A piece in row
                         // 0 or 9 would index outside cellValue; in column 0 or 9, the column step
                         // lands in the next or previous row.
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 3) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 3) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 5) {
-                    if (effectX == 1) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 5) {
+                    if (spinDir == 1) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 7) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 7) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
                 }
-            } else if (spinTable[3 + animTimer * 4] == 1) {
+            } else if (spinTable[3 + spinIndex * 4] == 1) {
                 // Kind 1 uses opposite neighbours. With deathCount 1, orientations 1, 3, 5 and 7
                 // clear above, left, below and right, and fill the cell opposite.
-                if (spinTable[4 + animTimer * 4] == 1) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                if (spinTable[4 + spinIndex * 4] == 1) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 3) {
-                    if (effectX == 1) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 3) {
+                    if (spinDir == 1) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 5) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 5) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 7) {
-                    if (effectX == 1) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 7) {
+                    if (spinDir == 1) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
                 }
-            } else if (spinTable[3 + animTimer * 4] == 2) {
+            } else if (spinTable[3 + spinIndex * 4] == 2) {
                 // Kind 2 changes all four neighbours. Orientation 1 with deathCount 1 fills above
                 // and below and clears left and right; orientation 3 does the reverse, and
                 // deathCount 2 swaps each again.
-                if (spinTable[4 + animTimer * 4] == 1) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                if (spinTable[4 + spinIndex * 4] == 1) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 3) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
+                } else if (spinTable[4 + spinIndex * 4] == 3) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
                     }
                 }
-            } else if (spinTable[3 + animTimer * 4] == 4) {
+            } else if (spinTable[3 + spinIndex * 4] == 4) {
                 // Kind 4 with deathCount 1: orientations 1, 3, 5 and 7 clear left, below, right
                 // and above, and fill below, right, above and left.
-                if (spinTable[4 + animTimer * 4] == 1) {
-                    if (effectX == 1) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                if (spinTable[4 + spinIndex * 4] == 1) {
+                    if (spinDir == 1) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 3) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] + 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 3) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 5) {
-                    if (effectX == 1) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] + 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 5) {
+                    if (spinDir == 1) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
-                } else if (spinTable[4 + animTimer * 4] == 7) {
-                    if (effectX == 1) {
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] = 10;
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
-                    } else if (effectX == 2) {
-                        pathFlags[spinTable[2 + animTimer * 4] * 10 + spinTable[1 + animTimer * 4] - 1] = 10;
-                        pathFlags[(spinTable[2 + animTimer * 4] - 1) * 10 + spinTable[1 + animTimer * 4]] =
-                                50 + pathFlags[(spinTable[2 + animTimer * 4]) * 10 + spinTable[1 + animTimer * 4]];
+                } else if (spinTable[4 + spinIndex * 4] == 7) {
+                    if (spinDir == 1) {
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] = 10;
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
+                    } else if (spinDir == 2) {
+                        boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] - 1] = 10;
+                        boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
+                                50 + boardCells[(spinTable[2 + spinIndex * 4]) * 10 + spinTable[1 + spinIndex * 4]];
                     }
                 }
             }
@@ -5593,493 +5593,493 @@ public final class GameCanvas extends Canvas implements Runnable {
      * now stands on a goal cell and, if so, scores the stage or leaves the mode.
      */
     private void updateState() {
-        if (this.spinFrame == 1) {
+        if (this.actionType == 1) {
             // deathCount selects a one-off change to the counter field of record currentIndex in
             // cellData before the cursor moves. Each record is four ints and fields 3 and 4 are
             // read, so 4 + currentIndex * 4 must stay below 37, which means currentIndex is at
             // most 8.
-            if (this.effectX == 1) {
+            if (this.spinDir == 1) {
                 final int[] value = this.spinTable;
-                final int n = 4 + this.animTimer * 4;
+                final int n = 4 + this.spinIndex * 4;
                 value[n]--;
-            } else if (this.effectX == 2) {
+            } else if (this.spinDir == 2) {
                 // Kinds 0, 1 and 4 cycle through eight states, 0 to 7. For example, 7 goes back to
                 // 0 and 3 becomes 4.
-                if (this.spinTable[3 + this.animTimer * 4] == 0 || this.spinTable[3 + this.animTimer * 4] == 1 || this.spinTable[3 + this.animTimer * 4] == 4) {
-                    if (this.spinTable[4 + this.animTimer * 4] == 7) {
-                        this.spinTable[4 + this.animTimer * 4] = 0;
+                if (this.spinTable[3 + this.spinIndex * 4] == 0 || this.spinTable[3 + this.spinIndex * 4] == 1 || this.spinTable[3 + this.spinIndex * 4] == 4) {
+                    if (this.spinTable[4 + this.spinIndex * 4] == 7) {
+                        this.spinTable[4 + this.spinIndex * 4] = 0;
                     } else {
                         final int[] value2 = this.spinTable;
-                        final int n2 = 4 + this.animTimer * 4;
+                        final int n2 = 4 + this.spinIndex * 4;
                         value2[n2]++;
                     }
-                } else if (this.spinTable[3 + this.animTimer * 4] == 2) {
-                    if (this.spinTable[4 + this.animTimer * 4] == 3) {
-                        this.spinTable[4 + this.animTimer * 4] = 0;
+                } else if (this.spinTable[3 + this.spinIndex * 4] == 2) {
+                    if (this.spinTable[4 + this.spinIndex * 4] == 3) {
+                        this.spinTable[4 + this.spinIndex * 4] = 0;
                     } else {
                         final int[] value3 = this.spinTable;
-                        final int n3 = 4 + this.animTimer * 4;
+                        final int n3 = 4 + this.spinIndex * 4;
                         value3[n3]++;
                     }
-                } else if (this.spinTable[3 + this.animTimer * 4] == 3) {
-                    this.spinTable[4 + this.animTimer * 4] = 0;
+                } else if (this.spinTable[3 + this.spinIndex * 4] == 3) {
+                    this.spinTable[4 + this.spinIndex * 4] = 0;
                 }
             }
             // Direction codes, which actionType 2 uses as well: 0 is y - 1, 1 is y + 1, 2 is x - 1
             // and 3 is x + 1. The position is not range-checked here. The goal test below reads
             // cellHeight[cursorX + cursorY * 10], which has 90 entries, so an off-board cursor
             // throws ArrayIndexOutOfBoundsException.
-            if (this.targetY == 0) {
-                this.playerDir--;
-            } else if (this.targetY == 1) {
-                this.playerDir++;
-            } else if (this.targetY == 2) {
-                this.playerY--;
-            } else if (this.targetY == 3) {
-                this.playerY++;
+            if (this.moveDir == 0) {
+                this.playerRow--;
+            } else if (this.moveDir == 1) {
+                this.playerRow++;
+            } else if (this.moveDir == 2) {
+                this.playerCol--;
+            } else if (this.moveDir == 3) {
+                this.playerCol++;
             }
             // Cleared here so the counter change applies to this one move only.
-            this.effectX = 0;
-        } else if (this.spinFrame == 2) {
-            if (this.targetY == 0) {
+            this.spinDir = 0;
+        } else if (this.actionType == 2) {
+            if (this.moveDir == 0) {
                 // Kind 0 covers a single cell. Its coordinate is changed first, and the cell it
                 // came from is then found as y + 1.
-                if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 0) {
+                if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
                     final int[] value4 = this.moveTable;
-                    final int n4 = 2 + (this.timeBarWidth - 1) * 3;
+                    final int n4 = 2 + (this.pieceIndex - 1) * 3;
                     value4[n4]--;
                     // The destination is tested before it is marked. Only a cell holding 10
                     // accepts the piece; any other value makes the piece leave the board.
-                    if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] == 10) {
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 60 + this.timeBarWidth;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 1) * 10] = 10;
+                    if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 1) * 10] = 10;
                     } else {
                         // In that case both cells become 10, so the destination's previous value
                         // is lost. The slot is parked at 12,12, outside the 10-wide grid, and
                         // computeShapes runs on the new layout.
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 1) * 10] = 10;
-                        this.moveTable[1 + (this.timeBarWidth - 1) * 3] = 12;
-                        this.moveTable[2 + (this.timeBarWidth - 1) * 3] = 12;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 1) * 10] = 10;
+                        this.moveTable[1 + (this.pieceIndex - 1) * 3] = 12;
+                        this.moveTable[2 + (this.pieceIndex - 1) * 3] = 12;
                         this.computeShapes();
                     }
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 1) {
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1) {
                     // chapter and height are assigned only after the move helper, so the helper
                     // gets the new length but still sees the previous chapter and height, and
                     // countEmpty reads the new pair. Keep this order. For kinds 1 to 4, chapter is
                     // 1 and height equals length (2 to 5).
-                    this.hintCount = 2;
+                    this.pieceLength = 2;
                     this.moveUpHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 2;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 2) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
+                    this.pieceLength = 3;
                     this.moveUpHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 3;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 3) {
-                    this.hintCount = 4;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
+                    this.pieceLength = 4;
                     this.moveUpHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 4;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 4;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 4) {
-                    this.hintCount = 5;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
+                    this.pieceLength = 5;
                     this.moveUpHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 5;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 5;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5) {
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
                     // Kinds 5 and 6 take the reverse shape: chapter equals length (2 or 3) and
                     // height is 1.
-                    this.hintCount = 2;
+                    this.pieceLength = 2;
                     this.moveUpRow();
-                    this.timeLeft = 2;
-                    this.timeMax = 1;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
+                    this.pieceLength = 3;
                     this.moveUpRow();
-                    this.timeLeft = 3;
-                    this.timeMax = 1;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9) {
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
                     // Kinds 9 and 12 both use chapter 2, with height 2 and 3 respectively. The
                     // helper differs from kinds 1 to 4.
-                    this.hintCount = 2;
+                    this.pieceLength = 2;
                     this.moveUpWide();
-                    this.timeLeft = 2;
-                    this.timeMax = 2;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11) {
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // Kind 11 is moved inline as a 3x3 block. After y - 1, the new top row is y
                     // and the vacated row is y + 3.
                     final int[] value5 = this.moveTable;
-                    final int n5 = 2 + (this.timeBarWidth - 1) * 3;
+                    final int n5 = 2 + (this.pieceIndex - 1) * 3;
                     value5[n5]--;
                     for (int i = 0; i < 3; ++i) {
                         // A covered cell holding 11 becomes 90 + s instead of 60 + s, so the block
                         // remembers what lies beneath it. With s at most 26, the two ranges never
                         // overlap (86 versus 91).
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + i + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] == 11) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + i + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 90 + this.timeBarWidth;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + i + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 11) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + i + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 90 + this.pieceIndex;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + i + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 60 + this.timeBarWidth;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + i + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
                         }
                         // On leaving, 90 + s turns back into 11, and every other vacated cell
                         // becomes 10.
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + i + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 3) * 10] == 90 + this.timeBarWidth) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + i + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 3) * 10] = 11;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + i + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 3) * 10] == 90 + this.pieceIndex) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + i + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 3) * 10] = 11;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + i + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 3) * 10] = 10;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + i + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 3) * 10] = 10;
                         }
                     }
                     // chapter and height of 3 match the 3x3 block updated above.
-                    this.timeLeft = 3;
-                    this.timeMax = 3;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
+                    this.pieceLength = 3;
                     this.moveUpWide();
-                    this.timeLeft = 2;
-                    this.timeMax = 3;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 3;
                     this.countEmpty();
                 }
-            } else if (this.targetY == 1) {
-                if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 0) {
+            } else if (this.moveDir == 1) {
+                if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
                     final int[] value6 = this.moveTable;
-                    final int n6 = 2 + (this.timeBarWidth - 1) * 3;
+                    final int n6 = 2 + (this.pieceIndex - 1) * 3;
                     value6[n6]++;
-                    if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] == 10) {
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 60 + this.timeBarWidth;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] - 1) * 10] = 10;
+                    if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] - 1) * 10] = 10;
                     } else {
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] - 1) * 10] = 10;
-                        this.moveTable[1 + (this.timeBarWidth - 1) * 3] = 12;
-                        this.moveTable[2 + (this.timeBarWidth - 1) * 3] = 12;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] - 1) * 10] = 10;
+                        this.moveTable[1 + (this.pieceIndex - 1) * 3] = 12;
+                        this.moveTable[2 + (this.pieceIndex - 1) * 3] = 12;
                         this.computeShapes();
                     }
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 1) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1) {
+                    this.pieceLength = 2;
                     this.moveDownHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 2;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 2) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
+                    this.pieceLength = 3;
                     this.moveDownHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 3;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 3) {
-                    this.hintCount = 4;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
+                    this.pieceLength = 4;
                     this.moveDownHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 4;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 4;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 4) {
-                    this.hintCount = 5;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
+                    this.pieceLength = 5;
                     this.moveDownHorizontal();
-                    this.timeLeft = 1;
-                    this.timeMax = 5;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 5;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
+                    this.pieceLength = 2;
                     this.markColumn();
-                    this.timeLeft = 2;
-                    this.timeMax = 1;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
+                    this.pieceLength = 3;
                     this.markColumn();
-                    this.timeLeft = 3;
-                    this.timeMax = 1;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
+                    this.pieceLength = 2;
                     this.markRows();
-                    this.timeLeft = 2;
-                    this.timeMax = 2;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11) {
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // After y + 1, the new bottom row is y + 2 and the vacated row is y - 1. The
                     // same 11 / 90 + s rule applies.
                     final int[] value7 = this.moveTable;
-                    final int n7 = 2 + (this.timeBarWidth - 1) * 3;
+                    final int n7 = 2 + (this.pieceIndex - 1) * 3;
                     ++value7[n7];
                     for (int j = 0; j < 3; ++j) {
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + j + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 2) * 10] == 11) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + j + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 2) * 10] = 90 + this.timeBarWidth;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 2) * 10] == 11) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 2) * 10] = 90 + this.pieceIndex;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + j + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + 2) * 10] = 60 + this.timeBarWidth;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 2) * 10] = 60 + this.pieceIndex;
                         }
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + j + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] - 1) * 10] == 90 + this.timeBarWidth) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + j + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] - 1) * 10] = 11;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] - 1) * 10] == 90 + this.pieceIndex) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] - 1) * 10] = 11;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + j + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] - 1) * 10] = 10;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] - 1) * 10] = 10;
                         }
                     }
-                    this.timeLeft = 3;
-                    this.timeMax = 3;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
+                    this.pieceLength = 3;
                     this.markRows();
-                    this.timeLeft = 2;
-                    this.timeMax = 3;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 3;
                     this.countEmpty();
                 }
-            } else if (this.targetY == 2) {
-                if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 0) {
+            } else if (this.moveDir == 2) {
+                if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
                     final int[] value8 = this.moveTable;
-                    final int n8 = 1 + (this.timeBarWidth - 1) * 3;
+                    final int n8 = 1 + (this.pieceIndex - 1) * 3;
                     value8[n8]--;
-                    if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] == 10) {
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 60 + this.timeBarWidth;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 1 + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
+                    if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 1 + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
                     } else {
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 1 + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
-                        this.moveTable[1 + (this.timeBarWidth - 1) * 3] = 12;
-                        this.moveTable[2 + (this.timeBarWidth - 1) * 3] = 12;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 1 + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
+                        this.moveTable[1 + (this.pieceIndex - 1) * 3] = 12;
+                        this.moveTable[2 + (this.pieceIndex - 1) * 3] = 12;
                         this.computeShapes();
                     }
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 1) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1) {
+                    this.pieceLength = 2;
                     this.moveLeftVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 2;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 2) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
+                    this.pieceLength = 3;
                     this.moveLeftVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 3;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 3) {
-                    this.hintCount = 4;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
+                    this.pieceLength = 4;
                     this.moveLeftVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 4;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 4;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 4) {
-                    this.hintCount = 5;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
+                    this.pieceLength = 5;
                     this.moveLeftVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 5;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 5;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
+                    this.pieceLength = 2;
                     this.moveLeftHorizontal();
-                    this.timeLeft = 2;
-                    this.timeMax = 1;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
+                    this.pieceLength = 3;
                     this.moveLeftHorizontal();
-                    this.timeLeft = 3;
-                    this.timeMax = 1;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
+                    this.pieceLength = 2;
                     this.moveLeftVerticalWide();
-                    this.timeLeft = 2;
-                    this.timeMax = 2;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11) {
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // After x - 1, the new left column is x and the vacated column is x + 3.
                     final int[] value9 = this.moveTable;
-                    final int n9 = 1 + (this.timeBarWidth - 1) * 3;
+                    final int n9 = 1 + (this.pieceIndex - 1) * 3;
                     --value9[n9];
                     for (int k = 0; k < 3; ++k) {
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + k) * 10] == 11) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + k) * 10] = 90 + this.timeBarWidth;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] == 11) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] = 90 + this.pieceIndex;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + k) * 10] = 60 + this.timeBarWidth;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] = 60 + this.pieceIndex;
                         }
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 3 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + k) * 10] == 90 + this.timeBarWidth) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 3 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + k) * 10] = 11;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 3 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] == 90 + this.pieceIndex) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 3 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] = 11;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 3 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + k) * 10] = 10;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 3 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] = 10;
                         }
                     }
-                    this.timeLeft = 3;
-                    this.timeMax = 3;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
+                    this.pieceLength = 3;
                     this.moveLeftVerticalWide();
-                    this.timeLeft = 2;
-                    this.timeMax = 3;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 3;
                     this.countEmpty();
                 }
-            } else if (this.targetY == 3) {
+            } else if (this.moveDir == 3) {
                 // For kind 0, the vacated cell is x - 1.
-                if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 0) {
+                if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
                     final int[] value10 = this.moveTable;
-                    final int n10 = 1 + (this.timeBarWidth - 1) * 3;
+                    final int n10 = 1 + (this.pieceIndex - 1) * 3;
                     ++value10[n10];
-                    if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] == 10) {
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 60 + this.timeBarWidth;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] - 1 + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
+                    if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] - 1 + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
                     } else {
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
-                        this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] - 1 + this.moveTable[2 + (this.timeBarWidth - 1) * 3] * 10] = 10;
-                        this.moveTable[1 + (this.timeBarWidth - 1) * 3] = 12;
-                        this.moveTable[2 + (this.timeBarWidth - 1) * 3] = 12;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
+                        this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] - 1 + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
+                        this.moveTable[1 + (this.pieceIndex - 1) * 3] = 12;
+                        this.moveTable[2 + (this.pieceIndex - 1) * 3] = 12;
                         this.computeShapes();
                     }
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 1) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1) {
+                    this.pieceLength = 2;
                     this.moveRightVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 2;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 2) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
+                    this.pieceLength = 3;
                     this.moveRightVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 3;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 3) {
-                    this.hintCount = 4;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
+                    this.pieceLength = 4;
                     this.moveRightVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 4;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 4;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 4) {
-                    this.hintCount = 5;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
+                    this.pieceLength = 5;
                     this.moveRightVertical();
-                    this.timeLeft = 1;
-                    this.timeMax = 5;
+                    this.pieceWidth = 1;
+                    this.pieceHeight = 5;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 5) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
+                    this.pieceLength = 2;
                     this.moveRightHorizontal();
-                    this.timeLeft = 2;
-                    this.timeMax = 1;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 6) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
+                    this.pieceLength = 3;
                     this.moveRightHorizontal();
-                    this.timeLeft = 3;
-                    this.timeMax = 1;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 1;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 9) {
-                    this.hintCount = 2;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
+                    this.pieceLength = 2;
                     this.moveRightVerticalWide();
-                    this.timeLeft = 2;
-                    this.timeMax = 2;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 2;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 11) {
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // After x + 1, the new right column is x + 2 and the vacated column is x - 1.
                     final int[] value11 = this.moveTable;
-                    final int n11 = 1 + (this.timeBarWidth - 1) * 3;
+                    final int n11 = 1 + (this.pieceIndex - 1) * 3;
                     ++value11[n11];
                     for (int l = 0; l < 3; ++l) {
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 2 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + l) * 10] == 11) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 2 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + l) * 10] = 90 + this.timeBarWidth;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 2 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] == 11) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 2 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] = 90 + this.pieceIndex;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] + 2 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + l) * 10] = 60 + this.timeBarWidth;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 2 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] = 60 + this.pieceIndex;
                         }
-                        if (this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] - 1 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + l) * 10] == 90 + this.timeBarWidth) {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] - 1 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + l) * 10] = 11;
+                        if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] - 1 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] == 90 + this.pieceIndex) {
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] - 1 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] = 11;
                         } else {
-                            this.pathFlags[this.moveTable[1 + (this.timeBarWidth - 1) * 3] - 1 + (this.moveTable[2 + (this.timeBarWidth - 1) * 3] + l) * 10] = 10;
+                            this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] - 1 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] = 10;
                         }
                     }
-                    this.timeLeft = 3;
-                    this.timeMax = 3;
+                    this.pieceWidth = 3;
+                    this.pieceHeight = 3;
                     this.countEmpty();
-                } else if (this.moveTable[3 + (this.timeBarWidth - 1) * 3] == 12) {
-                    this.hintCount = 3;
+                } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
+                    this.pieceLength = 3;
                     this.moveRightVerticalWide();
-                    this.timeLeft = 2;
-                    this.timeMax = 3;
+                    this.pieceWidth = 2;
+                    this.pieceHeight = 3;
                     this.countEmpty();
                 }
             }
         }
         // Cursor reached the goal cell
-        if (this.pathX[this.playerY + this.playerDir * 10] == 5) {
+        if (this.floorTiles[this.playerCol + this.playerRow * 10] == 5) {
             // Mode 4 returns before any scoring or mode change and takes one from autoPlay.
-            if (this.score == 4) {
-                this.playerX = 3;
-                this.objectIndex = 0;
-                --this.levelType;
-                this.cat = loadImage("cat");
+            if (this.playMode == 4) {
+                this.hintPhase = 3;
+                this.hintTicks = 0;
+                --this.hintsLeft;
+                this.catImg = loadImage("cat");
                 this.dispatchMove(4);
                 return;
             }
             // In mode 5, reaching the goal does nothing here: no score and no mode change.
-            if (this.score != 5) {
+            if (this.playMode != 5) {
                 // When elapsed is 10000 or more, the bonus is skipped, but the switch to mode 3
                 // below still happens.
-                if (this.mapCursor < 10000) {
+                if (this.stageRules < 10000) {
                     // Stage bonus: two parts of up to 500 each, reduced by 15 per step over the par values
-                    this.blinkTimer = 0;
-                    this.aliceY = this.catFrame - this.rabbitX;
+                    this.stageBonus = 0;
+                    this.clearRank = this.stageTicks - this.parTicks;
                     // Steps are scaled by stage band: stages 0 to 39 divide by 8, and 40 to 79 by
                     // 4. Any other stageId leaves the value unscaled. Integer division truncates
                     // toward zero, so small negative differences become 0 before the clamp.
                     if (this.level / 40 == 0) {
-                        this.aliceY /= 8;
+                        this.clearRank /= 8;
                     } else if (this.level / 40 == 1) {
-                        this.aliceY /= 4;
+                        this.clearRank /= 4;
                     }
-                    if (this.aliceY > 12) {
-                        this.aliceY = 12;
-                    } else if (this.aliceY < 0) {
-                        this.aliceY = 0;
+                    if (this.clearRank > 12) {
+                        this.clearRank = 12;
+                    } else if (this.clearRank < 0) {
+                        this.clearRank = 0;
                     }
                     // Each part ranges from 500 (0 steps) down to 320 (12 or more steps). For
                     // example, stageId 10 with animTick - leftCurrent = 50 gives 50 / 8 = 6, and
                     // 500 - 90 = 410.
-                    this.blinkTimer = 500 - this.aliceY * 15;
+                    this.stageBonus = 500 - this.clearRank * 15;
                     // comboCount is scratch space for both step counts and ends up holding the
                     // rank. Nothing between these lines may read it as a rank.
-                    this.aliceY = this.selectIndex - this.rabbitY;
+                    this.clearRank = this.stepCount - this.parSteps;
                     if (this.level / 40 == 0) {
-                        this.aliceY /= 2;
+                        this.clearRank /= 2;
                     } else if (this.level / 40 == 1) {
                         // Dividing by 1 leaves the second band unscaled.
-                        this.aliceY /= 1;
+                        this.clearRank /= 1;
                     }
-                    if (this.aliceY > 12) {
-                        this.aliceY = 12;
-                    } else if (this.aliceY < 0) {
-                        this.aliceY = 0;
+                    if (this.clearRank > 12) {
+                        this.clearRank = 12;
+                    } else if (this.clearRank < 0) {
+                        this.clearRank = 0;
                     }
-                    this.blinkTimer += 500 - this.aliceY * 15;
+                    this.stageBonus += 500 - this.clearRank * 15;
                     // bonus lies between 640 and 1000 in steps of 15. The rank is 12 - (bonus -
                     // 640) / 30, from 0 at 1000 to 12 near the bottom. Exactly 640 is set to 13.
                     // Continuing the example, 410 + 440 = 850 gives 12 - 210 / 30 = 5.
-                    if (this.blinkTimer == 640) {
-                        this.aliceY = 13;
+                    if (this.stageBonus == 640) {
+                        this.clearRank = 13;
                     } else {
-                        this.aliceY = 12 - (this.blinkTimer - 640) / 30;
+                        this.clearRank = 12 - (this.stageBonus - 640) / 30;
                     }
                     // Only the part of the bonus beyond extraScore and bonusScore is added, so
                     // diff can be negative and lower offset.
-                    this.aliceX = this.blinkTimer - this.mineOf20tX - this.miningAmount;
-                    this.carCount += this.aliceX;
+                    this.scoreGain = this.stageBonus - this.retryPenalty - this.hintPenalty;
+                    this.totalScore += this.scoreGain;
                     // Only the upper bound is enforced, which keeps the total at six digits.
-                    if (this.carCount > 999999) {
-                        this.carCount = 999999;
+                    if (this.totalScore > 999999) {
+                        this.totalScore = 999999;
                     }
                     // This applies only when elapsed is exactly 1000. A rank below 3 needs a bonus
                     // of 940 or more.
-                    if (this.mapCursor == 1000 && this.aliceY < 3) {
-                        ++this.levelType;
+                    if (this.stageRules == 1000 && this.clearRank < 3) {
+                        ++this.hintsLeft;
                     }
                 }
                 // Every non-mode-4 goal outside mode 5 ends here, whether or not the bonus was
                 // counted.
-                this.score = 3;
-                this.countForLight = 0;
+                this.playMode = 3;
+                this.sceneFrame = 0;
                 this.dispatchMove(10);
             }
         }
@@ -6091,81 +6091,81 @@ public final class GameCanvas extends Canvas implements Runnable {
         // canPlace is only ever set to 1 here and never cleared. Any deathCount other than 1 or 2
         // leaves it as it was. Neighbour indexes are not clamped, so cellX + 1 on column 9 reads
         // column 0 of the next row, and cellX - 1 on column 0 reads column 9 of the row above.
-        if(effectX == 2) {
+        if(spinDir == 2) {
             // Offset 3 chooses the group (1 or 4) and offset 4 chooses the case (0, 2, 4 or 6).
             // Any other value matches no branch and canPlace stays unchanged.
-            if(spinTable[3 + animTimer * 4] == 1) {
-                if(spinTable[4 + animTimer * 4] == 0) {
+            if(spinTable[3 + spinIndex * 4] == 1) {
+                if(spinTable[4 + spinIndex * 4] == 0) {
                     // Worked example with cellX 3 and cellY 4: the three cells tested are 54, 33
                     // and 34. Each needs a value from 10 to 49 and a height above 4. Only cell 34
                     // is also held below 7, so its height must be 5 or 6.
-                    if(pathFlags[(effectY + 1) + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] < 50 && pathFlags[effectY + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] < 50 && pathX[(effectY + 1) + (effectTimer + 1) * 10] > 4 && pathX[effectY + (effectTimer - 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer - 1) * 10] < 7)
-                        moveFrame = 1;
+                    if(boardCells[(blockX + 1) + (blockY + 1) * 10] > 9 && boardCells[blockX + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY + 1) * 10] < 50 && boardCells[blockX + (blockY - 1) * 10] < 50 && boardCells[(blockX + 1) + (blockY - 1) * 10] < 50 && floorTiles[(blockX + 1) + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY - 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY - 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 2) {
+				if(spinTable[4 + spinIndex * 4] == 2) {
                     // Here both the left cell and the lower-left cell have a height ceiling, so
                     // both must be 5 or 6. The repeated height terms do not change the result.
-                    if(pathFlags[(effectY - 1) + effectTimer * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY - 1) + effectTimer * 10] < 50 && pathFlags[(effectY - 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] < 50 && pathX[(effectY - 1) + effectTimer * 10] > 4 && pathX[(effectY - 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY - 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY - 1) + (effectTimer - 1) * 10] < 7 && pathX[(effectY - 1) + effectTimer * 10] > 4 && pathX[(effectY - 1) + effectTimer * 10] < 7)
-                        moveFrame = 1;
+                    if(boardCells[(blockX - 1) + blockY * 10] > 9 && boardCells[(blockX - 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX - 1) + blockY * 10] < 50 && boardCells[(blockX - 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX + 1) + (blockY - 1) * 10] < 50 && floorTiles[(blockX - 1) + blockY * 10] > 4 && floorTiles[(blockX - 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX - 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX - 1) + (blockY - 1) * 10] < 7 && floorTiles[(blockX - 1) + blockY * 10] > 4 && floorTiles[(blockX - 1) + blockY * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 4) {
-                    if(pathFlags[(effectY - 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] < 50 && pathFlags[effectY + (effectTimer + 1) * 10] < 50 && pathX[(effectY - 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY - 1) + (effectTimer + 1) * 10] > 4 && pathX[effectY + (effectTimer + 1) * 10] > 4 && pathX[effectY + (effectTimer + 1) * 10] < 7)
-                        moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 4) {
+                    if(boardCells[(blockX - 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY + 1) * 10] > 9 && boardCells[blockX + (blockY + 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX - 1) + (blockY + 1) * 10] < 50 && boardCells[blockX + (blockY + 1) * 10] < 50 && floorTiles[(blockX - 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX - 1) + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY + 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 6 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY + 1) + effectTimer * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] < 50 && pathFlags[(effectY + 1) + effectTimer * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] < 50 && pathX[(effectY - 1) + (effectTimer + 1) * 10] > 4 && pathX[(effectY + 1) + effectTimer * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] < 7)
-                    moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 6 && boardCells[(blockX - 1) + (blockY + 1) * 10] > 9 && boardCells[(blockX + 1) + blockY * 10] > 9 && boardCells[(blockX + 1) + (blockY + 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY + 1) * 10] < 50 && boardCells[(blockX + 1) + blockY * 10] < 50 && boardCells[(blockX + 1) + (blockY + 1) * 10] < 50 && floorTiles[(blockX - 1) + (blockY + 1) * 10] > 4 && floorTiles[(blockX + 1) + blockY * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] < 7)
+                    canPlace = 1;
             } else
-			if(spinTable[3 + animTimer * 4] == 4) {
-                if(spinTable[4 + animTimer * 4] == 0) {
-                    if(pathFlags[(effectY - 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY - 1) + effectTimer * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY - 1) + effectTimer * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] < 50 && pathX[(effectY - 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY - 1) + effectTimer * 10] > 4 && pathX[(effectY + 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] < 7)
-                        moveFrame = 1;
+			if(spinTable[3 + spinIndex * 4] == 4) {
+                if(spinTable[4 + spinIndex * 4] == 0) {
+                    if(boardCells[(blockX - 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX - 1) + blockY * 10] > 9 && boardCells[(blockX + 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY + 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX - 1) + blockY * 10] < 50 && boardCells[(blockX + 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX + 1) + (blockY + 1) * 10] < 50 && floorTiles[(blockX - 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX - 1) + blockY * 10] > 4 && floorTiles[(blockX + 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 2) {
-                    if(pathFlags[(effectY - 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] < 50 && pathFlags[effectY + (effectTimer + 1) * 10] < 50 && pathX[(effectY - 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY - 1) + (effectTimer + 1) * 10] > 4 && pathX[effectY + (effectTimer + 1) * 10] > 4 && pathX[effectY + (effectTimer + 1) * 10] < 7)
-                        moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 2) {
+                    if(boardCells[(blockX - 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY + 1) * 10] > 9 && boardCells[blockX + (blockY + 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX + 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX - 1) + (blockY + 1) * 10] < 50 && boardCells[blockX + (blockY + 1) * 10] < 50 && floorTiles[(blockX - 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX - 1) + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY + 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 4) {
-                    if(pathFlags[(effectY - 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY + 1) + effectTimer * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] < 50 && pathFlags[(effectY + 1) + effectTimer * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] < 50 && pathX[(effectY - 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY - 1) + (effectTimer + 1) * 10] > 4 && pathX[(effectY + 1) + effectTimer * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] < 7)
-                        moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 4) {
+                    if(boardCells[(blockX - 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY + 1) * 10] > 9 && boardCells[(blockX + 1) + blockY * 10] > 9 && boardCells[(blockX + 1) + (blockY + 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX - 1) + (blockY + 1) * 10] < 50 && boardCells[(blockX + 1) + blockY * 10] < 50 && boardCells[(blockX + 1) + (blockY + 1) * 10] < 50 && floorTiles[(blockX - 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX - 1) + (blockY + 1) * 10] > 4 && floorTiles[(blockX + 1) + blockY * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 6 && pathFlags[effectY + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] > 9 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] > 9 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer - 1) * 10] < 50 && pathFlags[(effectY - 1) + (effectTimer + 1) * 10] < 50 && pathFlags[(effectY + 1) + (effectTimer + 1) * 10] < 50 && pathX[effectY + (effectTimer - 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer - 1) * 10] > 4 && pathX[(effectY - 1) + (effectTimer + 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] > 4 && pathX[(effectY + 1) + (effectTimer + 1) * 10] < 7)
-                    moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 6 && boardCells[blockX + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX - 1) + (blockY + 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY + 1) * 10] > 9 && boardCells[blockX + (blockY - 1) * 10] < 50 && boardCells[(blockX + 1) + (blockY - 1) * 10] < 50 && boardCells[(blockX - 1) + (blockY + 1) * 10] < 50 && boardCells[(blockX + 1) + (blockY + 1) * 10] < 50 && floorTiles[blockX + (blockY - 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX - 1) + (blockY + 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY + 1) * 10] < 7)
+                    canPlace = 1;
             }
         } else
-		if(effectX == 1) {
-            if(spinTable[3 + animTimer * 4] == 1) {
-                if(spinTable[4 + animTimer * 4] == 0) {
+		if(spinDir == 1) {
+            if(spinTable[3 + spinIndex * 4] == 1) {
+                if(spinTable[4 + spinIndex * 4] == 0) {
                     // Only two distinct cells are tested, (cellX - 1, cellY) and (cellX - 1, cellY
                     // + 1), and both must have a height of 5 or 6.
-                    if(pathFlags[effectY - 1 + effectTimer * 10] > 9 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY - 1 + effectTimer * 10] < 50 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] < 50 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] < 50 && pathX[effectY - 1 + effectTimer * 10] > 4 && pathX[effectY - 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY - 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY - 1 + (effectTimer + 1) * 10] < 7 && pathX[effectY - 1 + effectTimer * 10] > 4 && pathX[effectY - 1 + effectTimer* 10] < 7)
-                        moveFrame = 1;
+                    if(boardCells[blockX - 1 + blockY * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + blockY * 10] < 50 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && floorTiles[blockX - 1 + blockY * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] < 7 && floorTiles[blockX - 1 + blockY * 10] > 4 && floorTiles[blockX - 1 + blockY* 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 2) {
-                    if(pathFlags[effectY + 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY + (effectTimer + 1) * 10] < 50 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] < 50 && pathX[effectY + 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + (effectTimer + 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer + 1) * 10] < 7)
-                        moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 2) {
+                    if(boardCells[blockX + 1 + (blockY - 1) * 10] > 9 && boardCells[blockX + (blockY + 1) * 10] > 9 && boardCells[blockX + 1 + (blockY + 1) * 10] > 9 && boardCells[blockX + 1 + (blockY - 1) * 10] < 50 && boardCells[blockX + (blockY + 1) * 10] < 50 && boardCells[blockX + 1 + (blockY + 1) * 10] < 50 && floorTiles[blockX + 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + (blockY + 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY + 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 4) {
-                    if(pathFlags[effectY - 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY + 1 + effectTimer * 10] > 9 && pathFlags[effectY - 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY + 1 + effectTimer * 10] < 50 && pathX[effectY - 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + 1 + effectTimer * 10] > 4 && pathX[effectY + 1 + effectTimer * 10] < 7)
-                        moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 4) {
+                    if(boardCells[blockX - 1 + (blockY - 1) * 10] > 9 && boardCells[blockX + 1 + (blockY - 1) * 10] > 9 && boardCells[blockX + 1 + blockY * 10] > 9 && boardCells[blockX - 1 + (blockY - 1) * 10] < 50 && boardCells[blockX + 1 + (blockY - 1) * 10] < 50 && boardCells[blockX + 1 + blockY * 10] < 50 && floorTiles[blockX - 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + 1 + blockY * 10] > 4 && floorTiles[blockX + 1 + blockY * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 6 && pathFlags[effectY - 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY + (effectTimer - 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY + (effectTimer - 1) * 10] < 50 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] < 50 && pathX[effectY - 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + (effectTimer - 1) * 10] > 4 && pathX[effectY - 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY - 1 + (effectTimer - 1) * 10] < 7 && pathX[effectY + (effectTimer - 1) * 10] > 4 && pathX[effectY+ (effectTimer - 1) * 10] < 7)
-                    moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 6 && boardCells[blockX - 1 + (blockY - 1) * 10] > 9 && boardCells[blockX + (blockY - 1) * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + (blockY - 1) * 10] < 50 && boardCells[blockX + (blockY - 1) * 10] < 50 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && floorTiles[blockX - 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + (blockY - 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY - 1) * 10] < 7 && floorTiles[blockX + (blockY - 1) * 10] > 4 && floorTiles[blockX+ (blockY - 1) * 10] < 7)
+                    canPlace = 1;
             } else
-			if(spinTable[3 + animTimer * 4] == 4) {
-                if(spinTable[4 + animTimer * 4] == 0) {
-                    if(pathFlags[effectY - 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY - 1 + effectTimer * 10] > 9 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] < 50 && pathFlags[effectY - 1 + effectTimer * 10] < 50 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] < 50 && pathX[effectY - 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY - 1 + effectTimer * 10] > 4 && pathX[effectY + 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer + 1) * 10] < 7)
-                        moveFrame = 1;
+			if(spinTable[3 + spinIndex * 4] == 4) {
+                if(spinTable[4 + spinIndex * 4] == 0) {
+                    if(boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + blockY * 10] > 9 && boardCells[blockX + 1 + (blockY - 1) * 10] > 9 && boardCells[blockX + 1 + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && boardCells[blockX - 1 + blockY * 10] < 50 && boardCells[blockX + 1 + (blockY - 1) * 10] < 50 && boardCells[blockX + 1 + (blockY + 1) * 10] < 50 && floorTiles[blockX - 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX - 1 + blockY * 10] > 4 && floorTiles[blockX + 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY + 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 2) {
-                    if(pathFlags[effectY - 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + (effectTimer + 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] < 50 && pathFlags[effectY + (effectTimer + 1) * 10] < 50 && pathX[effectY - 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY + (effectTimer + 1) * 10] > 4 && pathX[effectY + (effectTimer + 1) * 10] < 7)
-                        moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 2) {
+                    if(boardCells[blockX - 1 + (blockY - 1) * 10] > 9 && boardCells[blockX + 1 + (blockY - 1) * 10] > 9 && boardCells[blockX + 1 + (blockY + 1) * 10] > 9 && boardCells[blockX + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + (blockY - 1) * 10] < 50 && boardCells[blockX + 1 + (blockY - 1) * 10] < 50 && boardCells[blockX + 1 + (blockY + 1) * 10] < 50 && boardCells[blockX + (blockY + 1) * 10] < 50 && floorTiles[blockX - 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY + 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 4) {
-                    if(pathFlags[effectY - 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + 1 + effectTimer * 10] > 9 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] < 50 && pathFlags[effectY + 1 + effectTimer * 10] < 50 && pathFlags[effectY + 1 + (effectTimer - 1) * 10] < 50 && pathX[effectY - 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY - 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY + 1 + effectTimer * 10] > 4 && pathX[effectY + 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer - 1) * 10] < 7)
-                        moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 4) {
+                    if(boardCells[blockX - 1 + (blockY - 1) * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX + 1 + blockY * 10] > 9 && boardCells[blockX + 1 + (blockY - 1) * 10] > 9 && boardCells[blockX - 1 + (blockY - 1) * 10] < 50 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && boardCells[blockX + 1 + blockY * 10] < 50 && boardCells[blockX + 1 + (blockY - 1) * 10] < 50 && floorTiles[blockX - 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX + 1 + blockY * 10] > 4 && floorTiles[blockX + 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY - 1) * 10] < 7)
+                        canPlace = 1;
                 } else
-				if(spinTable[4 + animTimer * 4] == 6 && pathFlags[effectY + (effectTimer - 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer - 1) * 10] > 9 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] > 9 && pathFlags[effectY + (effectTimer - 1) * 10] < 50 && pathFlags[effectY - 1 + (effectTimer - 1) * 10] < 50 && pathFlags[effectY - 1 + (effectTimer + 1) * 10] < 50 && pathFlags[effectY + 1 + (effectTimer + 1) * 10] < 50 && pathX[effectY + (effectTimer - 1) * 10] > 4 && pathX[effectY - 1 + (effectTimer - 1) * 10] > 4 && pathX[effectY - 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer + 1) * 10] > 4 && pathX[effectY + 1 + (effectTimer + 1) * 10] < 7)
-                    moveFrame = 1;
+				if(spinTable[4 + spinIndex * 4] == 6 && boardCells[blockX + (blockY - 1) * 10] > 9 && boardCells[blockX - 1 + (blockY - 1) * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX + 1 + (blockY + 1) * 10] > 9 && boardCells[blockX + (blockY - 1) * 10] < 50 && boardCells[blockX - 1 + (blockY - 1) * 10] < 50 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && boardCells[blockX + 1 + (blockY + 1) * 10] < 50 && floorTiles[blockX + (blockY - 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY - 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX + 1 + (blockY + 1) * 10] < 7)
+                    canPlace = 1;
             }
         }
     }
@@ -6176,20 +6176,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The position is changed first, so every index below uses the new x, and the column being
         // vacated is new x + 1. Worked example: slot 2 moving from x 5 to 4 enters column 4 and
         // frees column 5, for rows y to y + length - 1.
-        moveTable[1 + (timeBarWidth - 1) * 3]--;
-        for(int i = 0; i < hintCount; i++) {
+        moveTable[1 + (pieceIndex - 1) * 3]--;
+        for(int i = 0; i < pieceLength; i++) {
             // Writing 90 + slot instead of 60 + slot records that the cell was 11, so it can be
             // put back when the slot leaves. For slot 2 the entered value is 92 or 62.
-            if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 11)
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 90 + timeBarWidth;
+            if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 11)
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 90 + pieceIndex;
             else
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 60 + timeBarWidth;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 60 + pieceIndex;
             // Only 90 + activeSlot is turned back into 11. Any other value in the vacated cell
             // becomes 10.
-            if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 90 + timeBarWidth)
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 11;
+            if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 90 + pieceIndex)
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 11;
             else
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 10;
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 10;
         }
     }
 
@@ -6198,50 +6198,50 @@ public final class GameCanvas extends Canvas implements Runnable {
      * them is overwritten.
      */
     private void moveLeftHorizontal() {
-        moveTable[1 + (timeBarWidth - 1) * 3]--;
-        if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + moveTable[2 + (timeBarWidth - 1) * 3] * 10] == 11)
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 90 + timeBarWidth;
+        moveTable[1 + (pieceIndex - 1) * 3]--;
+        if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
         else
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 60 + timeBarWidth;
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 60 + pieceIndex;
         // After the decrement, the old tail cell is at new x + length. For example, with length 3
         // and x moving from 5 to 4, cell 4 is entered and cell 7 is freed.
-        if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + hintCount) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] == 90 + timeBarWidth)
-            pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + hintCount) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 11;
+        if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + pieceLength) + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 90 + pieceIndex)
+            boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + pieceLength) + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 11;
         else
-            pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + hintCount) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 10;
+            boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + pieceLength) + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 10;
     }
 
     /**
      * The piece is two columns wide and spans rows y to y + length - 1.
      */
     private void moveLeftVerticalWide() {
-        moveTable[1 + (timeBarWidth - 1) * 3]--;
-        for(int i = 0; i < hintCount; i++) {
-            if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 11)
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 90 + timeBarWidth;
+        moveTable[1 + (pieceIndex - 1) * 3]--;
+        for(int i = 0; i < pieceLength; i++) {
+            if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 11)
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 90 + pieceIndex;
             else
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 60 + timeBarWidth;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 60 + pieceIndex;
             // The old right column is at new x + 2. For example, x moving from 5 to 4 frees column
             // 6.
-            if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 2) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 90 + timeBarWidth)
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 2) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 11;
+            if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 2) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 90 + pieceIndex)
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 2) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 11;
             else
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 2) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 10;
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 2) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 10;
         }
     }
 
     private void moveRightVertical() {
         // The piece is one column wide. After the increment, the column being left is new x - 1.
-        moveTable[1 + (timeBarWidth - 1) * 3]++;
-        for(int i = 0; i < hintCount; i++) {
-            if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 11)
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 90 + timeBarWidth;
+        moveTable[1 + (pieceIndex - 1) * 3]++;
+        for(int i = 0; i < pieceLength; i++) {
+            if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 11)
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 90 + pieceIndex;
             else
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 60 + timeBarWidth;
-            if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 90 + timeBarWidth)
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 11;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 60 + pieceIndex;
+            if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 90 + pieceIndex)
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 11;
             else
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 10;
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 10;
         }
     }
 
@@ -6251,15 +6251,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 4.
      */
     private void moveRightHorizontal() {
-        moveTable[1 + (timeBarWidth - 1) * 3]++;
-        if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] == 11)
-            pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 90 + timeBarWidth;
+        moveTable[1 + (pieceIndex - 1) * 3]++;
+        if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
+            boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
         else
-            pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 60 + timeBarWidth;
-        if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] == 90 + timeBarWidth)
-            pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 11;
+            boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 60 + pieceIndex;
+        if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 90 + pieceIndex)
+            boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 11;
         else
-            pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 10;
+            boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 10;
     }
 
     /**
@@ -6267,16 +6267,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * freed.
      */
     private void moveRightVerticalWide() {
-        moveTable[1 + (timeBarWidth - 1) * 3]++;
-        for(int i = 0; i < hintCount; i++) {
-            if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 11)
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 90 + timeBarWidth;
+        moveTable[1 + (pieceIndex - 1) * 3]++;
+        for(int i = 0; i < pieceLength; i++) {
+            if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 11)
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 90 + pieceIndex;
             else
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] + 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 60 + timeBarWidth;
-            if(pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] == 90 + timeBarWidth)
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 11;
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 60 + pieceIndex;
+            if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 90 + pieceIndex)
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 11;
             else
-                pathFlags[(moveTable[1 + (timeBarWidth - 1) * 3] - 1) + (moveTable[2 + (timeBarWidth - 1) * 3] + i) * 10] = 10;
+                boardCells[(moveTable[1 + (pieceIndex - 1) * 3] - 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 10;
         }
     }
 
@@ -6284,13 +6284,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The piece is a column at x spanning length rows. The new top cell is at new y.
      */
     private void moveUpHorizontal() {
-        moveTable[2 + (timeBarWidth - 1) * 3]--;
-        if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + moveTable[2 + (timeBarWidth - 1) * 3] * 10] == 11)
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 90 + timeBarWidth;
+        moveTable[2 + (pieceIndex - 1) * 3]--;
+        if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
         else
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 60 + timeBarWidth;
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 60 + pieceIndex;
         // The old bottom cell, at new y + length, is set to 10 without checking for a stored 11.
-        pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + hintCount) * 10] = 10;
+        boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) * 10] = 10;
     }
 
     /**
@@ -6298,16 +6298,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * leaves is new y + 1.
      */
     private void moveUpRow() {
-        moveTable[2 + (timeBarWidth - 1) * 3]--;
-        for(int i = 0; i < hintCount; i++) {
-            if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + moveTable[2 + (timeBarWidth - 1) * 3] * 10] == 11)
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 90 + timeBarWidth;
+        moveTable[2 + (pieceIndex - 1) * 3]--;
+        for(int i = 0; i < pieceLength; i++) {
+            if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
             else
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 60 + timeBarWidth;
-            if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + (moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10] == 90 + timeBarWidth)
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + (moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10] = 11;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 60 + pieceIndex;
+            if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + (moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10] == 90 + pieceIndex)
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + (moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10] = 11;
             else
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + (moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + (moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10] = 10;
         }
     }
 
@@ -6316,16 +6316,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * new y + length.
      */
     private void moveUpWide() {
-        moveTable[2 + (timeBarWidth - 1) * 3]--;
+        moveTable[2 + (pieceIndex - 1) * 3]--;
         for(int i = 0; i < 2; i++) {
-            if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + moveTable[2 + (timeBarWidth - 1) * 3] * 10] == 11)
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 90 + timeBarWidth;
+            if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
             else
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + moveTable[2 + (timeBarWidth - 1) * 3] * 10] = 60 + timeBarWidth;
-            if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + (moveTable[2 + (timeBarWidth - 1) * 3] + hintCount) * 10] == 90 + timeBarWidth)
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + (moveTable[2 + (timeBarWidth - 1) * 3] + hintCount) * 10] = 11;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 60 + pieceIndex;
+            if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) * 10] == 90 + pieceIndex)
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) * 10] = 11;
             else
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + i + (moveTable[2 + (timeBarWidth - 1) * 3] + hintCount) * 10] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) * 10] = 10;
         }
     }
 
@@ -6335,15 +6335,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 5 is entered and row 3 is freed.
      */
     private void moveDownHorizontal() {
-        moveTable[2 + (timeBarWidth - 1) * 3]++;
-        if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + hintCount - 1) * 10] == 11)
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + hintCount - 1) * 10] = 90 + timeBarWidth;
+        moveTable[2 + (pieceIndex - 1) * 3]++;
+        if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength - 1) * 10] == 11)
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength - 1) * 10] = 90 + pieceIndex;
         else
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] + hintCount - 1) * 10] = 60 + timeBarWidth;
-        if(pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10] == 90 + timeBarWidth)
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10] = 11;
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength - 1) * 10] = 60 + pieceIndex;
+        if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10] == 90 + pieceIndex)
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10] = 11;
         else
-            pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10] = 10;
+            boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10] = 10;
     }
 
 
@@ -6356,17 +6356,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void markColumn() {
         // Must run before the loop, which reads the bumped row.
-        moveTable[2 + (timeBarWidth - 1) * 3] = moveTable[2 + (timeBarWidth - 1) * 3] + 1;
-        for (int tt = 0; tt < hintCount; tt++) {
-            if (pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + tt + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) - 1) * 10] == 11) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + tt + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) - 1) * 10] = 90 + timeBarWidth;
+        moveTable[2 + (pieceIndex - 1) * 3] = moveTable[2 + (pieceIndex - 1) * 3] + 1;
+        for (int tt = 0; tt < pieceLength; tt++) {
+            if (boardCells[moveTable[1 + (pieceIndex - 1) * 3] + tt + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) - 1) * 10] == 11) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + tt + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) - 1) * 10] = 90 + pieceIndex;
             } else {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + tt + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) - 1) * 10] = 60 + timeBarWidth;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + tt + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) - 1) * 10] = 60 + pieceIndex;
             }
-            if (pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + tt + ((moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10)] == 90 + timeBarWidth) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + tt + ((moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10)] = 11;
+            if (boardCells[moveTable[1 + (pieceIndex - 1) * 3] + tt + ((moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10)] == 90 + pieceIndex) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + tt + ((moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10)] = 11;
             } else {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + tt + ((moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + tt + ((moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10)] = 10;
             }
         }
     }
@@ -6377,17 +6377,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 3 becomes row 2, filling cells 44 and 45 and clearing 14 and 15.
      */
     private void markRows() {
-        moveTable[2 + (timeBarWidth - 1) * 3] = moveTable[2 + (timeBarWidth - 1) * 3] + 1;
+        moveTable[2 + (pieceIndex - 1) * 3] = moveTable[2 + (pieceIndex - 1) * 3] + 1;
         for (int o = 0; o < 2; o++) {
-            if (pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + o + ((moveTable[2 + (timeBarWidth - 1) * 3] + hintCount) - 1) * 10] == 11) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + o + ((moveTable[2 + (timeBarWidth - 1) * 3] + hintCount) - 1) * 10] = 90 + timeBarWidth;
+            if (boardCells[moveTable[1 + (pieceIndex - 1) * 3] + o + ((moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) - 1) * 10] == 11) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + o + ((moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) - 1) * 10] = 90 + pieceIndex;
             } else {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + o + ((moveTable[2 + (timeBarWidth - 1) * 3] + hintCount) - 1) * 10] = 60 + timeBarWidth;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + o + ((moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) - 1) * 10] = 60 + pieceIndex;
             }
-            if (pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + o + ((moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10)] == 90 + timeBarWidth) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + o + ((moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10)] = 11;
+            if (boardCells[moveTable[1 + (pieceIndex - 1) * 3] + o + ((moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10)] == 90 + pieceIndex) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + o + ((moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10)] = 11;
             } else {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + o + ((moveTable[2 + (timeBarWidth - 1) * 3] - 1) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + o + ((moveTable[2 + (pieceIndex - 1) * 3] - 1) * 10)] = 10;
             }
         }
     }
@@ -6399,18 +6399,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and needs all six.
      */
     private void countEmpty() {
-        combo = timeLeft * timeMax;
-        for (int col = 0; col < timeLeft; col++) {
-            for (int row = 0; row < timeMax; row++) {
-                if (pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + col + ((moveTable[2 + (timeBarWidth - 1) * 3] + row) * 10)] > 90) {
-                    combo--;
+        offTrapCount = pieceWidth * pieceHeight;
+        for (int col = 0; col < pieceWidth; col++) {
+            for (int row = 0; row < pieceHeight; row++) {
+                if (boardCells[moveTable[1 + (pieceIndex - 1) * 3] + col + ((moveTable[2 + (pieceIndex - 1) * 3] + row) * 10)] > 90) {
+                    offTrapCount--;
                 } else {
                     // Ends this column early; the next column still runs.
-                    row = timeMax;
+                    row = pieceHeight;
                 }
             }
         }
-        if (combo == 0) {
+        if (offTrapCount == 0) {
             clearLine();
         }
     }
@@ -6421,50 +6421,50 @@ public final class GameCanvas extends Canvas implements Runnable {
      * shapes.
      */
     private void clearLine() {
-        if (timeLeft == 1) {
-            if (timeMax > 1) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10)] = 10;
+        if (pieceWidth == 1) {
+            if (pieceHeight > 1) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10)] = 10;
             }
-            if (timeMax > 2) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 2) * 10)] = 10;
+            if (pieceHeight > 2) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 2) * 10)] = 10;
             }
-            if (timeMax > 3) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 3) * 10)] = 10;
+            if (pieceHeight > 3) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 3) * 10)] = 10;
             }
-            if (timeMax > 4) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 4) * 10)] = 10;
+            if (pieceHeight > 4) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 4) * 10)] = 10;
             }
-        } else if (timeLeft == 2) {
-            if (timeMax > 0) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 1 + (moveTable[2 + (timeBarWidth - 1) * 3] * 10)] = 10;
+        } else if (pieceWidth == 2) {
+            if (pieceHeight > 0) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 1 + (moveTable[2 + (pieceIndex - 1) * 3] * 10)] = 10;
             }
-            if (timeMax > 1) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 1 + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10)] = 10;
+            if (pieceHeight > 1) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 1 + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10)] = 10;
             }
-            if (timeMax > 2) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 2) * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 1 + ((moveTable[2 + (timeBarWidth - 1) * 3] + 2) * 10)] = 10;
+            if (pieceHeight > 2) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 2) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 1 + ((moveTable[2 + (pieceIndex - 1) * 3] + 2) * 10)] = 10;
             }
-        } else if (timeLeft == 3) {
-            if (timeMax > 0) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + (moveTable[2 + (timeBarWidth - 1) * 3] * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 1 + (moveTable[2 + (timeBarWidth - 1) * 3] * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 2 + (moveTable[2 + (timeBarWidth - 1) * 3] * 10)] = 10;
+        } else if (pieceWidth == 3) {
+            if (pieceHeight > 0) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 1 + (moveTable[2 + (pieceIndex - 1) * 3] * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 2 + (moveTable[2 + (pieceIndex - 1) * 3] * 10)] = 10;
             }
-            if (timeMax > 2) {
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 1 + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 2 + ((moveTable[2 + (timeBarWidth - 1) * 3] + 1) * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + ((moveTable[2 + (timeBarWidth - 1) * 3] + 2) * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 1 + ((moveTable[2 + (timeBarWidth - 1) * 3] + 2) * 10)] = 10;
-                pathFlags[moveTable[1 + (timeBarWidth - 1) * 3] + 2 + ((moveTable[2 + (timeBarWidth - 1) * 3] + 2) * 10)] = 10;
+            if (pieceHeight > 2) {
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 1 + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 2 + ((moveTable[2 + (pieceIndex - 1) * 3] + 1) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + ((moveTable[2 + (pieceIndex - 1) * 3] + 2) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 1 + ((moveTable[2 + (pieceIndex - 1) * 3] + 2) * 10)] = 10;
+                boardCells[moveTable[1 + (pieceIndex - 1) * 3] + 2 + ((moveTable[2 + (pieceIndex - 1) * 3] + 2) * 10)] = 10;
             }
         }
-        int i = 1 + (timeBarWidth - 1) * 3;
-        int i2 = 2 + (timeBarWidth - 1) * 3;
+        int i = 1 + (pieceIndex - 1) * 3;
+        int i2 = 2 + (pieceIndex - 1) * 3;
         moveTable[i] = 12;
         moveTable[i2] = 12;
         computeShapes();
@@ -6478,20 +6478,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < 9; k++) {
             for (int n = 0; n < 10; n++) {
                 // A cell counts as filled when it is 11 or above 90.
-                if (pathFlags[(k * 10) + n] == 11 || pathFlags[(k * 10) + n] > 90) {
+                if (boardCells[(k * 10) + n] == 11 || boardCells[(k * 10) + n] > 90) {
                     if (n == 0 && k == 0) {
-                        if (pathFlags[(k * 10) + n + 1] == 11 || pathFlags[(k * 10) + n + 1] > 90) {
+                        if (boardCells[(k * 10) + n + 1] == 11 || boardCells[(k * 10) + n + 1] > 90) {
                             hasObstacle[2] = true;
                         } else {
                             hasObstacle[2] = false;
                         }
                     } else {
-                        if (pathFlags[(k * 10) + n + 1] == 11 || pathFlags[(k * 10) + n + 1] > 90) {
+                        if (boardCells[(k * 10) + n + 1] == 11 || boardCells[(k * 10) + n + 1] > 90) {
                             hasObstacle[2] = true;
                         } else {
                             hasObstacle[2] = false;
                         }
-                        if (pathFlags[(k * 10) + n + -1] == 11 || pathFlags[(k * 10) + n + -1] > 90) {
+                        if (boardCells[(k * 10) + n + -1] == 11 || boardCells[(k * 10) + n + -1] > 90) {
                             hasObstacle[0] = true;
                         } else {
                             hasObstacle[0] = false;
@@ -6500,24 +6500,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Row 0 has no row above, and row 8 is the last shaped row, so each checks
                     // only one vertical neighbour.
                     if (k == 0) {
-                        if (pathFlags[((k + 1) * 10) + n] == 11 || pathFlags[((k + 1) * 10) + n] > 90) {
+                        if (boardCells[((k + 1) * 10) + n] == 11 || boardCells[((k + 1) * 10) + n] > 90) {
                             hasObstacle[3] = true;
                         } else {
                             hasObstacle[3] = false;
                         }
                     } else if (k == 8) {
-                        if (pathFlags[((k + -1) * 10) + n] == 11 || pathFlags[((k + -1) * 10) + n] > 90) {
+                        if (boardCells[((k + -1) * 10) + n] == 11 || boardCells[((k + -1) * 10) + n] > 90) {
                             hasObstacle[1] = true;
                         } else {
                             hasObstacle[1] = false;
                         }
                     } else {
-                        if (pathFlags[((k + 1) * 10) + n] == 11 || pathFlags[((k + 1) * 10) + n] > 90) {
+                        if (boardCells[((k + 1) * 10) + n] == 11 || boardCells[((k + 1) * 10) + n] > 90) {
                             hasObstacle[3] = true;
                         } else {
                             hasObstacle[3] = false;
                         }
-                        if (pathFlags[((k + -1) * 10) + n] == 11 || pathFlags[((k + -1) * 10) + n] > 90) {
+                        if (boardCells[((k + -1) * 10) + n] == 11 || boardCells[((k + -1) * 10) + n] > 90) {
                             hasObstacle[1] = true;
                         } else {
                             hasObstacle[1] = false;
@@ -6527,37 +6527,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Example: filled right and below gives 0, no neighbours gives 14, all four
                     // gives 15.
                     if (!hasObstacle[0] && !hasObstacle[1] && hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 0;
+                        trapShapes[(k * 10) + n] = 0;
                     } else if (hasObstacle[0] && !hasObstacle[1] && !hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 1;
+                        trapShapes[(k * 10) + n] = 1;
                     } else if (!hasObstacle[0] && hasObstacle[1] && hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 2;
+                        trapShapes[(k * 10) + n] = 2;
                     } else if (hasObstacle[0] && hasObstacle[1] && !hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 3;
+                        trapShapes[(k * 10) + n] = 3;
                     } else if (!hasObstacle[0] && hasObstacle[1] && hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 4;
+                        trapShapes[(k * 10) + n] = 4;
                     } else if (hasObstacle[0] && hasObstacle[1] && !hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 5;
+                        trapShapes[(k * 10) + n] = 5;
                     } else if (hasObstacle[0] && !hasObstacle[1] && hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 6;
+                        trapShapes[(k * 10) + n] = 6;
                     } else if (hasObstacle[0] && hasObstacle[1] && hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 7;
+                        trapShapes[(k * 10) + n] = 7;
                     } else if (!hasObstacle[0] && !hasObstacle[1] && hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 8;
+                        trapShapes[(k * 10) + n] = 8;
                     } else if (hasObstacle[0] && !hasObstacle[1] && !hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 9;
+                        trapShapes[(k * 10) + n] = 9;
                     } else if (!hasObstacle[0] && hasObstacle[1] && !hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 10;
+                        trapShapes[(k * 10) + n] = 10;
                     } else if (!hasObstacle[0] && !hasObstacle[1] && !hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 11;
+                        trapShapes[(k * 10) + n] = 11;
                     } else if (!hasObstacle[0] && hasObstacle[1] && !hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 12;
+                        trapShapes[(k * 10) + n] = 12;
                     } else if (hasObstacle[0] && !hasObstacle[1] && hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 13;
+                        trapShapes[(k * 10) + n] = 13;
                     } else if (!hasObstacle[0] && !hasObstacle[1] && !hasObstacle[2] && !hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 14;
+                        trapShapes[(k * 10) + n] = 14;
                     } else if (hasObstacle[0] && hasObstacle[1] && hasObstacle[2] && hasObstacle[3]) {
-                        pathY[(k * 10) + n] = 15;
+                        trapShapes[(k * 10) + n] = 15;
                     }
                 }
             }
@@ -6581,16 +6581,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void dispatchMove(int code) {
         int direction = 0;
         if (code == 1 || code == 2 || code == 3 || code == 12) {
-            this.showPopup = true;
+            this.loopSound = true;
         } else {
-            this.showPopup = false;
+            this.loopSound = false;
         }
-        if (this.showPopup) {
+        if (this.loopSound) {
             direction = -1;
         } else {
             direction = 1;
         }
-        if (soundID > 0) {
+        if (soundSetting > 0) {
             this.soundPlayer.play(code, direction);
         } else {
             stopAutoPlay();
@@ -6602,48 +6602,48 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetGame() {
         releaseImages();
-        this.storyPage = 0;
-        this.menuIndex = 0;
+        this.menuCursor = 0;
+        this.menuDepth = 0;
         this.state = 2;
         loadSceneImages();
     }
 
     private void handleDemoPress() {
-        this.soundOn = true;
-        if (this.optionIndex == 0 || this.optionIndex == 1) {
-            if (this.bestTime >= 300 && this.bestTime <= 320) {
-                this.optionIndex = 2;
-                this.countForLight = 0;
-                this.timer0 = 0;
+        this.pointerDown = true;
+        if (this.storyPhase == 0 || this.storyPhase == 1) {
+            if (this.pointerY >= 300 && this.pointerY <= 320) {
+                this.storyPhase = 2;
+                this.sceneFrame = 0;
+                this.dialogLine = 0;
                 this.message.wrap("啊～！头疼啊，这是哪里啊？？我本来在船里的。。", (this.width / 2) - 78, this.height - 68, 156, 50);
                 return;
             }
             return;
         }
-        if (this.optionIndex == 2) {
+        if (this.storyPhase == 2) {
             int advance = 0;
-            if (this.bestTime >= 0 && this.bestTime < 300) {
+            if (this.pointerY >= 0 && this.pointerY < 300) {
                 if (TextWrapper.currentPage == TextWrapper.lastPage) {
-                    // Keeps bossTimer a valid index into lines, which has 17 entries (0 to 16).
-                    if (this.timer0 < 17) {
-                        this.timer0++;
+                    // Keeps stepLimit a valid index into lines, which has 17 entries (0 to 16).
+                    if (this.dialogLine < 17) {
+                        this.dialogLine++;
                         advance = 1;
                     }
                 } else {
                     TextWrapper.currentPage++;
                 }
-                if (advance == 1 && this.timer0 < 17) {
+                if (advance == 1 && this.dialogLine < 17) {
                     String[] lines = {"啊～！头疼啊，这是哪里啊？？我本来在船里的。。", "迟了。太迟了。太太迟了。", "打扰一下～！这是哪里啊？", "不知道不知道。迟了，迟了。完蛋了。", "求求你告诉我这里哪里～！这是哪里啊？", "初次见你啊。。自己一个人在这里干什么。。是在旅行中", "不是啊。我不知道这是哪里。我想回家～！", "好奇怪啊。。那你回家嘛。为什么还问", "不知道这是哪里，也不知道该怎么走～！告诉我这是哪里，回家的路该怎么走！", "我怎么知道啊。我很忙，你自己看着办吧。", "求求你，帮帮我好吗。真的很想回家。", "知道了。好好听着。这里是有着三叶草、红心、方片、黑桃四大王国的纸牌世界。在这里能钻出去的唯一办法是经过方片王国，通过空间的门。要想去那个地方，只有全部经过四大王国。但问题是，要想通过王国，必须得各国国王的允许~！不会那么轻易地允许通过的。。你头脑灵活吗？", "学了点，怎么了？？", "恩。。头脑好才行。各个国王也许会让你从迷路里钻出去。要钻２０个左右的迷路才能通过王国。你觉得你能通过吗？", "不知道。但是我一定能回到家的。", "那帮你带路到王国，跟着来吧～！", "好的，谢谢～！"};
-                    this.message.wrap(lines[this.timer0], (this.width / 2) - 78, this.height - 68, 156, 50);
+                    this.message.wrap(lines[this.dialogLine], (this.width / 2) - 78, this.height - 68, 156, 50);
                 }
             }
             // Reaching 17, or tapping the strip, leaves to state 10 and sends sound code 11.
-            if (this.timer0 == 17 || (this.bestTime >= 300 && this.bestTime <= 320)) {
-                this.timer0 = 0;
+            if (this.dialogLine == 17 || (this.pointerY >= 300 && this.pointerY <= 320)) {
+                this.dialogLine = 0;
                 releaseImages();
                 this.state = 10;
                 loadSceneImages();
-                this.countForLight = 0;
+                this.sceneFrame = 0;
                 dispatchMove(11);
             }
         }
@@ -6654,20 +6654,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and 15.
      */
     private void handleAreaPress() {
-        this.soundOn = true;
+        this.pointerDown = true;
         int advance = 0;
         // Text only advances once frame * 5 passes half the screen width, e.g. frame 25 on a
         // 240-pixel screen.
-        if (this.bestTime < 300 && this.countForLight * 5 > this.width / 2) {
+        if (this.pointerY < 300 && this.sceneFrame * 5 > this.width / 2) {
             if (TextWrapper.currentPage == TextWrapper.lastPage) {
-                if ((this.level / 20 == 0 && this.timer0 < 9) || ((this.level / 20 == 1 && this.timer0 < 20) || ((this.level / 20 == 2 && this.timer0 < 11) || (this.level / 20 == 3 && this.timer0 < 15)))) {
-                    this.timer0++;
+                if ((this.level / 20 == 0 && this.dialogLine < 9) || ((this.level / 20 == 1 && this.dialogLine < 20) || ((this.level / 20 == 2 && this.dialogLine < 11) || (this.level / 20 == 3 && this.dialogLine < 15)))) {
+                    this.dialogLine++;
                     advance = 1;
                 }
             } else {
                 TextWrapper.currentPage++;
             }
-            if (advance == 1 && ((this.level / 20 == 0 && this.timer0 < 9) || ((this.level / 20 == 1 && this.timer0 < 20) || ((this.level / 20 == 2 && this.timer0 < 11) || (this.level / 20 == 3 && this.timer0 < 15))))) {
+            if (advance == 1 && ((this.level / 20 == 0 && this.dialogLine < 9) || ((this.level / 20 == 1 && this.dialogLine < 20) || ((this.level / 20 == 2 && this.dialogLine < 11) || (this.level / 20 == 3 && this.dialogLine < 15))))) {
                 if (this.level / 20 == 0) {
                     showStoryLine();
                 } else if (this.level / 20 == 1) {
@@ -6681,7 +6681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Any tap at y 300 or below skips the rest in every world. Worlds past the fourth have no
         // line limit, so only that tap leaves.
-        if ((this.level / 20 == 0 && this.timer0 == 9) || ((this.level / 20 == 1 && this.timer0 == 20) || ((this.level / 20 == 2 && this.timer0 == 11) || (this.level / 20 == 3 && this.timer0 == 15) || this.bestTime >= 300))) {
+        if ((this.level / 20 == 0 && this.dialogLine == 9) || ((this.level / 20 == 1 && this.dialogLine == 20) || ((this.level / 20 == 2 && this.dialogLine == 11) || (this.level / 20 == 3 && this.dialogLine == 15) || this.pointerY >= 300))) {
             stopAutoPlay();
             releaseImages();
             this.state = 6;
@@ -6689,7 +6689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadLevelData();
             // Only the first world sets confirmPending, which the menu handler then resolves.
             if (this.level / 20 == 0) {
-                this.keyLocked = true;
+                this.confirmPending = true;
             }
         }
     }
@@ -6701,44 +6701,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleMenuPress() {
         if (!this.paused) {
             // While the menu is open, pressed stays false, so no soft key is highlighted.
-            this.soundOn = true;
+            this.pointerDown = true;
         }
         if (this.paused) {
-            if (this.frameCount == 0) {
-                if (this.minTime >= 0 && this.minTime <= 50 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7) {
+            if (this.pausePage == 0) {
+                if (this.pointerX >= 0 && this.pointerX <= 50 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
                 }
-            } else if (this.frameCount == 1) {
+            } else if (this.pausePage == 1) {
                 handleHelpKey();
-            } else if (this.frameCount == 2 && this.minTime >= 0 && this.minTime <= 50 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7) {
-                this.storyTimer = 0;
-                this.frameCount = 0;
+            } else if (this.pausePage == 2 && this.pointerX >= 0 && this.pointerX <= 50 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
+                this.subCursor = 0;
+                this.pausePage = 0;
                 saveProgress(1);
             }
-        } else if (this.keyLocked && this.score == 1) {
+        } else if (this.confirmPending && this.playMode == 1) {
             // pointerPressed sets keyCode to -999 after every press, so this reacts only to a key
             // code stored since the previous press.
-            if (this.curtainY == 114 || this.curtainY == 6) {
-                this.keyLocked = false;
-                this.score = 5;
-                this.keyRepeat = 0;
-                this.bonus = 0;
-                this.helpUsed = true;
+            if (this.pendingKey == 114 || this.pendingKey == 6) {
+                this.confirmPending = false;
+                this.playMode = 5;
+                this.tipCount = 0;
+                this.scriptStep = 0;
+                this.showingTip = true;
                 this.aliceImg = loadImage("alice");
                 this.message.wrap("做一下玩法演示，请仔细看看吧。", (this.width / 2) - 110, this.height - 60, 220, 50);
-            } else if (this.curtainY == 1) {
-                this.keyLocked = false;
+            } else if (this.pendingKey == 1) {
+                this.confirmPending = false;
             }
-        } else if (this.minTime >= 0 && this.minTime <= 50 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7 && this.score != 3) {
+        } else if (this.pointerX >= 0 && this.pointerX <= 50 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7 && this.playMode != 3) {
             // The left key does nothing in modes 0 and 4; in mode 3 it is not handled at all.
-            if (this.score == 4 || this.score == 0) {
+            if (this.playMode == 4 || this.playMode == 0) {
                 return;
             }
-            this.frameCount = 0;
+            this.pausePage = 0;
             this.paused = true;
-            this.storyPage = 0;
-            // gameOver here means the menu is open; its images load only when it opens.
+            this.menuCursor = 0;
+            // boardDirty here means the menu is open; its images load only when it opens.
             this.menuTitleImg = loadImage("menutitle");
-            this.frameImg = loadImage("submenu");
+            this.subMenuImg = loadImage("submenu");
             this.menuPosImg = loadImage("menupos");
             for (int ch = 0; ch < 2; ch++) {
                 this.menuManImages[ch] = loadImage("menuman" + ch);
@@ -6746,35 +6746,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             dispatchMove(1);
             return;
         }
-        if (this.score == 1 || this.score == 4) {
-            if (this.minTime >= (this.width / 2) - 25 && this.minTime <= (this.width / 2) + 25 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7) {
+        if (this.playMode == 1 || this.playMode == 4) {
+            if (this.pointerX >= (this.width / 2) - 25 && this.pointerX <= (this.width / 2) + 25 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
                 // The centre key is refused when the hundreds digit of elapsed is 3, when elapsed
                 // is 3 or 10000, and unless mode is 1 with autoPlay above 0.
-                if ((this.mapCursor / 100) % 10 == 3 || this.mapCursor == 3) {
+                if ((this.stageRules / 100) % 10 == 3 || this.stageRules == 3) {
                     return;
                 }
-                if (this.mapCursor == 10000) {
+                if (this.stageRules == 10000) {
                     return;
                 }
-                if (this.score != 1 || this.levelType <= 0) {
+                if (this.playMode != 1 || this.hintsLeft <= 0) {
                     return;
                 }
-                this.objectIndex = 0;
-                this.playerX = 0;
-                this.score = 4;
+                this.hintTicks = 0;
+                this.hintPhase = 0;
+                this.playMode = 4;
                 return;
             }
-            if (this.minTime >= ((this.width / 2) + 115) - 50 && this.minTime <= (this.width / 2) + 115 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7) {
-                this.score = 2;
-                this.countForLight = 0;
+            if (this.pointerX >= ((this.width / 2) + 115) - 50 && this.pointerX <= (this.width / 2) + 115 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
+                this.playMode = 2;
+                this.sceneFrame = 0;
                 dispatchMove(9);
             }
         }
     }
 
     public final void pointerPressed(int x, int y) {
-        this.minTime = x;
-        this.bestTime = y;
+        this.pointerX = x;
+        this.pointerY = y;
         if (this.state == 1) {
             resetGame();
         } else if (this.state == 9) {
@@ -6785,42 +6785,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleMenuPress();
         }
         // Consumes any stored key code once a press has been handled.
-        this.curtainY = -999;
+        this.pendingKey = -999;
     }
 
     public final void pointerReleased(int x, int y) {
         // 10000 lies outside every hit box, so no button matches until the next press.
-        this.minTime = 10000;
-        this.bestTime = 10000;
-        this.soundOn = false;
+        this.pointerX = 10000;
+        this.pointerY = 10000;
+        this.pointerDown = false;
     }
 
     // Highlights the soft button under the pointer for a few frames after a press
     private void paintButtons(Graphics g) {
         g.setColor(50, 50, 180);
-        if (this.soundOn) {
-            this.keyDelay = 20;
+        if (this.pointerDown) {
+            this.highlightTimer = 20;
         }
         // The highlight is tested against the current pointer. After release that is 10000, so no
         // box lights even while the timer runs.
-        if (this.keyDelay > 0) {
-            if (this.minTime >= 0 && this.minTime <= 50 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7) {
+        if (this.highlightTimer > 0) {
+            if (this.pointerX >= 0 && this.pointerX <= 50 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
                 g.fillRect(0, this.height - 24, 50, 17);
-            } else if (this.minTime >= (this.width / 2) - 25 && this.minTime <= (this.width / 2) + 25 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7) {
+            } else if (this.pointerX >= (this.width / 2) - 25 && this.pointerX <= (this.width / 2) + 25 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
                 g.fillRect((this.width / 2) - 25, this.height - 24, 50, 17);
-            } else if (this.minTime >= ((this.width / 2) + 115) - 50 && this.minTime <= (this.width / 2) + 115 && this.bestTime >= this.height - 24 && this.bestTime <= this.height - 7) {
+            } else if (this.pointerX >= ((this.width / 2) + 115) - 50 && this.pointerX <= (this.width / 2) + 115 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
                 g.fillRect(((this.width / 2) + 115) - 53, this.height - 24, 50, 17);
             }
             // The story screens use fixed coordinates: this strip is 240 wide at y 300 to 320
             // regardless of screen size.
-            if ((this.state == 9 || this.state == 11) && this.bestTime >= 300) {
+            if ((this.state == 9 || this.state == 11) && this.pointerY >= 300) {
                 g.fillRect(0, 300, 240, 20);
             }
         }
-        if (this.keyDelay > 0) {
-            this.keyDelay--;
+        if (this.highlightTimer > 0) {
+            this.highlightTimer--;
         } else {
-            this.keyDelay = 0;
+            this.highlightTimer = 0;
         }
     }
 }

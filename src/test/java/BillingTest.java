@@ -20,30 +20,30 @@ public class BillingTest {
     public void hintKeyWithNoHintsLeftOpensTheOffer() throws Exception {
         Host.newGame();
         Host.playing();
-        c.levelType = 0;
+        c.hintsLeft = 0;
         offer('x', 0);
         Host.key(Host.SOFT_LEFT);
         Host.waitState(6);
-        assertEquals(0, c.levelType);
+        assertEquals(0, c.hintsLeft);
         offer('x', 0);
         Host.billing().actionResult = 0;
         Host.waitState(6);
-        assertEquals(2, c.levelType);
+        assertEquals(2, c.hintsLeft);
     }
 
     @Test
     public void stageSevenStaysLockedUnlessPaid() throws Exception {
-        c.propFlag[1] = 0;
+        c.itemFlags[1] = 0;
         Host.openStage(7);
         offer(Host.DOWN, 1);
         Host.key(Host.SOFT_RIGHT);
         Host.waitState(6);
-        assertEquals(0, c.propFlag[1]);
+        assertEquals(0, c.itemFlags[1]);
         assertEquals(7, c.level);
         offer(Host.DOWN, 1);
         Host.billing().actionResult = 0;
         Host.waitState(6);
-        assertEquals(4, c.propFlag[1]);
+        assertEquals(4, c.itemFlags[1]);
     }
 
     @Test

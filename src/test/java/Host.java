@@ -27,7 +27,7 @@ public final class Host {
         if (++presses > 300) throw new AssertionError("too many keys");
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
-        check("key " + keyCode + " taken", new Check() { public boolean ok() { return canvas.curtainY == -999; } });
+        check("key " + keyCode + " taken", new Check() { public boolean ok() { return canvas.pendingKey == -999; } });
     }
 
     public static void tap(int x, int y) throws Exception {
@@ -62,38 +62,38 @@ public final class Host {
             waitState(6);
         }
         if (canvas.state == 12) { // the ending leaves once it has scrolled
-            check("ending scrolled", new Check() { public boolean ok() { return canvas.countForLight > 1007; } });
+            check("ending scrolled", new Check() { public boolean ok() { return canvas.sceneFrame > 1007; } });
             key(FIRE);
         }
         if (canvas.state == 6) { // quit from the pause menu
             playing();
             key(SOFT_LEFT);
-            while (canvas.storyPage != 3) key(DOWN);
+            while (canvas.menuCursor != 3) key(DOWN);
             key(FIRE);
         }
         if (canvas.state == 4 || canvas.state == 5 || canvas.state == 7) key(SOFT_LEFT);
         check("title or menu", new Check() { public boolean ok() { return canvas.state == 1 || canvas.state == 2; } });
         if (canvas.state == 1) key(FIRE);
         waitState(2);
-        while (canvas.menuIndex != 0) key(SOFT_LEFT);
+        while (canvas.menuDepth != 0) key(SOFT_LEFT);
     }
 
     /** Opens a stage through the stage-select grid, the way a player with all stages cleared does. */
     public static void openStage(int stage) throws Exception {
         menu(0);
-        while (canvas.storyPage != 2) key(DOWN);
+        while (canvas.menuCursor != 2) key(DOWN);
         key(FIRE);
         canvas.maxLevel = 80;
-        canvas.dialogTimer = stage / 20;
-        canvas.storyTimer = stage % 20;
+        canvas.selectKingdom = stage / 20;
+        canvas.subCursor = stage % 20;
         key(FIRE);
-        check("stage open", new Check() { public boolean ok() { return canvas.state == 6 && canvas.score == 1; } });
+        check("stage open", new Check() { public boolean ok() { return canvas.state == 6 && canvas.playMode == 1; } });
     }
 
     /** Opens the main menu entry at index (0 start, 1 help, 2 options, 3 about, 4 exit). */
     public static void menu(int index) throws Exception {
         toMenu();
-        while (canvas.storyPage != index) key(DOWN);
+        while (canvas.menuCursor != index) key(DOWN);
         key(FIRE);
     }
 
@@ -101,11 +101,11 @@ public final class Host {
     public static void continueAt(int stage) throws Exception {
         menu(2);
         waitState(7);
-        canvas.loadYear = stage;
+        canvas.savedLevel = stage;
         key(SOFT_LEFT);
         waitState(2);
         menu(0);
-        while (canvas.storyPage != 1) key(DOWN);
+        while (canvas.menuCursor != 1) key(DOWN);
         key(FIRE);
     }
 
@@ -122,9 +122,9 @@ public final class Host {
     /** Starts a new game from the main menu, wiping a saved run, and skips the story and the king. */
     public static void newGame() throws Exception {
         menu(0);
-        while (canvas.storyPage != 0) key(UP);
+        while (canvas.menuCursor != 0) key(UP);
         key(FIRE);
-        if (canvas.keyLocked) key('r');
+        if (canvas.confirmPending) key('r');
         waitState(9);
         key('m');
         key('m');
@@ -135,15 +135,15 @@ public final class Host {
 
     /** Waits for live play (mode 1), declining the tutorial offer if it is made. */
     public static void playing() throws Exception {
-        check("play", new Check() { public boolean ok() { return canvas.score == 0 && canvas.countForLight > 20 || canvas.score == 1; } });
-        if (canvas.score == 0) key(FIRE);
-        check("mode 1", new Check() { public boolean ok() { return canvas.score == 1; } });
-        if (canvas.keyLocked) key(UP);
+        check("play", new Check() { public boolean ok() { return canvas.playMode == 0 && canvas.sceneFrame > 20 || canvas.playMode == 1; } });
+        if (canvas.playMode == 0) key(FIRE);
+        check("mode 1", new Check() { public boolean ok() { return canvas.playMode == 1; } });
+        if (canvas.confirmPending) key(UP);
     }
 
     /** Waits for the clear screen to take keys. */
     public static void cleared() throws Exception {
-        check("cleared", new Check() { public boolean ok() { return canvas.score == 3 && canvas.countForLight > 20; } });
+        check("cleared", new Check() { public boolean ok() { return canvas.playMode == 3 && canvas.sceneFrame > 20; } });
     }
 
     /** Waits until the player's move has finished. */
@@ -154,12 +154,12 @@ public final class Host {
     /** Plays the moves of the loaded stage's hint record as direction keys. */
     public static void playHint() throws Exception {
         int[] keys = {0, UP, DOWN, LEFT, RIGHT};
-        for (int i = 1; canvas.objectStates[i] != 0 && canvas.score == 1; i++) {
-            key(keys[canvas.objectStates[i]]);
+        for (int i = 1; canvas.hintScript[i] != 0 && canvas.playMode == 1; i++) {
+            key(keys[canvas.hintScript[i]]);
             if (canvas.state == 14) { // the stage-7 unlock offer: paid here, by the test alone
                 billing().actionResult = 0;
                 waitState(6);
-                key(keys[canvas.objectStates[i]]);
+                key(keys[canvas.hintScript[i]]);
             }
             settle();
         }

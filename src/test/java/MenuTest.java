@@ -30,20 +30,20 @@ public class MenuTest {
     @Test
     public void continueBringsBackTheSavedStageHintsAndScore() throws Exception {
         clearStageZero();
-        int score = c.carCount;
-        int hints = c.levelType;
+        int score = c.totalScore;
+        int hints = c.hintsLeft;
         assertTrue(score > 0);
         // what a restart loses
         c.level = 0;
-        c.carCount = 0;
-        c.levelType = 0;
+        c.totalScore = 0;
+        c.hintsLeft = 0;
         Host.menu(0);
-        assertEquals(1, c.storyPage); // the submenu starts on continue
+        assertEquals(1, c.menuCursor); // the submenu starts on continue
         Host.key(Host.FIRE);
         Host.waitState(6);
         assertEquals(1, c.level);
-        assertEquals(score, c.carCount);
-        assertEquals(hints, c.levelType);
+        assertEquals(score, c.totalScore);
+        assertEquals(hints, c.hintsLeft);
     }
 
     @Test
@@ -58,62 +58,62 @@ public class MenuTest {
         Host.menu(0);
         Host.key(Host.UP);
         Host.key(Host.FIRE);
-        assertTrue(c.keyLocked);
+        assertTrue(c.confirmPending);
         Host.key(Host.UP); // no
-        assertFalse(c.keyLocked);
+        assertFalse(c.confirmPending);
         assertEquals(2, c.state);
         Host.key(Host.FIRE);
         Host.key(Host.DOWN); // yes
         Host.waitState(9);
         assertEquals(0, c.level);
-        assertEquals(0, c.carCount);
+        assertEquals(0, c.totalScore);
         assertEquals(0, Host.record()[4]);
     }
 
     @Test
     public void stageSelectStaysWithinClearedStages() throws Exception {
         Host.menu(0);
-        while (c.storyPage != 2) Host.key(Host.DOWN);
+        while (c.menuCursor != 2) Host.key(Host.DOWN);
         Host.key(Host.FIRE);
         c.maxLevel = 0;
         Host.key(Host.FIRE); // nothing cleared: back to the submenu
-        assertEquals(1, c.menuIndex);
+        assertEquals(1, c.menuDepth);
         Host.key(Host.FIRE);
         c.maxLevel = 23;
         for (int i = 0; i < 25; i++) Host.key(Host.RIGHT);
-        assertEquals(19, c.storyTimer);
+        assertEquals(19, c.subCursor);
         Host.key(Host.DOWN);
-        assertEquals(19, c.storyTimer);
+        assertEquals(19, c.subCursor);
         Host.key('u');
-        assertEquals(1, c.dialogTimer);
-        assertEquals(0, c.storyTimer);
+        assertEquals(1, c.selectKingdom);
+        assertEquals(0, c.subCursor);
         for (int i = 0; i < 5; i++) Host.key(Host.RIGHT);
-        assertEquals(2, c.storyTimer);
+        assertEquals(2, c.subCursor);
         Host.key('u');
-        assertEquals(1, c.dialogTimer);
+        assertEquals(1, c.selectKingdom);
         Host.key(Host.FIRE);
         Host.waitState(6);
         assertEquals(22, c.level);
-        assertTrue(c.repaintNeeded); // cheat mode: no save, clear returns to the menu
+        assertTrue(c.stageSelectMode); // cheat mode: no save, clear returns to the menu
     }
 
     @Test
     public void optionsChangeSoundAndDifficultyAndSaveOnLeaving() throws Exception {
         Host.menu(2);
         Host.waitState(7);
-        int sound = c.soundID;
+        int sound = c.soundSetting;
         Host.Check followsSetting = new Host.Check() {
-            public boolean ok() { return (c.soundPlayer.currentIndex == 1) == (c.soundID == 1) && !c.soundPlayer.busy; } };
+            public boolean ok() { return (c.soundPlayer.currentIndex == 1) == (c.soundSetting == 1) && !c.soundPlayer.busy; } };
         Host.key(Host.RIGHT);
-        assertEquals(1 - sound, c.soundID);
+        assertEquals(1 - sound, c.soundSetting);
         Host.check("playback follows the setting", followsSetting);
         Host.key(Host.LEFT);
-        assertEquals(sound, c.soundID);
+        assertEquals(sound, c.soundSetting);
         Host.check("playback follows the setting", followsSetting);
         Host.key(Host.DOWN);
-        int difficulty = c.FTopass;
+        int difficulty = c.difficulty;
         Host.key(Host.LEFT);
-        assertEquals((difficulty + 2) % 3, c.FTopass);
+        assertEquals((difficulty + 2) % 3, c.difficulty);
         Host.key(Host.SOFT_LEFT);
         Host.waitState(2);
         assertEquals((difficulty + 2) % 3, Host.record()[1]);
@@ -124,7 +124,7 @@ public class MenuTest {
     public void musicPlaysAfterItsPlayerFailedToStart() throws Exception {
         Host.menu(2);
         Host.waitState(7);
-        if (c.soundID == 1)
+        if (c.soundSetting == 1)
             Host.key(Host.RIGHT);
         Host.check("sound off", new Host.Check() {
             public boolean ok() { return c.soundPlayer.currentIndex == -1 && !c.soundPlayer.busy; } });
@@ -146,11 +146,11 @@ public class MenuTest {
         clearStageZero();
         Host.menu(2);
         Host.waitState(7);
-        while (c.storyTimer != 3) Host.key(Host.DOWN);
+        while (c.subCursor != 3) Host.key(Host.DOWN);
         Host.key(Host.FIRE);
-        assertTrue(c.keyLocked);
+        assertTrue(c.confirmPending);
         Host.key('r');
-        assertFalse(c.keyLocked);
+        assertFalse(c.confirmPending);
         Host.key(Host.SOFT_LEFT); // leaves and saves
         Host.waitState(2);
         byte[] r = Host.record();
@@ -164,10 +164,10 @@ public class MenuTest {
     public void helpPagesThroughSixTopicsAndLeaves() throws Exception {
         Host.menu(1);
         Host.waitState(5);
-        for (int i = 0; i < 30 && c.storyTimer < 6; i++) Host.key(Host.RIGHT);
-        assertEquals(6, c.storyTimer);
+        for (int i = 0; i < 30 && c.subCursor < 6; i++) Host.key(Host.RIGHT);
+        assertEquals(6, c.subCursor);
         Host.key(Host.LEFT);
-        assertEquals(5, c.storyTimer);
+        assertEquals(5, c.subCursor);
         Host.key(Host.FIRE);
         Host.waitState(2);
     }
@@ -188,15 +188,15 @@ public class MenuTest {
         assertTrue(c.paused);
         Host.key(Host.DOWN);
         Host.key(Host.FIRE);
-        assertEquals(1, c.frameCount);
+        assertEquals(1, c.pausePage);
         Host.key(Host.FIRE);
-        assertEquals(0, c.frameCount);
+        assertEquals(0, c.pausePage);
         Host.key(Host.DOWN);
         Host.key(Host.FIRE);
-        assertEquals(2, c.frameCount);
+        assertEquals(2, c.pausePage);
         Host.key(Host.FIRE);
-        assertEquals(0, c.frameCount);
-        while (c.storyPage != 0) Host.key(Host.UP);
+        assertEquals(0, c.pausePage);
+        while (c.menuCursor != 0) Host.key(Host.UP);
         Host.key(Host.FIRE);
         assertFalse(c.paused);
         assertEquals(6, c.state);

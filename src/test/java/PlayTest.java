@@ -11,7 +11,7 @@ public class PlayTest {
     }
 
     private void at(int x, int y) {
-        assertEquals(x + "," + y, c.playerY + "," + c.playerDir);
+        assertEquals(x + "," + y, c.playerCol + "," + c.playerRow);
     }
 
     /** Continues a saved run at the stage and clears it by its hint. */
@@ -28,7 +28,7 @@ public class PlayTest {
         Host.playing();
         at(8, 7);
         c.keyPressed(Host.UP);
-        Host.check("walked up", new Host.Check() { public boolean ok() { return c.playerDir == 4; } });
+        Host.check("walked up", new Host.Check() { public boolean ok() { return c.playerRow == 4; } });
         Thread.sleep(300);
         c.keyReleased(Host.UP);
         Host.settle();
@@ -48,8 +48,8 @@ public class PlayTest {
         Host.settle();
         at(5, 6); // pushed through
         assertEquals(0, c.spinTable[4]); // the arm now points south
-        assertEquals(10, c.pathFlags[55]);
-        assertEquals(51, c.pathFlags[66]);
+        assertEquals(10, c.boardCells[55]);
+        assertEquals(51, c.boardCells[66]);
         Host.key(Host.RIGHT); // its sweep to the east is off the floor
         Host.settle();
         at(5, 6);
@@ -66,7 +66,7 @@ public class PlayTest {
         }
         at(3, 5);
         assertEquals(4, c.moveTable[2]);
-        assertEquals(61, c.pathFlags[43]);
+        assertEquals(61, c.boardCells[43]);
         Host.key(Host.UP);
         Host.settle();
         Host.key(Host.UP); // nothing behind it
@@ -81,7 +81,7 @@ public class PlayTest {
         Host.settle();
         at(5, 4);
         assertEquals(12, c.moveTable[1]); // the piece left the board
-        assertEquals(10, c.pathFlags[44]);
+        assertEquals(10, c.boardCells[44]);
         Host.key(Host.LEFT);
         Host.settle();
         at(4, 4);
@@ -90,9 +90,9 @@ public class PlayTest {
     @Test
     public void goalClearsWithScoreAndRankThenTheNextStageIsSaved() throws Exception {
         clear(5);
-        assertTrue(c.blinkTimer >= 640 && c.blinkTimer <= 1000);
-        assertTrue(c.aliceY >= 0 && c.aliceY <= 13);
-        assertTrue(c.carCount > 0);
+        assertTrue(c.stageBonus >= 640 && c.stageBonus <= 1000);
+        assertTrue(c.clearRank >= 0 && c.clearRank <= 13);
+        assertTrue(c.totalScore > 0);
         Host.key(Host.FIRE);
         Host.check("next stage", new Host.Check() { public boolean ok() { return c.level == 6; } });
         assertEquals(6, Host.record()[4]);
@@ -114,7 +114,7 @@ public class PlayTest {
         Host.waitState(12);
         Host.key(Host.FIRE); // too early
         assertEquals(12, c.state);
-        Host.check("scrolled", new Host.Check() { public boolean ok() { return c.countForLight > 1007; } });
+        Host.check("scrolled", new Host.Check() { public boolean ok() { return c.sceneFrame > 1007; } });
         Host.key(Host.FIRE);
         Host.waitState(2);
     }
@@ -126,12 +126,12 @@ public class PlayTest {
         Host.key(Host.UP);
         Host.settle();
         at(8, 6);
-        int penalty = c.mineOf20tX;
+        int penalty = c.retryPenalty;
         Host.key('m');
-        assertEquals(2, c.score);
+        assertEquals(2, c.playMode);
         Host.playing();
         at(8, 7);
-        assertEquals(penalty + 100, c.mineOf20tX);
+        assertEquals(penalty + 100, c.retryPenalty);
         byte[] saved = Host.record();
         assertEquals(penalty + 100, (saved[28] & 255) << 8 | saved[29] & 255);
     }
@@ -140,14 +140,14 @@ public class PlayTest {
     public void hintKeyReplaysTheHintAndUsesOneHint() throws Exception {
         Host.newGame();
         Host.playing();
-        assertEquals(1, c.levelType);
+        assertEquals(1, c.hintsLeft);
         Host.key('x');
-        assertEquals(4, c.score);
+        assertEquals(4, c.playMode);
         Host.key(Host.DOWN);
-        Host.check("replayed to the goal", new Host.Check() { public boolean ok() { return c.playerX == 3; } });
-        assertEquals(0, c.levelType);
+        Host.check("replayed to the goal", new Host.Check() { public boolean ok() { return c.hintPhase == 3; } });
+        assertEquals(0, c.hintsLeft);
         Host.key(Host.FIRE);
-        Host.check("back to play", new Host.Check() { public boolean ok() { return c.score == 1; } });
+        Host.check("back to play", new Host.Check() { public boolean ok() { return c.playMode == 1; } });
         at(5, 0);
     }
 
@@ -155,30 +155,30 @@ public class PlayTest {
     public void timeAndStepLimitsFailTheStageAndNoHintStagesRefuseTheHint() throws Exception {
         Host.continueAt(3); // a timed stage
         Host.playing();
-        c.catFrame = c.bossFrame;
-        Host.check("out of time", new Host.Check() { public boolean ok() { return c.score == 2; } });
+        c.stageTicks = c.timeLimit;
+        Host.check("out of time", new Host.Check() { public boolean ok() { return c.playMode == 2; } });
         Host.playing();
         Host.continueAt(35); // limited steps, no hints
         Host.playing();
-        c.levelType = 1;
+        c.hintsLeft = 1;
         Host.key('x');
-        assertEquals(1, c.score);
-        c.selectIndex = c.bossTimer - 1;
+        assertEquals(1, c.playMode);
+        c.stepCount = c.stepLimit - 1;
         Host.key(Host.DOWN);
-        Host.check("out of steps", new Host.Check() { public boolean ok() { return c.score == 2; } });
+        Host.check("out of steps", new Host.Check() { public boolean ok() { return c.playMode == 2; } });
     }
 
     @Test
     public void tutorialPlaysTheDemoWithItsTextsThenTheRealStage() throws Exception {
         Host.newGame();
-        Host.check("offer", new Host.Check() { public boolean ok() { return c.score == 1 && c.keyLocked; } });
+        Host.check("offer", new Host.Check() { public boolean ok() { return c.playMode == 1 && c.confirmPending; } });
         Host.key(Host.DOWN);
-        assertEquals(5, c.score);
+        assertEquals(5, c.playMode);
         int pauses = 0;
-        while (c.score == 5) {
-            if (c.helpUsed) {
+        while (c.playMode == 5) {
+            if (c.showingTip) {
                 pauses++;
-                while (c.helpUsed) Host.key(Host.FIRE);
+                while (c.showingTip) Host.key(Host.FIRE);
             }
             Thread.sleep(20);
         }
@@ -191,13 +191,13 @@ public class PlayTest {
     public void touchSoftButtonsActLikeTheKeys() throws Exception {
         Host.continueAt(4);
         Host.playing();
-        c.levelType = 1;
+        c.hintsLeft = 1;
         Host.tap(120, 305); // hint
-        assertEquals(4, c.score);
+        assertEquals(4, c.playMode);
         Host.key(Host.UP); // declined
-        Host.check("back to play", new Host.Check() { public boolean ok() { return c.score == 1; } });
+        Host.check("back to play", new Host.Check() { public boolean ok() { return c.playMode == 1; } });
         Host.tap(215, 305); // restart
-        assertEquals(2, c.score);
+        assertEquals(2, c.playMode);
         Host.playing();
         Host.tap(20, 305); // menu
         assertTrue(c.paused);

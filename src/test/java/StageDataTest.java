@@ -5,7 +5,7 @@ public class StageDataTest {
     public void everyStageLoadsAndItsHintReachesTheGoal() throws Exception {
         Host.menu(2); // options: the fastest difficulty, the shortest tick
         Host.key(Host.DOWN);
-        while (Host.canvas().FTopass != 2) Host.key(Host.RIGHT);
+        while (Host.canvas().difficulty != 2) Host.key(Host.RIGHT);
         Host.key(Host.SOFT_LEFT);
         for (int stage = 0; stage < 80; stage++) {
             Host.openStage(stage);
