@@ -440,11 +440,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bufferImg = Image.createImage(this.width, this.height);
             this.bufferGraphics = this.bufferImg.getGraphics();
             this.bufferGraphics.setFont(this.font);
-         } else if (this.state == 1) {
+         } else if (this.state == STATE_TITLE) {
             for(int i = 0; i < 3; ++i) {
                this.titleImages[i] = Image.createImage("/img/title" + i + ".png");
             }
-         } else if (this.state == 2) {
+         } else if (this.state == STATE_MAIN_MENU) {
             for(int i = 0; i < 15; ++i) {
                this.characterImages[i] = Image.createImage("/img/cter0" + i + ".png");
             }
@@ -467,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.menuTitleImg = Image.createImage("/img/menutitle.png");
             this.menuStrImg = Image.createImage("/img/menustr.png");
             this.menuPosImg = Image.createImage("/img/menupos.png");
-         } else if (this.state == 5) {
+         } else if (this.state == STATE_HELP) {
             // level / 20 selects the kingdom, 0 to 3. For example level 45 gives 2 and loads
             // de2.png.
             this.stageBgImg = Image.createImage("/img/de" + this.level / 20 + ".png");
@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             this.moveImages[5] = Image.createImage("/img/move0_6.png");
-         } else if (this.state == 9) { // 开场剧情
+         } else if (this.state == STATE_STORY) { // 开场剧情
             this.seaImg = Image.createImage("/img/sea.png");
             this.woodImg = Image.createImage("/img/wood.png");
             this.map1Img = Image.createImage("/img/map1.png");
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             this.message.wrap(s, 0, 0, 100, 100);
-         } else if (this.state == 6) { // 游戏画面，分段加载并刷新载入画面
+         } else if (this.state == STATE_PLAY) { // 游戏画面，分段加载并刷新载入画面
             // State 6 loads in chunks and forces a synchronous repaint between them. This lets the
             // loading screen update while loading is true, instead of freezing until the end.
             this.repaint(0, 0, this.width, this.height);
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.repaint(0, 0, this.width, this.height);
             this.serviceRepaints();
-         } else if (this.state == 15) {
+         } else if (this.state == STATE_KINGDOM_JUMP) {
             this.menuPosImg = Image.createImage("/img/menupos.png");
             this.kingdomImg = Image.createImage("/img/wangguo.png");
             this.menuTitle1Img = Image.createImage("/img/menutitle1.png");
@@ -661,11 +661,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state == 0) {
             logoImg = null;
             mobileImg = null;
-        } else if (state == 1) {
+        } else if (state == STATE_TITLE) {
             for (int i = 0; i < 3; i++) {
                 titleImages[i] = null;
             }
-        } else if (state == 2) {
+        } else if (state == STATE_MAIN_MENU) {
             for (int i = 0; i < 15; i++) {
                 characterImages[i] = null;
             }
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             moveImages[0] = null;
             moveImages[5] = null;
             stageNumImg = null;
-        } else if (state == 5) {
+        } else if (state == STATE_HELP) {
             stageBgImg = null;
             for (int i = 0; i < 16; i++) {
                 objectImages[i] = null;
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             moveImages[5] = null;
-        } else if (state == 9) {
+        } else if (state == STATE_STORY) {
             seaImg = null;
             woodImg = null;
             map1Img = null;
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 endingImages[i] = null;
             }
 
-        } else if (state == 6) {
+        } else if (state == STATE_PLAY) {
             for (int i = 0; i < 40; i++) {
                 spinImages[i] = null;
             }
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 timeBarImages[i] = null;
             }
 
-        } else if (state == 15) {
+        } else if (state == STATE_KINGDOM_JUMP) {
             menuPosImg = null;
             kingdomImg = null;
             menuTitle1Img = null;
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // only then are the story's images loaded. The story starts from its first phase.
         stopAutoPlay();
         releaseImages();
-        state = 9;
+        state = STATE_STORY;
         storyPhase = 0;
         sceneFrame = 0;
         loadSceneImages();
@@ -2910,19 +2910,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSplash(g);
         } else if (state == 0) {
             drawCountdown(g);
-        } else if (state == 1) {
+        } else if (state == STATE_TITLE) {
             drawPlayScreen(g);
-        } else if (state == 2) {
+        } else if (state == STATE_MAIN_MENU) {
             drawMainMenu(g);
         } else if (state == 3) {
             drawConfirmScreen(g);
         } else if (state == 7) {
             drawRecordScreen(g, 0);
-        } else if (state == 5) {
+        } else if (state == STATE_HELP) {
             drawWheelPanel(g, 0);
         } else if (state == 4) {
             drawContact(g);
-        } else if (state == 9) {
+        } else if (state == STATE_STORY) {
             drawGameScene(g);
         } else if (state == 10) {
             drawKingdomSelect(g);
@@ -2930,11 +2930,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawRunScene(g);
         } else if (state == 12) {
             drawFade(g);
-        } else if (state == 6) {
+        } else if (state == STATE_PLAY) {
             drawGame(g);
-        } else if (state == 13) {
+        } else if (state == STATE_PAUSED) {
             drawPaused(g);
-        } else if (state == 15) {
+        } else if (state == STATE_KINGDOM_JUMP) {
             paintMenu(g);
         } else if (state == 14) {
             paintOverlay(g);
@@ -2951,7 +2951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseImages();
         menuCursor = 0;
         menuDepth = 0;
-        state = 2;
+        state = STATE_MAIN_MENU;
         loadSceneImages();
     }
 
@@ -2960,7 +2960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // combo is the menu depth: 0 is the five-entry main menu, 1 is the three-entry submenu,
         // and 2 is the stage-select grid.
         if (menuDepth == 0) { // 主菜单
-            if (pendingKey == 8) {
+            if (pendingKey == KEY_FIRE) {
                 switch (menuCursor) {
                 case 0:
                     // The submenu starts on entry 1 (continue) unless checkpointX, score and
@@ -2973,7 +2973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 1:
                     subCursor = 0;
-                    state = 5;
+                    state = STATE_HELP;
                     message.wrap("智闯冒险谷(小美丽版) 是一款冒险类游戏。由八十个迷路来构成的。", width / 2 - 100,
                             height / 2 - 80, 200, 150);
                     loadSceneImages();
@@ -2992,7 +2992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
                 }
-            } else if (pendingKey == 1) {
+            } else if (pendingKey == KEY_UP) {
                 // Up and down wrap around the five entries 0 to 4.
                 if (menuCursor == 0) {
                     menuCursor = 4;
@@ -3000,7 +3000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 menuCursor--;
                 return;
-            } else if (pendingKey == 6) {
+            } else if (pendingKey == KEY_DOWN) {
                 if (menuCursor == 4) {
                     menuCursor = 0;
                     return;
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The new-game choice was confirmed over existing progress. The saved position is
             // cleared and written back before the run restarts.
             if (confirmPending) {
-                if (pendingKey == 114 || pendingKey == 6) {
+                if (pendingKey == 114 || pendingKey == KEY_DOWN) {
                     confirmPending = false;
                     retryPenalty = 0;
                     hintPenalty = 0;
@@ -3024,16 +3024,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     saveProgress(0);
                     return;
                 }
-                if (pendingKey == 1) {
+                if (pendingKey == KEY_UP) {
                     confirmPending = false;
                     return;
                 }
             } else {
-                if (pendingKey == 92) {
+                if (pendingKey == KEY_SOFT_LEFT) {
                     menuCursor = 0;
                     menuDepth = 0;
                     return;
-                } else if (pendingKey == 8) {
+                } else if (pendingKey == KEY_FIRE) {
                     // Progress is reloaded before acting, so the checkpoint fields used below are
                     // current.
                     loadProgress(1);
@@ -3069,7 +3069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 stopAutoPlay();
                                 level = savedLevel;
                                 releaseImages();
-                                state = 6;
+                                state = STATE_PLAY;
                                 loadSceneImages();
                                 loadLevelData();
                             }
@@ -3077,7 +3077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stopAutoPlay();
                             level = savedLevel;
                             releaseImages();
-                            state = 6;
+                            state = STATE_PLAY;
                             loadSceneImages();
                             loadLevelData();
                         }
@@ -3092,7 +3092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         return;
                     }
-                } else if (pendingKey == 1) {
+                } else if (pendingKey == KEY_UP) {
                     // The submenu has three entries, 0 to 2, and wraps the same way.
                     if (menuCursor == 0) {
                         menuCursor = 2;
@@ -3100,7 +3100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     menuCursor--;
                     return;
-                } else if (pendingKey == 6) {
+                } else if (pendingKey == KEY_DOWN) {
                     if (menuCursor == 2) {
                         menuCursor = 0;
                         return;
@@ -3110,10 +3110,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (menuDepth == 2) {
-            if (pendingKey == 92) {
+            if (pendingKey == KEY_SOFT_LEFT) {
                 menuDepth = 1;
                 subCursor = 0;
-            } else if (pendingKey == 8) {
+            } else if (pendingKey == KEY_FIRE) {
                 // With nothing cleared there is no stage to pick, so select just returns to the
                 // submenu.
                 if (maxLevel == 0) {
@@ -3127,15 +3127,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 level = selectKingdom * 20 + subCursor;
                 loadLevelData();
                 releaseImages();
-                state = 6;
+                state = STATE_PLAY;
                 loadSceneImages();
                 sceneFrame = 0;
-            } else if (pendingKey == 1) {
+            } else if (pendingKey == KEY_UP) {
                 // The grid is 5 columns by 4 rows, so up and down move the cursor by 5. Down also
                 // stays within unlocked cells.
                 if (subCursor > 4)
                     subCursor -= 5;
-            } else if (pendingKey == 6) {
+            } else if (pendingKey == KEY_DOWN) {
                 if (subCursor < 15) {
                     // count is the highest selectable grid index in this chapter. For example,
                     // clearedCount 23 in chapter 1 gives 2, so only cells 0 to 2 can be reached.
@@ -3143,10 +3143,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (count >= subCursor + 5)
                         subCursor += 5;
                 }
-            } else if (pendingKey == 2) {
+            } else if (pendingKey == KEY_LEFT) {
                 if (subCursor > 0)
                     subCursor--;
-            } else if (pendingKey == 5) {
+            } else if (pendingKey == KEY_RIGHT) {
                 if (subCursor < 19) {
                     int count = maxLevel - 1 - selectKingdom * 20;
                     if (count >= subCursor + 1)
@@ -3170,31 +3170,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleOptionKey() {
-        if (pendingKey == 114 || pendingKey == 6) {
+        if (pendingKey == 114 || pendingKey == KEY_DOWN) {
             if (menuCursor == 4)
                 return;
             if (menuCursor == 5)
                 return;
-        } else if (pendingKey == 1 || pendingKey == 8)
+        } else if (pendingKey == KEY_UP || pendingKey == KEY_FIRE)
             resetGame();
     }
 
     private void handleSelectBack() {
-        if (pendingKey == 8)
-            state = 2;
+        if (pendingKey == KEY_FIRE)
+            state = STATE_MAIN_MENU;
     }
 
     private void handleHelpKey() {
         int dir = 0;
         // Left goes back a page, or to the previous topic once on its first page.
-        if (pendingKey == 2) {
+        if (pendingKey == KEY_LEFT) {
             if (TextWrapper.currentPage > 0)
                 TextWrapper.currentPage--;
             else if (subCursor > 0) {
                 dir = 1;
                 subCursor--;
             }
-        } else if (pendingKey == 5) {
+        } else if (pendingKey == KEY_RIGHT) {
             // Right goes forward a page, and moves to the next topic from the last page.
             if (TextWrapper.currentPage == TextWrapper.lastPage) {
                 if (subCursor < 5) {
@@ -3206,10 +3206,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else
                 TextWrapper.currentPage++;
-        } else if (pendingKey == 8 || pendingKey == 92) {
+        } else if (pendingKey == KEY_FIRE || pendingKey == KEY_SOFT_LEFT) {
             // In state 5 this leaves to the main menu. Elsewhere it only resets menuPage.
-            if (state == 5)
-                state = 2;
+            if (state == STATE_HELP)
+                state = STATE_MAIN_MENU;
             else
                 pausePage = 0;
         }
@@ -3247,7 +3247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (confirmPending) {
             // Confirming wipes every progress field, including clearedCount. This is saved only
             // when the screen is left through key 92 or key 8.
-            if (pendingKey == 114 || pendingKey == 6) {
+            if (pendingKey == 114 || pendingKey == KEY_DOWN) {
                 savedLevel = 0;
                 savedHints = 0;
                 savedScore = 0;
@@ -3262,19 +3262,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 confirmPending = false;
                 return;
             }
-            if (pendingKey == 1) {
+            if (pendingKey == KEY_UP) {
                 confirmPending = false;
                 return;
             }
         } else {
-            if (pendingKey == 92) {
+            if (pendingKey == KEY_SOFT_LEFT) {
                 subCursor = 0;
                 releaseImages();
-                state = 2;
+                state = STATE_MAIN_MENU;
                 saveProgress(1);
                 return;
             }
-            if (pendingKey == 1) {
+            if (pendingKey == KEY_UP) {
                 if (subCursor == 0)
                     subCursor = 3;
                 else
@@ -3287,7 +3287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (pendingKey == 6) {
+            if (pendingKey == KEY_DOWN) {
                 if (subCursor == 3)
                     subCursor = 0;
                 else
@@ -3299,9 +3299,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (pendingKey != 8) {
-                if (pendingKey != 2) {
-                    if (pendingKey != 5)
+            if (pendingKey != KEY_FIRE) {
+                if (pendingKey != KEY_LEFT) {
+                    if (pendingKey != KEY_RIGHT)
                         return;
                     if (subCursor == 0) {
                         // Sound can be toggled with either left or right. dispatchMove(1) follows
@@ -3325,7 +3325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (unusedOption == 0)
                             return;
                         return;
-                    } else if (subCursor == 3 && pendingKey == 8) {
+                    } else if (subCursor == 3 && pendingKey == KEY_FIRE) {
                         confirmPending = true;
                         return;
                     }
@@ -3352,14 +3352,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Key 8 on entry 3 asks for confirmation first. On any other entry it leaves to the
             // main menu and saves.
             if (subCursor == 3) {
-                if (pendingKey == 8) {
+                if (pendingKey == KEY_FIRE) {
                     confirmPending = true;
                     return;
                 }
 
             } else {
                 subCursor = 0;
-                state = 2;
+                state = STATE_MAIN_MENU;
                 saveProgress(1);
                 return;
             }
@@ -3378,7 +3378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 message.wrap("啊～！头疼啊，这是哪里啊？？我本来在船里的。。", width / 2 - 78, height - 68, 156, 50);
             }
         } else if (storyPhase == 2) {
-            if (pendingKey == 8) {
+            if (pendingKey == KEY_FIRE) {
                 // Key 8 pages through the current line before advancing to the next one.
                 if (TextWrapper.currentPage == TextWrapper.lastPage) {
                     if (dialogLine < 17) {
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void advanceDialog() {
         // Key 8 is ignored until frame * 5 exceeds half the screen width, e.g. frame must pass 24
         // on a 240-pixel-wide screen.
-        if (pendingKey == 8 && sceneFrame * 5 > width / 2) {
+        if (pendingKey == KEY_FIRE && sceneFrame * 5 > width / 2) {
             // While the wrapped text has more pages, the key only turns the page; dialogLine moves
             // on only from the last page.
             if(TextWrapper.currentPage == TextWrapper.lastPage){
@@ -3487,7 +3487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             (level/20 == 3 && dialogLine == 15) || pendingKey == 109) {
             stopAutoPlay();
             releaseImages();
-            state = 6;
+            state = STATE_PLAY;
             loadSceneImages();
             loadLevelData();
             if(level/20 == 0){
@@ -3500,10 +3500,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     private void restartIfEnded() {
         // Key 8 restarts only after frame passes 1007.
-        if (pendingKey == 8 && sceneFrame > 1007) {
+        if (pendingKey == KEY_FIRE && sceneFrame > 1007) {
             saveProgress(0);
             releaseImages();
-            state = 2;
+            state = STATE_MAIN_MENU;
             menuCursor = 0;
             subCursor = 0;
             menuDepth = 0;
@@ -3602,7 +3602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 {
     // 1, 6, 2 and 5 are Canvas.UP, DOWN, LEFT and RIGHT; each direction also accepts one other key
     // code.
-    if (this.pendingKey == 1 || this.pendingKey == 116)
+    if (this.pendingKey == KEY_UP || this.pendingKey == 116)
     {
         // cellHeight has 90 entries, so the index must stay within 0 to 89 before any read. In row
         // 0 the index here is x - 10, which is negative, so nothing happens.
@@ -3812,7 +3812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-    else if (this.pendingKey == 6 || this.pendingKey == 98)
+    else if (this.pendingKey == KEY_DOWN || this.pendingKey == 98)
     {
         // The target must stay inside the 90-entry height array before it is read.
         if (this.playerCol + (this.playerRow + 1) * 10 < 90 && this.playerCol + (this.playerRow + 1) * 10 > -1)
@@ -4023,7 +4023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-    else if (this.pendingKey == 2 || this.pendingKey == 102)
+    else if (this.pendingKey == KEY_LEFT || this.pendingKey == 102)
     {
         if (this.playerCol - 1 + this.playerRow * 10 < 90 && this.playerCol - 1 + this.playerRow * 10 > -1)
         {
@@ -4209,7 +4209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-    else if (this.pendingKey == 5 || this.pendingKey == 106)
+    else if (this.pendingKey == KEY_RIGHT || this.pendingKey == 106)
     {
         if (this.playerCol + 1 + this.playerRow * 10 < 90 && this.playerCol + 1 + this.playerRow * 10 > -1)
         {
@@ -4439,7 +4439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // The state is printed before it is replaced by 13.
         System.out.println("lcd 2  = " + this.state);
-        this.state = 13;
+        this.state = STATE_PAUSED;
     }
     else if (this.pendingKey == 120)
     {
@@ -4467,7 +4467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.midlet.controller.showScreen(0);
         }
     }
-    else if (this.pendingKey == 90)
+    else if (this.pendingKey == KEY_SOFT_RIGHT)
     {
         // boardMaxY becomes the index of the first heart slot that is still 0. For example, {1, 1,
         // 0} gives 2, and with no zero slot it becomes 3.
@@ -4487,7 +4487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             this.kingdomCursor = 3;
         }
-        this.state = 15;
+        this.state = STATE_KINGDOM_JUMP;
         this.releaseImages();
         this.loadSceneImages();
     }
@@ -4497,13 +4497,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int CHAR_COUNT = 15;
     private static final int CLOUD_COUNT = 2;
 
-    private static final int STATE_OPTION = 1;
-    private static final int STATE_PLAY = 2;
+    private static final int STATE_TITLE = 1;
+    private static final int STATE_MAIN_MENU = 2;
     private static final int STATE_HELP = 5;
     private static final int STATE_STORY = 9;
-    private static final int STATE_MENU = 6;
-    private static final int STATE_CONFIRM = 13;
-    private static final int STATE_PUZZLE = 15;
+    private static final int STATE_PLAY = 6;
+    private static final int STATE_PAUSED = 13;
+    private static final int STATE_KINGDOM_JUMP = 15;
 
     /**
      * These five values equal the MIDP Canvas game-action constants (UP, LEFT, RIGHT, DOWN, FIRE),
@@ -4514,13 +4514,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int KEY_LEFT = 2;
     private static final int KEY_RIGHT = 5;
     private static final int KEY_FIRE = 8;
-    private static final int KEY_MENU_A = 92;
-    private static final int KEY_MENU_B = 90;
+    private static final int KEY_SOFT_LEFT = 92;
+    private static final int KEY_SOFT_RIGHT = 90;
     private static final int KEY_INFO = 62;
 
     private void handleConfirmKey() {
         if (pendingKey == 117 || pendingKey == KEY_FIRE) {
-            state = STATE_MENU;
+            state = STATE_PLAY;
         }
     }
 
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // help text and page 2 is the options.
         if (paused) {
             if (pausePage == 0) {
-                if (pendingKey == KEY_MENU_A) {
+                if (pendingKey == KEY_SOFT_LEFT) {
                     stopAutoPlay();
                     boardDirty = true;
                     paused = false;
@@ -4561,7 +4561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         subCursor = 0;
                         menuDepth = 0;
                         releaseImages();
-                        state = STATE_PLAY;
+                        state = STATE_MAIN_MENU;
                         loadSceneImages();
                     }
                 }
@@ -4569,7 +4569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleHelpKey();
                 return;
             } else if (pausePage == 2) {
-                if (pendingKey == KEY_MENU_A) {
+                if (pendingKey == KEY_SOFT_LEFT) {
                     subCursor = 0;
                     pausePage = 0;
                     saveProgress(1);
@@ -4615,7 +4615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // which offers the demo. Key 114 or 6 starts the demo, key 1 dismisses the offer, and
             // any other key is swallowed until one of these arrives.
             if (confirmPending && playMode == 1) {
-                if (pendingKey == 114 || pendingKey == 6) {
+                if (pendingKey == 114 || pendingKey == KEY_DOWN) {
                     confirmPending = false;
                     playMode = 5;
                     tipCount = 0;
@@ -4624,14 +4624,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     aliceImg = loadImage("alice");
                     message.wrap("做一下玩法演示，请仔细看看吧。",
                         width / 2 - 110, height - 60, 220, 50);
-                } else if (pendingKey == 1) {
+                } else if (pendingKey == KEY_UP) {
                     confirmPending = false;
                 }
                 return;
             }
 
             // ---- 通用按键处理 ----
-            if (pendingKey == KEY_MENU_A && playMode != 3) {
+            if (pendingKey == KEY_SOFT_LEFT && playMode != 3) {
                 if (playMode != 4 && playMode != 0) {
                     pausePage = 0;
                     paused = true;
@@ -4665,7 +4665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     retryPenalty = 0;
                     if (stageSelectMode) {
                         releaseImages();
-                        state = STATE_PLAY;
+                        state = STATE_MAIN_MENU;
                         loadSceneImages();
                         dispatchMove(1);
                         return;
@@ -4773,8 +4773,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (kingdomLocked[0] == 1 && kingdomLocked[1] == 0 && kingdomLocked[2] == 1) {
                 kingdomCursor = 1;
             }
-        } else if (pendingKey == KEY_MENU_B) {
-            state = STATE_MENU;
+        } else if (pendingKey == KEY_SOFT_RIGHT) {
+            state = STATE_PLAY;
         } else if (pendingKey == KEY_FIRE) {
             // Fire starts the sequence only if at least one slot is still free.
             if (kingdomLocked[0] == 0 || kingdomLocked[1] == 0 || kingdomLocked[2] == 0) {
@@ -4786,17 +4786,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleSpecialKeys() {
         System.out.println("keyCode222 = " + pendingKey);
-        if (pendingKey == KEY_MENU_A) {
+        if (pendingKey == KEY_SOFT_LEFT) {
             midlet.controller.adjust(-6);
-        } else if (pendingKey == KEY_MENU_B) {
+        } else if (pendingKey == KEY_SOFT_RIGHT) {
             midlet.controller.adjust(-16);
         }
     }
 
     /**
-     * A key found in keyMap[0] is kept as is. Any other key becomes its game action if that action
-     * is one of the five directions or fire. After that, the first three keyMap[0] entries become
-     * the menu A, menu B and info codes. keyMap[0] must therefore hold at least three entries.
+     * A key found in softKeys[0] is kept as is. Any other key becomes its game action if that action
+     * is one of the five directions or fire. After that, the first three softKeys[0] entries become
+     * the soft-left, soft-right and info codes. softKeys[0] must therefore hold at least three entries.
      */
     private int mapKeyCode(int key) {
         int idx = 0;
@@ -4810,15 +4810,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 key = gameAction;
             }
         }
-        if (softKeys[0][0] == key) key = KEY_MENU_A;
-        else if (softKeys[0][1] == key) key = KEY_MENU_B;
+        if (softKeys[0][0] == key) key = KEY_SOFT_LEFT;
+        else if (softKeys[0][1] == key) key = KEY_SOFT_RIGHT;
         else if (softKeys[0][2] == key) key = KEY_INFO;
         return key;
     }
 
     private void dispatchState() {
-        if (state == STATE_OPTION) handleOptionKey();
-        else if (state == STATE_PLAY) handleKey();
+        if (state == STATE_TITLE) handleOptionKey();
+        else if (state == STATE_MAIN_MENU) handleKey();
         else if (state == 3) handleSelectBack();
         else if (state == 4) backToMenu();
         else if (state == STATE_HELP) handleHelpKey();
@@ -4826,9 +4826,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (state == STATE_STORY) handleStoryKey();
         else if (state == 11) advanceDialog();
         else if (state == 12) restartIfEnded();
-        else if (state == STATE_MENU) handleMenuKeys();
-        else if (state == STATE_CONFIRM) handleConfirmKey();
-        else if (state == STATE_PUZZLE) handlePuzzleKeys();
+        else if (state == STATE_PLAY) handleMenuKeys();
+        else if (state == STATE_PAUSED) handleConfirmKey();
+        else if (state == STATE_KINGDOM_JUMP) handlePuzzleKeys();
         else if (state == 14) handleSpecialKeys();
         // -999 表示没有待处理的按键
         pendingKey = -999;
@@ -4845,18 +4845,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 itemFlags[0] = 0;
                 hintsLeft += 2;
                 saveProgress(0);
-                state = STATE_MENU;
+                state = STATE_PLAY;
             } else if (midlet.controller.actionResult == 2) {
-                state = STATE_MENU;
+                state = STATE_PLAY;
             }
             break;
         case 1:
             if (midlet.controller.actionResult == 0) {
                 itemFlags[1] = 4;
                 saveProgress(0);
-                state = STATE_MENU;
+                state = STATE_PLAY;
             } else if (midlet.controller.actionResult == 2) {
-                state = STATE_MENU;
+                state = STATE_PLAY;
             }
             break;
         case 2:
@@ -4871,7 +4871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sceneFrame = 0;
                     dispatchMove(11);
                 }
-                state = STATE_MENU;
+                state = STATE_PLAY;
                 releaseImages();
                 // This is itemFlags[2 + boardMaxY], the flag for the chosen group.
                 itemFlags[midlet.controller.action + kingdomCursor] = 0;
@@ -4879,16 +4879,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadLevelData();
                 saveProgress(0);
             } else if (midlet.controller.actionResult == 2) {
-                state = STATE_MENU;
+                state = STATE_PLAY;
             }
             break;
         case 5:
             if (midlet.controller.actionResult == 0) {
-                state = STATE_PLAY;
+                state = STATE_MAIN_MENU;
                 billingDeclined = 0;
                 loadSceneImages();
             } else if (midlet.controller.actionResult == 2) {
-                state = STATE_PLAY;
+                state = STATE_MAIN_MENU;
                 billingDeclined = 1;
                 loadSceneImages();
             }
@@ -4949,7 +4949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (sceneFrame == 20) {
             pendingKey = -999;
             releaseImages();
-            state = STATE_OPTION;
+            state = STATE_TITLE;
             billingDeclined = 1;
             loadSceneImages();
             sceneFrame = 0;
@@ -5052,7 +5052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void tickRestart() {
         stopAutoPlay();
         releaseImages();
-        state = STATE_MENU;
+        state = STATE_PLAY;
         loadSceneImages();
         loadLevelData();
         // Only stages 0 to 19 offer the demo prompt after a restart.
@@ -5190,11 +5190,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // The same keys as the demo prompt: 114 or 6 starts the demo and 1 skips
                         // it.
-                        if (pendingKey == 114 || pendingKey == 6) {
+                        if (pendingKey == 114 || pendingKey == KEY_DOWN) {
                             hintPhase = 1;
                             hintTicks = 0;
                             scriptStep = 0;
-                        } else if (pendingKey == 1) {
+                        } else if (pendingKey == KEY_UP) {
                             keyHeld = false;
                             keyRepeating = false;
                             hintPhase = 0;
@@ -5310,8 +5310,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * returns early, so stopAutoPlay() is skipped in that case.
      */
     public final void hideNotify() {
-        if (state == 6 && !paused) {
-            state = 13;
+        if (state == STATE_PLAY && !paused) {
+            state = STATE_PAUSED;
             return;
         }
         stopAutoPlay();
@@ -5325,7 +5325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isShown()) serviceRepaints();
         // Same as state != 13 && (state != 6 || boardDirty). A game parked by hideNotify (state 13)
         // or still live in state 6 gets no dispatch on return.
-        if ((state != 6 || state == 6 && paused) && state != 13) {
+        if ((state != STATE_PLAY || state == STATE_PLAY && paused) && state != STATE_PAUSED) {
             dispatchMove(soundPlayer.previousIndex);
         }
     }
@@ -6604,7 +6604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseImages();
         this.menuCursor = 0;
         this.menuDepth = 0;
-        this.state = 2;
+        this.state = STATE_MAIN_MENU;
         loadSceneImages();
     }
 
@@ -6684,7 +6684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((this.level / 20 == 0 && this.dialogLine == 9) || ((this.level / 20 == 1 && this.dialogLine == 20) || ((this.level / 20 == 2 && this.dialogLine == 11) || (this.level / 20 == 3 && this.dialogLine == 15) || this.pointerY >= 300))) {
             stopAutoPlay();
             releaseImages();
-            this.state = 6;
+            this.state = STATE_PLAY;
             loadSceneImages();
             loadLevelData();
             // Only the first world sets confirmPending, which the menu handler then resolves.
@@ -6717,7 +6717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (this.confirmPending && this.playMode == 1) {
             // pointerPressed sets keyCode to -999 after every press, so this reacts only to a key
             // code stored since the previous press.
-            if (this.pendingKey == 114 || this.pendingKey == 6) {
+            if (this.pendingKey == 114 || this.pendingKey == KEY_DOWN) {
                 this.confirmPending = false;
                 this.playMode = 5;
                 this.tipCount = 0;
@@ -6725,7 +6725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.showingTip = true;
                 this.aliceImg = loadImage("alice");
                 this.message.wrap("做一下玩法演示，请仔细看看吧。", (this.width / 2) - 110, this.height - 60, 220, 50);
-            } else if (this.pendingKey == 1) {
+            } else if (this.pendingKey == KEY_UP) {
                 this.confirmPending = false;
             }
         } else if (this.pointerX >= 0 && this.pointerX <= 50 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7 && this.playMode != 3) {
@@ -6775,13 +6775,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void pointerPressed(int x, int y) {
         this.pointerX = x;
         this.pointerY = y;
-        if (this.state == 1) {
+        if (this.state == STATE_TITLE) {
             resetGame();
-        } else if (this.state == 9) {
+        } else if (this.state == STATE_STORY) {
             handleDemoPress();
         } else if (this.state == 11) {
             handleAreaPress();
-        } else if (this.state == 6) {
+        } else if (this.state == STATE_PLAY) {
             handleMenuPress();
         }
         // Consumes any stored key code once a press has been handled.
@@ -6813,7 +6813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The story screens use fixed coordinates: this strip is 240 wide at y 300 to 320
             // regardless of screen size.
-            if ((this.state == 9 || this.state == 11) && this.pointerY >= 300) {
+            if ((this.state == STATE_STORY || this.state == 11) && this.pointerY >= 300) {
                 g.fillRect(0, 300, 240, 20);
             }
         }
