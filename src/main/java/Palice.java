@@ -32,7 +32,7 @@ public class Palice extends MIDlet
     {
     }
 
-    public void destroyApp(boolean b)
+    public void destroyApp(boolean unconditional)
     {
         notifyDestroyed();
     }

@@ -176,7 +176,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
         busy = false;
     }
 
-    public final void playerUpdate(Player player, String s, Object obj)
+    public final void playerUpdate(Player player, String event, Object eventData)
     {
         // Events that arrive while a worker is busy, or when no track is current, are ignored.
         if( busy || currentIndex < 0 )
@@ -184,7 +184,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
             return;
         }
 		// When the current track stops, it is restarted with its stored repeat count.
-		if( player.equals(players[currentIndex]) &&  (s.equals("deviceAvailable")  || s.equals("stopped") )){
+		if( player.equals(players[currentIndex]) &&  (event.equals(PlayerListener.DEVICE_AVAILABLE)  || event.equals(PlayerListener.STOPPED) )){
 		    // po zastaveni se aktualni zvuk spusti znovu se svym poctem opakovani
            int id = currentIndex;
 		   currentIndex = -1;
