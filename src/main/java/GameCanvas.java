@@ -4648,15 +4648,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (playMode == 0) {
-                // The frame > 20 guard ignores presses made during the first frames of the screen.
+                // The sceneFrame > 20 guard ignores presses made during the first frames of the screen.
                 if ((pendingKey == KEY_FIRE || pendingKey == 104) && sceneFrame > 20) {
                     playMode = 1;
                 }
                 return;
             }
             if (playMode == 3) {
-                // Stage-clear screen. In cheat mode the game returns to play without advancing
-                // stageId or saving.
+                // Stage-clear screen. In stageSelectMode the game returns to STATE_MAIN_MENU without
+                // advancing level or saving.
                 if (sceneFrame > 20) {
                     limitReached = false;
                     stepCount = 0;
@@ -4702,7 +4702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (pendingKey == 104 || pendingKey == KEY_FIRE) {
                     // The key turns the tutorial text one page at a time. On the last page the
-                    // demo script resumes. At scriptIndex 20 the real level is loaded instead.
+                    // demo script resumes. At scriptStep 20 the real level is loaded instead.
                     if (TextWrapper.currentPage == TextWrapper.lastPage) {
                         if (scriptStep == 20) {
                             loadLevelData();
@@ -4837,8 +4837,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateGame() {
         dispatchState();
         // Polls the result of the controller sequence. Result 0 applies the effect of the action
-        // and result 2 leaves without it. Both return to the menu state, except for action 5,
-        // which returns to play.
+        // and result 2 leaves without it. Both return to STATE_PLAY, except for action 5,
+        // which returns to STATE_MAIN_MENU.
         switch (midlet.controller.action) {
         case 0:
             if (midlet.controller.actionResult == 0) {
@@ -4861,7 +4861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case 2:
             if (midlet.controller.actionResult == 0) {
-                // The chosen slot picks the stage group: boardMaxY 0, 1 and 2 give stage 20, 40
+                // The chosen slot picks the stage group: kingdomCursor 0, 1 and 2 give stage 20, 40
                 // and 60.
                 level = (kingdomCursor * 20) + 20;
                 if (level % 20 == 0) {
@@ -4873,7 +4873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 state = STATE_PLAY;
                 releaseImages();
-                // This is itemFlags[2 + boardMaxY], the flag for the chosen group.
+                // This is itemFlags[2 + kingdomCursor], the flag for the chosen group.
                 itemFlags[midlet.controller.action + kingdomCursor] = 0;
                 loadSceneImages();
                 loadLevelData();
@@ -4907,17 +4907,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     // ---- 按键事件 ----
     public final void keyPressed(int keyCode) {
         System.out.println(keyCode);
-        // The parameter hides the field, so the queued key is written through this.keyCode.
         keyCode = mapKeyCode(keyCode);
         System.out.println("keySave = " + keyCode);
-        // A press that arrives while a key is still pending is dropped. lastCol still records the
+        // A press that arrives while a key is still pending is dropped. lastKey still records the
         // most recent accepted key for auto-repeat.
         if (this.pendingKey == -999) {
             this.pendingKey = keyCode;
             lastKey = keyCode;
         }
         keyHeld = true;
-        // Resetting hudAlpha makes the first repeated frame of a held key count as a plain press,
+        // Resetting repeatCount makes the first repeated frame of a held key count as a plain press,
         // not a repeat.
         repeatCount = 0;
     }
@@ -4943,7 +4942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void tickTransition() {
         sceneFrame++;
         // Fixed boot sequence: at frame 10 progress is loaded, at frame 12 dispatchMove(0) runs
-        // with a longer delay of 1000, and at frame 20 the game moves to the option state. The
+        // with a longer delay of 1000, and at frame 20 the game moves to STATE_TITLE. The
         // repaint comes before the frame-10 and frame-12 steps, so the screen for that frame is
         // drawn first.
         if (sceneFrame == 20) {
@@ -4976,7 +4975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             sceneFrame++;
             tickDelay = 30;
             // The kingdom maps before stages 0, 20, 40 and 60 lead at frame 30 into that kingdom's
-            // king's dialogue, which resumes at checkpointX and talks in the story's phase 2.
+            // king's dialogue, which resumes at savedLevel and talks in the story's phase 2.
             if ((level == 0 && sceneFrame == 30) || (level == 20 && sceneFrame == 30)
                 || (level == 40 && sceneFrame == 30) || (level == 60 && sceneFrame == 30)) {
                 stopAutoPlay();
@@ -4998,7 +4997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             sceneFrame++;
             tickDelay = 30;
-            // This reduces to frame > 266, whatever the screen height. Jumping to 1000 makes it
+            // This reduces to sceneFrame > 266, whatever the screen height. Jumping to 1000 makes it
             // fire once and ends the scroll.
             if (height / 2 - 40 > height / 2 + 76 + 150 - sceneFrame * 1 && sceneFrame < 1000) {
                 sceneFrame = 1000;
@@ -5022,7 +5021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cloudX[i] = width;
                     }
                 }
-                // This reduces to frame > screenHeight / 2 + 75. For example, a 320-pixel-high
+                // This reduces to sceneFrame > height / 2 + 75. For example, a 320-pixel-high
                 // screen switches at frame 236.
                 if (136 > height / 2 + 76 + 135 - sceneFrame * 1) {
                     storyPhase = 2;
@@ -5034,7 +5033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (skipDir == 0) {
                 skipX++;
-                // blinkTick bounces between 17 and screenWidth - 17.
+                // skipX bounces between 17 and width - 17.
                 if (skipX == width - 17) {
                     skipDir = 1;
                 }
@@ -5074,7 +5073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 serviceRepaints();
             }
         } else {
-            // boardDirty is the pause menu, so the frame counter stops while it is open.
+            // paused is the pause menu, so the frame counter stops while it is open.
             sceneFrame++;
             if (playMode == 0) {
                 tickDelay = 20;
@@ -5082,7 +5081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dispatchState();
                 }
                 // Mode 0 moves to play once more than 16 frames have passed and the level has been
-                // reloaded, which mode 2 marks with dirty.
+                // reloaded, which mode 2 marks with autoStart.
                 if (sceneFrame > 16 && autoStart) {
                     playMode = 1;
                 }
@@ -5091,7 +5090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (playMode == 2) {
                 tickDelay = 20;
                 // The level reload and its penalty run once, at frame 22 of mode 2, and the penalty
-                // is saved with the run. No save is made in cheat mode.
+                // is saved with the run. No save is made in stageSelectMode.
                 if (sceneFrame == 22) {
                     retryPenalty += 100;
                     if (!stageSelectMode) {
@@ -5156,8 +5155,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // Script codes 1 to 4 stand for up, down, left and right. Any other code
-                    // leaves the key unchanged. scriptIndex must stay below 140, the length of
-                    // bulletX.
+                    // leaves the key unchanged. scriptStep must stay below 140, the length of
+                    // hintScript.
                     if (hintScript[scriptStep] == 1) {
                         pendingKey = KEY_UP;
                     } else if (hintScript[scriptStep] == 2) {
@@ -5250,7 +5249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 repaint(0, 0, width, height);
                 serviceRepaints();
             } else {
-                // animTick stops while an event is pending, so the time check below cannot fire
+                // stageTicks stops while an event is pending, so the time check below cannot fire
                 // again until mode 2 has handled it.
                 if (!limitReached) {
                     stageTicks++;
@@ -5261,7 +5260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateState();
                 } else {
                     // A held direction key, either a game action or one of its alternate codes
-                    // (116, 102, 106, 98), is sent again every frame. tipCount becomes true from
+                    // (116, 102, 106, 98), is sent again every frame. keyRepeating becomes true from
                     // the second frame on.
                     if (keyHeld && (lastKey == KEY_UP || lastKey == 116 || lastKey == KEY_DOWN
                         || lastKey == 102 || lastKey == KEY_LEFT || lastKey == 106
@@ -5274,19 +5273,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dispatchState();
                     }
                     // A fresh press queued by keyPressed is dispatched here. The repeat dispatch
-                    // above has already cleared keyCode, so one key is never sent twice through
+                    // above has already cleared pendingKey, so one key is never sent twice through
                     // this path.
                     if (pendingKey != -999) {
                         dispatchState();
                     }
                     applyMove();
                 }
-                // Once animTick passes scaledSize, the check fires on elapsed values 1, 11, 21 and
+                // Once stageTicks passes timeLimit, the check fires on stageRules values 1, 11, 21 and
                 // so on.
                 if ((stageRules % 10 == 1 || stageRules == 1) && timeLimit < stageTicks) {
                     limitReached = true;
                 }
-                // The switch to mode 2 waits until no pending step (active) is left and the stage
+                // The switch to mode 2 waits until no pending step (moving) is left and the stage
                 // has not just been cleared.
                 if (limitReached && playMode != 3 && !moving) {
                     playMode = 2;
@@ -5306,7 +5305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Leaving the screen during live play (state 6, game not over) parks the game in state 13 and
+     * Leaving the screen during live play (state 6, not paused) parks the game in state 13 and
      * returns early, so stopAutoPlay() is skipped in that case.
      */
     public final void hideNotify() {
@@ -5323,7 +5322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // when there is nothing to service yet.
         repaint(0, 0, 240, 320);
         if (isShown()) serviceRepaints();
-        // Same as state != 13 && (state != 6 || boardDirty). A game parked by hideNotify (state 13)
+        // Same as state != 13 && (state != 6 || paused). A game parked by hideNotify (state 13)
         // or still live in state 6 gets no dispatch on return.
         if ((state != STATE_PLAY || state == STATE_PLAY && paused) && state != STATE_PAUSED) {
             dispatchMove(soundPlayer.previousIndex);
@@ -5331,12 +5330,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        // The loop exits only once dialogOpen is false. States with no case here, such as 8, just
+        // The loop exits only once running is false. States with no case here, such as 8, just
         // keep sleeping each tick.
         while (running) {
             Thread.yield();
             try {
-                // dialogDelay is the tick length in milliseconds. An interrupt is swallowed and
+                // tickDelay is the tick length in milliseconds. An interrupt is swallowed and
                 // the state switch still runs on that tick.
                 Thread.sleep(tickDelay);
             } catch (Exception ex) {
@@ -5362,7 +5361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only a call made while dialogOpen is false starts a thread and sets the delay. Later calls
+     * Only a call made while running is false starts a thread and sets the delay. Later calls
      * while it runs change neither.
      */
     private void startThread(int delay) {
@@ -5376,7 +5375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Turns the selected piece (entries 1..4 per piece: column, row, kind, orientation)
     // and rewrites the grid cells around it.
     private void applyMove() {
-        // Does nothing unless hilite is set and actionType is 1. deathCount 1 turns the piece one
+        // Does nothing unless moving is set and actionType is 1. spinDir 1 turns the piece one
         // way and 2 the other; any other value changes nothing.
         if (moving != false && actionType == 1) {
             if (spinDir == 1) {
@@ -5400,23 +5399,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     spinTable[4 + spinIndex * 4] = 1;
                 }
             } else if (spinDir == 2) {
-                // Counts up by one; only the deathCount 1 path wraps the orientation.
+                // Counts up by one; only the spinDir 1 path wraps the orientation.
                 spinTable[4 + spinIndex * 4]++;
             }
 
             // Only orientations 1, 3, 5 and 7 (only 1 and 3 for kind 2) rewrite the grid. Other
-            // orientations, and kind 3, leave cellValue unchanged.
+            // orientations, and kind 3, leave boardCells unchanged.
             if (spinTable[3 + spinIndex * 4] == 0) {
-                // Kind 0 with deathCount 1: orientations 1, 3, 5 and 7 clear right, above, left
-                // and below, and fill below, right, above and left. deathCount 2 swaps the cleared
+                // Kind 0 with spinDir 1: orientations 1, 3, 5 and 7 clear right, above, left
+                // and below, and fill below, right, above and left. spinDir 2 swaps the cleared
                 // and filled cells.
                 if (spinTable[4 + spinIndex * 4] == 1) {
                     if (spinDir == 1) {
                         // One neighbour is reset to 10 and another gets 50 plus the piece cell's
                         // value. The piece cell is never written, so the two writes can come in
                         // either order. Example: a piece at column 4, row 3 (index 34) with
-                        // cellValue[34] = 2 sets index 35 to 10 and index 44 to 52. A piece in row
-                        // 0 or 9 would index outside cellValue; in column 0 or 9, the column step
+                        // boardCells[34] = 2 sets index 35 to 10 and index 44 to 52. A piece in row
+                        // 0 or 9 would index outside boardCells; in column 0 or 9, the column step
                         // lands in the next or previous row.
                         boardCells[spinTable[2 + spinIndex * 4] * 10 + spinTable[1 + spinIndex * 4] + 1] = 10;
                         boardCells[(spinTable[2 + spinIndex * 4] + 1) * 10 + spinTable[1 + spinIndex * 4]] =
@@ -5458,7 +5457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (spinTable[3 + spinIndex * 4] == 1) {
-                // Kind 1 uses opposite neighbours. With deathCount 1, orientations 1, 3, 5 and 7
+                // Kind 1 uses opposite neighbours. With spinDir 1, orientations 1, 3, 5 and 7
                 // clear above, left, below and right, and fill the cell opposite.
                 if (spinTable[4 + spinIndex * 4] == 1) {
                     if (spinDir == 1) {
@@ -5502,9 +5501,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (spinTable[3 + spinIndex * 4] == 2) {
-                // Kind 2 changes all four neighbours. Orientation 1 with deathCount 1 fills above
+                // Kind 2 changes all four neighbours. Orientation 1 with spinDir 1 fills above
                 // and below and clears left and right; orientation 3 does the reverse, and
-                // deathCount 2 swaps each again.
+                // spinDir 2 swaps each again.
                 if (spinTable[4 + spinIndex * 4] == 1) {
                     if (spinDir == 1) {
                         boardCells[(spinTable[2 + spinIndex * 4] - 1) * 10 + spinTable[1 + spinIndex * 4]] =
@@ -5539,7 +5538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (spinTable[3 + spinIndex * 4] == 4) {
-                // Kind 4 with deathCount 1: orientations 1, 3, 5 and 7 clear left, below, right
+                // Kind 4 with spinDir 1: orientations 1, 3, 5 and 7 clear left, below, right
                 // and above, and fill below, right, above and left.
                 if (spinTable[4 + spinIndex * 4] == 1) {
                     if (spinDir == 1) {
@@ -5589,14 +5588,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Applies one step of the current action: actionType 1 moves the cursor, and actionType 2
-     * moves the piece in slot activeSlot. Then, for any actionType, it checks whether the cursor
+     * moves the piece in slot pieceIndex. Then, for any actionType, it checks whether the cursor
      * now stands on a goal cell and, if so, scores the stage or leaves the mode.
      */
     private void updateState() {
         if (this.actionType == 1) {
-            // deathCount selects a one-off change to the counter field of record currentIndex in
-            // cellData before the cursor moves. Each record is four ints and fields 3 and 4 are
-            // read, so 4 + currentIndex * 4 must stay below 37, which means currentIndex is at
+            // spinDir selects a one-off change to the counter field of record spinIndex in
+            // spinTable before the cursor moves. Each record is four ints and fields 3 and 4 are
+            // read, so 4 + spinIndex * 4 must stay below 37, which means spinIndex is at
             // most 8.
             if (this.spinDir == 1) {
                 final int[] value = this.spinTable;
@@ -5627,7 +5626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Direction codes, which actionType 2 uses as well: 0 is y - 1, 1 is y + 1, 2 is x - 1
             // and 3 is x + 1. The position is not range-checked here. The goal test below reads
-            // cellHeight[cursorX + cursorY * 10], which has 90 entries, so an off-board cursor
+            // floorTiles[playerCol + playerRow * 10], which has 90 entries, so an off-board cursor
             // throws ArrayIndexOutOfBoundsException.
             if (this.moveDir == 0) {
                 this.playerRow--;
@@ -5664,10 +5663,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.computeShapes();
                     }
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1) {
-                    // chapter and height are assigned only after the move helper, so the helper
-                    // gets the new length but still sees the previous chapter and height, and
-                    // countEmpty reads the new pair. Keep this order. For kinds 1 to 4, chapter is
-                    // 1 and height equals length (2 to 5).
+                    // pieceWidth and pieceHeight are assigned only after the move helper, so the helper
+                    // gets the new pieceLength but still sees the old pieceWidth and pieceHeight, and
+                    // countEmpty reads the new pair. Keep this order. For kinds 1 to 4, pieceWidth is
+                    // 1 and pieceHeight equals pieceLength (2 to 5).
                     this.pieceLength = 2;
                     this.moveUpHorizontal();
                     this.pieceWidth = 1;
@@ -5692,8 +5691,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.pieceHeight = 5;
                     this.countEmpty();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
-                    // Kinds 5 and 6 take the reverse shape: chapter equals length (2 or 3) and
-                    // height is 1.
+                    // Kinds 5 and 6 take the reverse shape: pieceWidth equals pieceLength (2 or 3) and
+                    // pieceHeight is 1.
                     this.pieceLength = 2;
                     this.moveUpRow();
                     this.pieceWidth = 2;
@@ -5706,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.pieceHeight = 1;
                     this.countEmpty();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
-                    // Kinds 9 and 12 both use chapter 2, with height 2 and 3 respectively. The
+                    // Kinds 9 and 12 both use pieceWidth 2, with pieceHeight 2 and 3 respectively. The
                     // helper differs from kinds 1 to 4.
                     this.pieceLength = 2;
                     this.moveUpWide();
@@ -5736,7 +5735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + i + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 3) * 10] = 10;
                         }
                     }
-                    // chapter and height of 3 match the 3x3 block updated above.
+                    // pieceWidth and pieceHeight of 3 match the 3x3 block updated above.
                     this.pieceWidth = 3;
                     this.pieceHeight = 3;
                     this.countEmpty();
@@ -6005,7 +6004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Cursor reached the goal cell
         if (this.floorTiles[this.playerCol + this.playerRow * 10] == 5) {
-            // Mode 4 returns before any scoring or mode change and takes one from autoPlay.
+            // Mode 4 returns before any scoring or mode change and takes one from hintsLeft.
             if (this.playMode == 4) {
                 this.hintPhase = 3;
                 this.hintTicks = 0;
@@ -6016,14 +6015,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // In mode 5, reaching the goal does nothing here: no score and no mode change.
             if (this.playMode != 5) {
-                // When elapsed is 10000 or more, the bonus is skipped, but the switch to mode 3
+                // When stageRules is 10000 or more, the bonus is skipped, but the switch to mode 3
                 // below still happens.
                 if (this.stageRules < 10000) {
                     // Stage bonus: two parts of up to 500 each, reduced by 15 per step over the par values
                     this.stageBonus = 0;
                     this.clearRank = this.stageTicks - this.parTicks;
                     // Steps are scaled by stage band: stages 0 to 39 divide by 8, and 40 to 79 by
-                    // 4. Any other stageId leaves the value unscaled. Integer division truncates
+                    // 4. Any other level leaves the value unscaled. Integer division truncates
                     // toward zero, so small negative differences become 0 before the clamp.
                     if (this.level / 40 == 0) {
                         this.clearRank /= 8;
@@ -6036,10 +6035,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.clearRank = 0;
                     }
                     // Each part ranges from 500 (0 steps) down to 320 (12 or more steps). For
-                    // example, stageId 10 with animTick - leftCurrent = 50 gives 50 / 8 = 6, and
+                    // example, level 10 with stageTicks - parTicks = 50 gives 50 / 8 = 6, and
                     // 500 - 90 = 410.
                     this.stageBonus = 500 - this.clearRank * 15;
-                    // comboCount is scratch space for both step counts and ends up holding the
+                    // clearRank is scratch space for both step counts and ends up holding the
                     // rank. Nothing between these lines may read it as a rank.
                     this.clearRank = this.stepCount - this.parSteps;
                     if (this.level / 40 == 0) {
@@ -6054,7 +6053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.clearRank = 0;
                     }
                     this.stageBonus += 500 - this.clearRank * 15;
-                    // bonus lies between 640 and 1000 in steps of 15. The rank is 12 - (bonus -
+                    // stageBonus lies between 640 and 1000 in steps of 15. The rank is 12 - (stageBonus -
                     // 640) / 30, from 0 at 1000 to 12 near the bottom. Exactly 640 is set to 13.
                     // Continuing the example, 410 + 440 = 850 gives 12 - 210 / 30 = 5.
                     if (this.stageBonus == 640) {
@@ -6062,15 +6061,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         this.clearRank = 12 - (this.stageBonus - 640) / 30;
                     }
-                    // Only the part of the bonus beyond extraScore and bonusScore is added, so
-                    // diff can be negative and lower offset.
+                    // Only the part of the bonus beyond retryPenalty and hintPenalty is added, so
+                    // scoreGain can be negative and lower totalScore.
                     this.scoreGain = this.stageBonus - this.retryPenalty - this.hintPenalty;
                     this.totalScore += this.scoreGain;
                     // Only the upper bound is enforced, which keeps the total at six digits.
                     if (this.totalScore > 999999) {
                         this.totalScore = 999999;
                     }
-                    // This applies only when elapsed is exactly 1000. A rank below 3 needs a bonus
+                    // This applies only when stageRules is exactly 1000. A rank below 3 needs a bonus
                     // of 940 or more.
                     if (this.stageRules == 1000 && this.clearRank < 3) {
                         ++this.hintsLeft;
@@ -6086,17 +6085,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-	// Sets canPlace to 1 when the neighbouring cells of (cellX, cellY) on the 10-wide grid fit the current piece.
+	// Sets canPlace to 1 when the neighbouring cells of (blockX, blockY) on the 10-wide grid fit the current piece.
 	private void checkPlaceable() {
-        // canPlace is only ever set to 1 here and never cleared. Any deathCount other than 1 or 2
-        // leaves it as it was. Neighbour indexes are not clamped, so cellX + 1 on column 9 reads
-        // column 0 of the next row, and cellX - 1 on column 0 reads column 9 of the row above.
+        // canPlace is only ever set to 1 here and never cleared. Any spinDir other than 1 or 2
+        // leaves it as it was. Neighbour indexes are not clamped, so blockX + 1 on column 9 reads
+        // column 0 of the next row, and blockX - 1 on column 0 reads column 9 of the row above.
         if(spinDir == 2) {
             // Offset 3 chooses the group (1 or 4) and offset 4 chooses the case (0, 2, 4 or 6).
             // Any other value matches no branch and canPlace stays unchanged.
             if(spinTable[3 + spinIndex * 4] == 1) {
                 if(spinTable[4 + spinIndex * 4] == 0) {
-                    // Worked example with cellX 3 and cellY 4: the three cells tested are 54, 33
+                    // Worked example with blockX 3 and blockY 4: the three cells tested are 54, 33
                     // and 34. Each needs a value from 10 to 49 and a height above 4. Only cell 34
                     // is also held below 7, so its height must be 5 or 6.
                     if(boardCells[(blockX + 1) + (blockY + 1) * 10] > 9 && boardCells[blockX + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY - 1) * 10] > 9 && boardCells[(blockX + 1) + (blockY + 1) * 10] < 50 && boardCells[blockX + (blockY - 1) * 10] < 50 && boardCells[(blockX + 1) + (blockY - 1) * 10] < 50 && floorTiles[(blockX + 1) + (blockY + 1) * 10] > 4 && floorTiles[blockX + (blockY - 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY - 1) * 10] > 4 && floorTiles[(blockX + 1) + (blockY - 1) * 10] < 7)
@@ -6135,7 +6134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(spinDir == 1) {
             if(spinTable[3 + spinIndex * 4] == 1) {
                 if(spinTable[4 + spinIndex * 4] == 0) {
-                    // Only two distinct cells are tested, (cellX - 1, cellY) and (cellX - 1, cellY
+                    // Only two distinct cells are tested, (blockX - 1, blockY) and (blockX - 1, blockY
                     // + 1), and both must have a height of 5 or 6.
                     if(boardCells[blockX - 1 + blockY * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + (blockY + 1) * 10] > 9 && boardCells[blockX - 1 + blockY * 10] < 50 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && boardCells[blockX - 1 + (blockY + 1) * 10] < 50 && floorTiles[blockX - 1 + blockY * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] > 4 && floorTiles[blockX - 1 + (blockY + 1) * 10] < 7 && floorTiles[blockX - 1 + blockY * 10] > 4 && floorTiles[blockX - 1 + blockY* 10] < 7)
                         canPlace = 1;
@@ -6175,7 +6174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void moveLeftVertical() {
         // The position is changed first, so every index below uses the new x, and the column being
         // vacated is new x + 1. Worked example: slot 2 moving from x 5 to 4 enters column 4 and
-        // frees column 5, for rows y to y + length - 1.
+        // frees column 5, for rows y to y + pieceLength - 1.
         moveTable[1 + (pieceIndex - 1) * 3]--;
         for(int i = 0; i < pieceLength; i++) {
             // Writing 90 + slot instead of 60 + slot records that the cell was 11, so it can be
@@ -6184,7 +6183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 90 + pieceIndex;
             else
                 boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 60 + pieceIndex;
-            // Only 90 + activeSlot is turned back into 11. Any other value in the vacated cell
+            // Only 90 + pieceIndex is turned back into 11. Any other value in the vacated cell
             // becomes 10.
             if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] == 90 + pieceIndex)
                 boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + 1) + (moveTable[2 + (pieceIndex - 1) * 3] + i) * 10] = 11;
@@ -6203,7 +6202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
         else
             boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 60 + pieceIndex;
-        // After the decrement, the old tail cell is at new x + length. For example, with length 3
+        // After the decrement, the old tail cell is at new x + pieceLength. For example, with length 3
         // and x moving from 5 to 4, cell 4 is entered and cell 7 is freed.
         if(boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + pieceLength) + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 90 + pieceIndex)
             boardCells[(moveTable[1 + (pieceIndex - 1) * 3] + pieceLength) + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 11;
@@ -6212,7 +6211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The piece is two columns wide and spans rows y to y + length - 1.
+     * The piece is two columns wide and spans rows y to y + pieceLength - 1.
      */
     private void moveLeftVerticalWide() {
         moveTable[1 + (pieceIndex - 1) * 3]--;
@@ -6246,7 +6245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * length is not read here. Only the cell at new x + 1 is entered and the cell at new x - 1 is
+     * pieceLength is not read here. Only the cell at new x + 1 is entered and the cell at new x - 1 is
      * freed, which covers a two-cell piece. For example, x moving from 4 to 5 enters 6 and frees
      * 4.
      */
@@ -6281,7 +6280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The piece is a column at x spanning length rows. The new top cell is at new y.
+     * The piece is a column at x spanning pieceLength rows. The new top cell is at new y.
      */
     private void moveUpHorizontal() {
         moveTable[2 + (pieceIndex - 1) * 3]--;
@@ -6289,12 +6288,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
         else
             boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 60 + pieceIndex;
-        // The old bottom cell, at new y + length, is set to 10 without checking for a stored 11.
+        // The old bottom cell, at new y + pieceLength, is set to 10 without checking for a stored 11.
         boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) * 10] = 10;
     }
 
     /**
-     * The piece is a row at y spanning length columns. Every cell moves up one, and the row it
+     * The piece is a row at y spanning pieceLength columns. Every cell moves up one, and the row it
      * leaves is new y + 1.
      */
     private void moveUpRow() {
@@ -6312,8 +6311,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The column count is fixed at 2, while length gives the row count. The row being vacated is
-     * new y + length.
+     * The column count is fixed at 2, while pieceLength gives the row count. The row being vacated is
+     * new y + pieceLength.
      */
     private void moveUpWide() {
         moveTable[2 + (pieceIndex - 1) * 3]--;
@@ -6330,7 +6329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The piece is a column at x. After the increment, the new bottom cell is at new y + length -
+     * The piece is a column at x. After the increment, the new bottom cell is at new y + pieceLength -
      * 1 and the cell freed is new y - 1. For example, with length 2 and y moving from 3 to 4, row
      * 5 is entered and row 3 is freed.
      */
@@ -6348,7 +6347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Moves the active slot's one-row piece, length cells wide, down by one row. The row is bumped
+     * Moves the active slot's one-row piece, pieceLength cells wide, down by one row. The row is bumped
      * first, then the new row is filled and the row above is vacated. Row r starts at index r *
      * 10. A cell holding 11 becomes 90 + slot while covered and turns back to 11 when left; any
      * other cell becomes 60 + slot and then 10. Example: slot 1 at column 3, row 2, length 2 ends
@@ -6372,8 +6371,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same step for a piece two columns wide and length rows tall. Only its new bottom row (row +
-     * length - 1) is filled and only its old top row is cleared. Example: column 4, row 1, length
+     * Same step for a piece two columns wide and pieceLength rows tall. Only its new bottom row (row +
+     * pieceLength - 1) is filled and only its old top row is cleared. Example: column 4, row 1, length
      * 3 becomes row 2, filling cells 44 and 45 and clearing 14 and 15.
      */
     private void markRows() {
@@ -6393,9 +6392,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Counts down from chapter * height (columns times rows of the piece) for each cell above 90,
+     * Counts down from pieceWidth * pieceHeight (columns times rows of the piece) for each cell above 90,
      * that is, covered while on an 11. A column stops counting at its first cell that is not, so
-     * the count reaches 0 only when every cell qualifies. Example: chapter 2, height 3 starts at 6
+     * the count reaches 0 only when every cell qualifies. Example: pieceWidth 2, pieceHeight 3 starts at 6
      * and needs all six.
      */
     private void countEmpty() {
@@ -6416,7 +6415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes 10 over the piece's cells by width (chapter) and height, so any 11 under them is
+     * Writes 10 over the piece's cells by width (pieceWidth) and height, so any 11 under them is
      * gone. It then moves the slot to column and row 12, off the 10-column board, and recomputes
      * shapes.
      */
@@ -6474,7 +6473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void computeShapes() {
         // Index 0 is the left neighbour, 1 above, 2 right, 3 below.
         boolean[] hasObstacle = {false, false, false, false};
-        // Only rows 0 to 8 are shaped, matching the 90 entries of cellIndex.
+        // Only rows 0 to 8 are shaped, matching the 90 entries of trapShapes.
         for (int k = 0; k < 9; k++) {
             for (int n = 0; n < 10; n++) {
                 // A cell counts as filled when it is 11 or above 90.
@@ -6624,7 +6623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int advance = 0;
             if (this.pointerY >= 0 && this.pointerY < 300) {
                 if (TextWrapper.currentPage == TextWrapper.lastPage) {
-                    // Keeps stepLimit a valid index into lines, which has 17 entries (0 to 16).
+                    // Keeps dialogLine a valid index into lines, which has 17 entries (0 to 16).
                     if (this.dialogLine < 17) {
                         this.dialogLine++;
                         advance = 1;
@@ -6650,13 +6649,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Story dialogue before a level. The world is stageId / 20, and its line counts are 9, 20, 11
+     * Story dialogue before a level. The world is level / 20, and its line counts are 9, 20, 11
      * and 15.
      */
     private void handleAreaPress() {
         this.pointerDown = true;
         int advance = 0;
-        // Text only advances once frame * 5 passes half the screen width, e.g. frame 25 on a
+        // Text only advances once sceneFrame * 5 passes half the screen width, e.g. frame 25 on a
         // 240-pixel screen.
         if (this.pointerY < 300 && this.sceneFrame * 5 > this.width / 2) {
             if (TextWrapper.currentPage == TextWrapper.lastPage) {
@@ -6695,12 +6694,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Soft keys share one band, y from screenHeight - 24 to screenHeight - 7. Left is x 0 to 50,
+     * Soft keys share one band, y from height - 24 to height - 7. Left is x 0 to 50,
      * centre is half the width ±25, and right is 65 to 115 past the centre.
      */
     private void handleMenuPress() {
         if (!this.paused) {
-            // While the menu is open, pressed stays false, so no soft key is highlighted.
+            // While the menu is open, pointerDown stays false, so no soft key is highlighted.
             this.pointerDown = true;
         }
         if (this.paused) {
@@ -6715,7 +6714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saveProgress(1);
             }
         } else if (this.confirmPending && this.playMode == 1) {
-            // pointerPressed sets keyCode to -999 after every press, so this reacts only to a key
+            // pointerPressed sets pendingKey to -999 after every press, so this reacts only to a key
             // code stored since the previous press.
             if (this.pendingKey == 114 || this.pendingKey == KEY_DOWN) {
                 this.confirmPending = false;
@@ -6736,7 +6735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.pausePage = 0;
             this.paused = true;
             this.menuCursor = 0;
-            // boardDirty here means the menu is open; its images load only when it opens.
+            // paused here means the menu is open; its images load only when it opens.
             this.menuTitleImg = loadImage("menutitle");
             this.subMenuImg = loadImage("submenu");
             this.menuPosImg = loadImage("menupos");
@@ -6748,8 +6747,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (this.playMode == 1 || this.playMode == 4) {
             if (this.pointerX >= (this.width / 2) - 25 && this.pointerX <= (this.width / 2) + 25 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
-                // The centre key is refused when the hundreds digit of elapsed is 3, when elapsed
-                // is 3 or 10000, and unless mode is 1 with autoPlay above 0.
+                // The centre key is refused when the hundreds digit of stageRules is 3, when stageRules
+                // is 3 or 10000, and unless playMode is 1 with hintsLeft above 0.
                 if ((this.stageRules / 100) % 10 == 3 || this.stageRules == 3) {
                     return;
                 }
