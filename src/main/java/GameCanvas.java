@@ -177,8 +177,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void saveProgress(int slot) {
       Calendar c = Calendar.getInstance();
       // Record layout, 39 bytes, must match loadProgress: 0 soundSetting, 1 difficulty, 2 unusedOption, 3
-      // maxLevel, 4 level, 5 hintsLeft, 6-9 speed, 10-13 totalScore, 14-25 best year, month and day,
-      // 26-29 rank, 30-33 savedHintPenalty, 34-38 itemFlags. Any change here must be mirrored in
+      // maxLevel, 4 level, 5 hintsLeft, 6-9 highScore, 10-13 totalScore, 14-25 created year, month and day,
+      // 26-29 retryPenalty, 30-33 savedHintPenalty, 34-38 itemFlags. Any change here must be mirrored in
       // loadProgress.
       byte[] data = new byte[39];
       RecordStorage gs = null;
@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Only slot 0 snapshots the live game: it raises the maxLevel and speed high marks, then
+      // Only slot 0 snapshots the live game: it raises the maxLevel and highScore high marks, then
       // copies the current values into the fields that get written. Any other slot writes the
       // fields as they already stand.
       if (slot == 0) {
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuTitleImg = null;
             menuStrImg = null;
             menuPosImg = null;
-            // Only slots 0 and 8 of cardFaces and slots 0 and 5 of badges are cleared for this
+            // Only slots 0 and 8 of spinImages and slots 0 and 5 of moveImages are cleared for this
             // state. The other slots are freed in state 6.
             spinImages[0] = null;
             spinImages[8] = null;
@@ -815,7 +815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Both tables hold 80 entries, so stageId must lie in 0..79.
+     * Both tables hold 80 entries, so level must lie in 0..79.
      */
     private void loadLevelParams() {
        final int[] offsets = {
@@ -838,9 +838,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 2, 0, 3, 2, 320, 1, 1000, 321, 2, 3,
                 320, 2, 3, 1, 3, 2, 3, 1, 301, 321
         };
-        // Stages 0..39 subtract 26 and stages 40..79 subtract 13. leftCurrent is always offsetX *
-        // 4. For example, stage 0 has offset 40, giving offsetX 14 and leftCurrent 56. Stage 40
-        // has offset 68, giving offsetX 55 and leftCurrent 220.
+        // Stages 0..39 subtract 26 and stages 40..79 subtract 13. parTicks is always parSteps *
+        // 4. For example, stage 0 has offset 40, giving parSteps 14 and parTicks 56. Stage 40
+        // has offset 68, giving parSteps 55 and parTicks 220.
         if (level / 40 == 0) {
             parSteps = offsets[level] - 26;
             parTicks = (offsets[level] - 26) * 4;
@@ -849,7 +849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             parTicks = (offsets[level] - 13) * 4;
         }
         if (stageSelectMode) {
-            // loadLevelData treats 10000 the same as 0 when it sets dirty.
+            // loadLevelData treats 10000 the same as 0 when it sets autoStart.
             stageRules = 10000;
         } else {
             stageRules = flags[level];
@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (level == 0) dataLevel = 1;
         else if (level == 1) dataLevel = 0;
         else dataLevel = level;
-        // Row 0 gives arrowY and row 1 gives arrowX. Both rows are indexed by level, not stageId,
+        // Row 0 gives goalRow and row 1 gives goalCol. Both rows are indexed by dataLevel, not level,
         // and each has 80 entries.
         byte[][] arrStages = {
                 {
@@ -890,14 +890,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         0, 0, 0, 0, 0, 0, 0, 0, 0, 1,
                         0, 0, 4, 0, 0, 5, 0, 0, 0, 0}
         };
-        // This is indexed by stageId, while the data files below are indexed by the swapped level.
+        // This is indexed by level, while the data files below are indexed by the swapped level.
         loadLevelParams();
-        // Each data file packs ten stages. level / 10 picks the file and level % 10 picks the
+        // Each data file packs ten stages. dataLevel / 10 picks the file and dataLevel % 10 picks the
         // record. For example, level 23 reads record 3 of file 2. Any failure is only logged, so
         // the target array keeps the previous stage's values.
         try {
-            // Each record is 92 bytes: 90 cell values, then cursorX, then cursorY. Only 90 of the
-            // 100 cellValue slots are ever filled.
+            // Each record is 92 bytes: 90 cell values, then playerCol, then playerRow. Only 90 of the
+            // 100 boardCells slots are ever filled.
             data = new byte[920];
             InputStream in = getClass().getResourceAsStream("/dat/mb" + dataLevel / 10 + ".dat");
             in.read(data);
@@ -905,7 +905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 90; i++) {
                 boardCells[i] = data[i + 92 * (dataLevel % 10)];
             }
-            // Stage 24 alone shifts the stored cursorX one to the left.
+            // Stage 24 alone shifts the stored playerCol one to the left.
             if (level == 24) {
                 playerCol = data[90 + 92 * (dataLevel % 10)] - 1;
             } else {
@@ -947,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             InputStream in = getClass().getResourceAsStream("/dat/m_b" + dataLevel / 10 + ".dat");
             in.read(data);
             in.close();
-            // Each record is 37 bytes, matching the length of cellData.
+            // Each record is 37 bytes, matching the length of spinTable.
             for (int i = 0; i < 37; i++) {
                 spinTable[i] = data[i + 37 * (dataLevel % 10)];
             }
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             InputStream in = getClass().getResourceAsStream("/dat/m_b1" + dataLevel / 10 + ".dat");
             in.read(data);
             in.close();
-            // Each record is 79 bytes, matching the length of ballData.
+            // Each record is 79 bytes, matching the length of moveTable.
             for (int i = 0; i < 79; i++) {
                 moveTable[i] = data[i + 79 * (dataLevel % 10)];
             }
@@ -973,8 +973,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             InputStream in = getClass().getResourceAsStream("/dat/hint" + dataLevel / 10 + ".dat");
             in.read(data);
             in.close();
-            // Each record is 140 bytes. Byte 0 gives boardMaxX, which is then incremented, and
-            // bytes 1..139 fill bulletX from index 1, so bulletX[0] is left untouched. A stored
+            // Each record is 140 bytes. Byte 0 gives hintLength, which is then incremented, and
+            // bytes 1..139 fill hintScript from index 1, so hintScript[0] is left untouched. A stored
             // 125 becomes 137, a value a signed byte cannot hold.
             if (data[0 + 140 * (level % 10)] == 125) {
                 hintLength = 137;
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boardDirty = true;
         failImg = null;
         stepCount = 0;
-        // dirty is set when elapsed is 0 or 10000, the latter being the cheat-mode value.
+        // autoStart is set when stageRules is 0 or 10000, the latter being the stageSelectMode value.
         if (stageRules == 0 || stageRules == 10000) {
             autoStart = true;
         } else {
@@ -1047,8 +1047,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillBackground(g, 0, 0, 0);
         drawButton(g, 0, 0, width, height);
         drawAnchored(g, menuTitle1Img, width / 2, 20, 5, 3);
-        // boardMaxY is the selected row 0..2. Rows are 27 px apart on screen, and their source
-        // slices in menuBg are 20 px apart. The selected row uses the slice at x 0 and the others
+        // kingdomCursor is the selected row 0..2. Rows are 27 px apart on screen, and their source
+        // slices in kingdomImg are 20 px apart. The selected row uses the slice at x 0 and the others
         // use the slice at x 87.
         drawPanel(g, width - 170, height - 220, 145, 150);
         for (int i = 0; i < 3; i++) {
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // At 3 or more, no row is selected and the pointer is hidden.
         if (kingdomCursor < 3) {
-            // frame / 2 % 3 nudges the pointer left by 0, 0, 1, 1, 2, 2 px as frames advance.
+            // sceneFrame / 2 % 3 nudges the pointer left by 0, 0, 1, 1, 2, 2 px as frames advance.
             drawAnchored(g, menuPosImg, width - 150 - sceneFrame / 2 % 3, height - 203 + kingdomCursor * 27, 3, 3);
         }
     }
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillOrDrawRect(g, 222, 0, 0, i + 3, (j + l) - 5, k - 6, 3, 7);
         fillOrDrawRect(g, 222, 0, 0, i + 1, j + 3, 3, l - 5, 7);
         fillOrDrawRect(g, 222, 0, 0, (i + k) - 4, j + 3, 3, l - 5, 7);
-        // The four corners are the 11 x 11 quadrants of cloudImage, at source offsets 0 and 12.
+        // The four corners are the 11 x 11 quadrants of talkBoxImg, at source offsets 0 and 12.
         drawClippedImage(g, talkBoxImg, i, j, 0, 0, 11, 11, 5, 1);
         drawClippedImage(g, talkBoxImg, i + k, j, 12, 0, 11, 11, 5, 0);
         drawClippedImage(g, talkBoxImg, i, j + l, 0, 12, 11, 11, 4, 1);
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Handles 0..99. One digit is centred at i, and two digits are drawn at i-5 and i+4. Glyphs
-     * are 10 px wide on an 11 px stride in digitImage.
+     * are 10 px wide on an 11 px stride in stageNumImg.
      */
     private void drawNumber(Graphics g, int i, int j, int k) {
         if (k / 10 == 0) {
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // its clip height. Status values outside 0 to 3 draw nothing.
     if(status == 0)
     {
-      // frame / 2 advances every two frames, and odd phases use the middle image. Status 0
+      // sceneFrame / 2 advances every two frames, and odd phases use the middle image. Status 0
       // therefore cycles images 0, 1, 2, 1, and status 1 cycles 3, 4, 5, 4.
       if(sceneFrame / 2 % 2 == 1) drawClippedImage(graphics, characterImages[1], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
       else if(sceneFrame / 2 % 4 == 0) drawClippedImage(graphics, characterImages[0], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
@@ -1477,8 +1477,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void drawCountdown(Graphics graphics)
   {
     fillBackground(graphics, 255, 255, 255);
-    // Frame 0 and negative frames show plain white. Frames 1 to 9 show bgImage, and frame 10
-    // onwards shows bgOverlay.
+    // Frame 0 and negative frames show plain white. Frames 1 to 9 show logoImg, and frame 10
+    // onwards shows mobileImg.
     if(sceneFrame > 0 && sceneFrame < 10) graphics.drawImage(logoImg, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
     if(sceneFrame >= 10) graphics.drawImage(mobileImg, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
   }
@@ -1541,12 +1541,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else if(maxLevel - 1 - selectKingdom * 20 < i) drawAnchored(graphics, stageSelectImages[0], width / 2 - 70 + i % 5 * 35, height / 2 - 52 + i / 5 * 35, 3, 3);
         }
         if(selectKingdom > 0) drawClippedImage(graphics, selectImg, width / 2 - 100, height / 2, 0, 0, 12, 11, 3, 3);
-        // The right arrow shows only when a stage past this page has been reached. With chapter2 0
-        // it needs bestStage above 20. chapter2 must stay within 0 to 3 to index doorImages.
+        // The right arrow shows only when a stage past this page has been reached. With selectKingdom 0
+        // it needs maxLevel above 20. selectKingdom must stay within 0 to 3 to index selectBgImages.
         if(selectKingdom < 3 && (selectKingdom + 1) * 20 < maxLevel) drawClippedImage(graphics, selectImg, width / 2 + 100, height / 2, 13, 0, 12, 11, 3, 3);
         drawAnchored(graphics, selectBgImages[selectKingdom], 15, height - 6, 4, 1);
         drawAnchored(graphics, menuManImages[1], 23, height - 8, 4, 1);
-        // cellImages[1] holds one 30-pixel-wide tile per chapter.
+        // stageSelectImages[1] holds one 30-pixel-wide tile per chapter.
         drawClippedImage(graphics, stageSelectImages[1], 78, height - 28, selectKingdom * 30, 0, 29, 30, 3, 3);
         drawNumber(graphics, 107, height - 21, subCursor + 1);
         drawAnchored(graphics, okImg, width / 2 + 50, height - 13, 3, 3);
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawClippedImage(graphics, menuStrImg, width / 2, 25, 0, menuCursor * 20, 86, 19, 5, 3);
     graphics.setColor(0, 0, 0);
     drawAnchoredString(graphics, "1. 确认    2. 取消", width / 2, height / 2 + 60, 3);
-    // Only menuDepth 4 and 5 have their own text. Every other index shares the last message.
+    // Only menuCursor 4 and 5 have their own text. Every other index shares the last message.
     if(menuCursor == 4) {
       drawAnchoredString(graphics, "登录排行榜", width / 2, height / 2 - 70, 3);
       drawAnchoredString(graphics, "进行吗？", width / 2, height / 2 - 40, 3);
@@ -1596,7 +1596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     int iconIndex = 8;
     // Types other than 0 omit the third row. This pushes every row down 16 pixels, and the panel
-    // is shortened by 16 and moved down 8. Example: type 1 gives a panel at screenHeight - 184
+    // is shortened by 16 and moved down 8. Example: type 1 gives a panel at height - 184
     // that is 144 tall.
     int offset = type * 16;
     fillBackground(graphics, 0, 0, 0);
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       else drawClippedImage(graphics, optionStrImg, width - 115, height - 172 + i * 40 + offset, 42, i * 20, 41, 19, 3, 3);
     }
     if(type == 0) {
-      // The third row exists only for type 0 and is highlighted when cursor is 3.
+      // The third row exists only for type 0 and is highlighted when subCursor is 3.
       if(subCursor == 3) drawClippedImage(graphics, optionStrImg, width - 85, height - 52, 0, 60, 82, 20, 3, 3);
       else drawClippedImage(graphics, optionStrImg, width - 85, height - 52, 0, 81, 82, 20, 3, 3);
     }
@@ -1625,14 +1625,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     for(int i = 0; i < difficulty + 1; ++i) {
       fillOrDrawRect(graphics, 239, 232, 239, width - 78, height - 150 + offset, 40, 32, 6);
       // iconIndex is never reset, but difficulty == i holds only on the last pass, so only the
-      // rightmost icon alternates between characterImages[8] and [9] as tick advances; the others
+      // rightmost icon alternates between characterImages[8] and [9] as menuTick advances; the others
       // always use [8].
       if(difficulty == i && subCursor == 1) iconIndex += menuTick / 2 % 2;
       drawAnchored(graphics, characterImages[iconIndex], width - 67 + i * 9, height - 118 + offset, 4, 3);
     }
-    // This screen animates from tick rather than frame.
+    // This screen animates from menuTick rather than sceneFrame.
     drawAnchored(graphics, menuPosImg, width - 150 - menuTick / 2 % 3, height - 172 + subCursor * 40 + offset, 3, 3);
-    // The side arrows appear only on the first two rows and bob by one pixel with tick.
+    // The side arrows appear only on the first two rows and bob by one pixel with menuTick.
     if(subCursor < 2) {
       drawClippedImage(graphics, arrowImg, width - 83 - menuTick / 2 % 2, height - 172 + subCursor * 40 + offset, 0, 0, 4, 7, 3, 3);
       drawClippedImage(graphics, arrowImg, width - 34 + menuTick / 2 % 2, height - 172 + subCursor * 40 + offset, 5, 0, 4, 7, 3, 3);
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * sel 0 draws the caption strip, 1 the alternate title, and any other value no title. cursor
+     * sel 0 draws the caption strip, 1 the alternate title, and any other value no title. subCursor
      * picks the page: 2 and 3 are animated demos, 6 is the key help text, and other values show
      * the current dialog page.
      */
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAnchored(g, this.menuManImages[0], this.width - 5, 5, 5, 0);
         drawAnchored(g, this.menuManImages[1], 5, this.height - 5, 4, 1);
         if (sel == 0) {
-            // menuDepth selects an 86x19 strip of the caption sheet, rows 20 px apart: menuDepth 2
+            // menuCursor selects an 86x19 strip of the caption sheet, rows 20 px apart: menuCursor 2
             // reads from y 40.
             drawClippedImage(g, this.menuStrImg, this.width / 2, 25, 0, this.menuCursor * 20, 86, 19, 5, 3);
         } else if (sel == 1) {
@@ -1674,9 +1674,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (this.subCursor == 2) {
-                // The three tables are read at the same index, (tick/2) % 11, so each must keep
+                // The three tables are read at the same index, (menuTick/2) % 11, so each must keep
                 // exactly 11 entries. set1 is the x offset, set2 the y offset and set3 the pose.
-                // For example, tick 10 gives index 5: x +44, y +44, pose 3.
+                // For example, menuTick 10 gives index 5: x +44, y +44, pose 3.
                 int[] set1 = {0,0,0,11,22,44,66,77,88,88,88};
                 int[] set2 = {22,33,44,44,44,44,44,44,44,33,22};
                 int[] set3 = {1,1,1,3,3,3,3,3,3,0,0};
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 set1x21 = set3[(this.menuTick / 2) % 11];
             } else if (this.subCursor == 3) {
                 // Same scheme with 13-entry tables and modulus 13. set4 is the x offset of
-                // badges[5], which is drawn only while the index is below 6.
+                // moveImages[5], which is drawn only while the index is below 6.
                 int[] set1 = {0,0,0,11,22,33,44,55,66,77,88,88,88};
                 int[] set2 = {22,33,44,44,44,44,44,44,44,44,44,33,22};
                 int[] set3 = {1,1,1,3,3,3,3,3,3,3,3,0,0};
@@ -1696,8 +1696,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 set1x22 = set4[(this.menuTick / 2) % 13];
             }
             if (this.subCursor == 2) {
-                // Index 5 of the 11-step cycle swaps in cardFaces[25], drawn one pixel right of
-                // and below cardFaces[24].
+                // Index 5 of the 11-step cycle swaps in spinImages[25], drawn one pixel right of
+                // and below spinImages[24].
                 if ((this.menuTick / 2) % 11 == 5) {
                     drawAnchored(g, this.spinImages[25], this.width / 2 - 32, this.height / 2 - 79, 5, 1);
                 } else {
@@ -1716,7 +1716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawAnchored(g, this.moveImages[5], this.width / 2 - 33 + set1x22, this.height / 2 - 39, 5, 1);
                 }
             }
-            // (tick/2) cycles through image 0, 1, 2, 1 (odd values give 1, values ≡0 mod 4 give 0,
+            // (menuTick/2) cycles through image 0, 1, 2, 1 (odd values give 1, values ≡0 mod 4 give 0,
             // values ≡2 mod 4 give 2). Every value hits exactly one branch.
             if ((this.menuTick / 2) % 2 == 1) {
                 drawAnchored(g, this.endImages[1], this.width / 2 + 44, this.height / 2 - 36, 4, 3);
@@ -1758,8 +1758,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.message.drawPage(g, 0, 0, 0);
         }
         drawAnchored(g, this.okImg, this.width / 2, this.height - 13, 3, 3);
-        // The left arrow shows unless on the first page of the first cursor. The right arrow shows
-        // until cursor 6, the last page.
+        // The left arrow shows unless on the first page of the first subCursor. The right arrow shows
+        // until subCursor 6, the last page.
         if (this.subCursor > 0 || TextWrapper.currentPage > 0) {
             drawClippedImage(g, this.arrowImg, this.width / 2 - 80, this.height - 12, 0, 0, 4, 7, 3, 3);
         }
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawClippedImage(g, this.storyImg, this.width / 2 - 11 + vI, 75, 63, 85, 24, 15, 4, 3);
                 if (this.sceneFrame > 60) {
                     // This image rides the leading edge of the black fill below. Both move left by
-                    // screenWidth/20 per frame from frame 61. With width 240 that is 12 px per
+                    // width/20 per frame from frame 61. With width 240 that is 12 px per
                     // frame: at frame 70 x = 240 - 108 = 132 and the fill is 108 wide. From frame
                     // 81 the whole area is filled.
                     drawClippedImage(g, this.storyImg, this.width - (this.width / 20) * (this.sceneFrame - 61), 150, 52, 34, 17, 27, 4, 3);
@@ -1825,7 +1825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.sceneFrame > 90) {
                     if (this.sceneFrame < 101) {
                         // Frames 91 to 100 slide in at the same speed. From frame 101 the image is
-                        // pinned at the centre and the small overlay blinks on every third frame/3
+                        // pinned at the centre and the small overlay blinks on every third sceneFrame/3
                         // step.
                         drawClippedImage(g, this.storyImg, this.width - (this.width / 20) * (this.sceneFrame - 91), 134, 0, 0, 50, 42, 4, 3);
                     } else {
@@ -1970,12 +1970,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             cl = xx[1][this.level / 20] + eat[1][this.level / 20] * 10;
         }
         drawAnchored(g, this.smallRabbitImages[(this.sceneFrame / 3) % 2], this.width / 2 + 11 + cr, this.height - 51 + cl, 4, 3);
-        // Source x is 23 or 46, alternating every three frames in step with heroWalk.
+        // Source x is 23 or 46, alternating every three frames in step with smallRabbitImages.
         drawClippedImage(g, this.smallAliceImg, this.width / 2 + 1 + cr, this.height - 46 + cl, ((this.sceneFrame / 3) % 2 + 1) * 23, 0, 22, 31, 4, 3);
     }
 
     /**
-     * Chooses the portrait for the current dialog step. aliceImage is anchored at the left edge,
+     * Chooses the portrait for the current dialog step. aliceImg is anchored at the left edge,
      * the others at the right edge.
      */
     private void drawStageSideA(Graphics g) {
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAnchored(g, this.kingBgImg, this.width / 2, 215, 4, 3);
         if (this.level / 20 == 1) {
             if (this.sceneFrame % 3 == 0) {
-                // bob is re-rolled every third frame and lifts the sprite by a small random
+                // bobOffset is re-rolled every third frame and lifts the sprite by a small random
                 // amount.
                 this.bobOffset = randomInRange(0, 2);
             }
@@ -2037,7 +2037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.sceneFrame % 3 == 0) {
                 for (int o = 0; o < 7; o++) {
                     // Even items move 3 px and odd items 4 px every third frame, wrapping like
-                    // driftX.
+                    // mapDriftX.
                     this.kingDriftX[o] -= o % 2 + 3;
                     if (this.kingDriftX[o] < -9 - this.width / 2) {
                         this.kingDriftX[o] = this.width / 2 + 9;
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawAnchored(g, this.kingImages[(this.sceneFrame / 3) % 2], this.width / 2 + 35, 166 - this.bobOffset, 4, 3);
         }
-        // The hero walks in from the left at 5 px per frame until frame*5 reaches half the width
+        // The hero walks in from the left at 5 px per frame until sceneFrame*5 reaches half the width
         // (frame 24 for width 240), then stands at centre.
         if (this.sceneFrame * 5 < this.width / 2) {
             drawClippedImage(g, this.smallAliceImg, -15 + this.sceneFrame * 5, 187, (this.sceneFrame % 2 + 1) * 23, 0, 22, 31, 4, 3);
@@ -2069,7 +2069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Same placement as the coin marker, but the source cells in this sheet are 12 px apart.
         drawClippedImage(g, this.skipMarkerImg, this.skipX - 17 + this.skipDir * 34, this.height - 13, this.skipDir * 12, 0, 11, 18, 5, 3);
         drawAnchored(g, this.skipImg, this.skipX, this.height, 4, 3);
-        // Strictly greater than, so at frame*5 == screenWidth/2 the hero already stands but no
+        // Strictly greater than, so at sceneFrame*5 == width/2 the hero already stands but no
         // dialog is drawn yet.
         if (this.sceneFrame * 5 > this.width / 2) {
             if (this.level / 20 == 0) {
@@ -2087,8 +2087,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Frame phases: up to 10 shows buttonImages[0], 11–18 are black, 19–999 scroll text, 1000–1006
-     * are black, and from 1007 on buttonImages[1] shows with a blinking back button.
+     * Frame phases: up to 10 shows endingImages[0], 11–18 are black, 19–999 scroll text, 1000–1006
+     * are black, and from 1007 on endingImages[1] shows with a blinking back button.
      */
     private void drawFade(Graphics graphics) {
         fillBackground(graphics, 0, 0, 0);
@@ -2101,7 +2101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (sceneFrame > 18 && sceneFrame < 1000) {
                     fillBackground(graphics, 0, 0, 0);
-                    // Text starts at center + 75 - frame and rises 1 px per frame through an 80-px
+                    // Text starts at center + 75 - sceneFrame and rises 1 px per frame through an 80-px
                     // band. It enters the band at frame 35. The clip is restored afterwards so
                     // later drawing isn't cut off.
                     graphics.setClip(0, height / 2 - 40, width, 80);
@@ -2143,7 +2143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawGame(Graphics graphics) {
-        // Game-over screens return early, so the board is never drawn beneath them. A menuPage
+        // Paused screens return early, so the board is never drawn beneath them. A pausePage
         // other than 0–2 draws nothing.
         if (paused) {
             if (pausePage == 0) {
@@ -2152,7 +2152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnchored(graphics, menuTitleImg, width / 2, 20, 5, 3);
                 drawPanel(graphics, width - 170, height - 162, 145, 138);
 
-                // Four items 34 px apart. altTitleImage holds labels in rows 20 px apart, with the
+                // Four items 34 px apart. subMenuImg holds labels in rows 20 px apart, with the
                 // selected one taken from x 0 and the others from x 87.
                 for (int i = 0; i < 4; i++) {
                     if (menuCursor == i) {
@@ -2162,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // The pointer bobs 0–2 px with tick / 2 % 3.
+                // The pointer bobs 0–2 px with menuTick / 2 % 3.
                 drawAnchored(graphics, menuPosImg, (width - 148) - menuTick / 2 % 3, (height - 144) + menuCursor * 34, 3, 3);
                 return;
             }
@@ -2178,11 +2178,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // Renders into buffer rather than graphics, then clears cutsceneActive, so this block runs
+        // Renders into bufferGraphics rather than graphics, then clears boardDirty, so this block runs
         // once each time the flag is set. The random floor variants chosen below stay fixed until
         // the next run.
         if (boardDirty) {
-            // stageId / 20 selects a set and stageId % 20 + 1 gives the level 1..20 within it. For
+            // level / 20 selects a set and level % 20 + 1 gives the level 1..20 within it. For
             // example, 43 gives level 4 and the s_stage column at x 32.
             int stageLevel = level % 20 + 1;
             fillBackground(bufferGraphics, 128 + 20, 0, 0);
@@ -2217,7 +2217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawClippedImage(bufferGraphics, smenuImg, width / 2 - 89, (height - 245) / 2 + 11, 115, 0, 10, 16, 3, 3);
 
             // Timer-rule stages show the timer icon. Others show buttons, with the first one only
-            // while autoPlay > 0 and elapsed < 10000.
+            // while hintsLeft > 0 and stageRules < 10000.
             if (stageRules % 10 == 1 || stageRules == 1) {
                 scratchImg = loadImage("timer");
                 drawAnchored(bufferGraphics, scratchImg, width / 2 - 113, height - 2, 4, 1);
@@ -2259,8 +2259,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 10; j++) {
-                // Only the first 90 entries of cellValue are read. Cells valued 11 or above 90
-                // show animals[cellIndex], so their cellIndex must be 0..15.
+                // Only the first 90 entries of boardCells are read. Cells valued 11 or above 90
+                // show objectImages[trapShapes], so their trapShapes must be 0..15.
                 if (boardCells[i * 10 + j] == 11 || boardCells[i * 10 + j] > 90) {
                     drawAnchored(graphics, objectImages[trapShapes[i * 10 + j]], width / 2 - 110 + j * 22, height - 237 + i * 22, 5, 1);
                 }
@@ -2269,8 +2269,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // sort all sprites by row so that lower ones are drawn over upper ones
         int count = spinTable[0] + moveTable[0] + 1 + 1;
-        // The two extra slots hold the arrow (count - 2) and the cursor (count - 1). cellData[0]
-        // and ballData[0] are entry counts. Cells take 4 ints each from index 1 and balls take 3,
+        // The two extra slots hold the arrow (count - 2) and the cursor (count - 1). spinTable[0]
+        // and moveTable[0] are entry counts. Cells take 4 ints each from index 1 and balls take 3,
         // so the array sizes cap them at 9 and 26 entries.
         int[] sortValues = new int[count];
         int[] sortIndex = new int[count];
