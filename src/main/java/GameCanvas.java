@@ -185,8 +185,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // 存档打不开时重置进度和日期
       try {
-         // Opening the store here only probes it. If it cannot be opened, the saved level, type
-         // and count are zeroed and the best date becomes today. Calendar field 2 is the
+         // Opening the store here only probes it. If it cannot be opened, the saved level, hints
+         // and score are zeroed and the created date becomes today. Calendar.MONTH is the
          // zero-based month, hence the +1.
          gs = new RecordStorage("alice0");
       } catch (Exception e) {
@@ -2321,7 +2321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sortKind[i] == 0) {
 
                 // The card slot is type * 8 + variant. Type 4 variant 7 gives 39, the last of the
-                // 40 cardFaces, so type must stay in 0..4 and variant in 0..7.
+                // 40 spinImages, so type must stay in 0..4 and variant in 0..7.
                 int cellTile = spinTable[3 + sortIndex[i] * 4] * 8 + spinTable[4 + sortIndex[i] * 4];
                 int alpha = 0;
                 if (cellTile != 2 && cellTile != 3 && cellTile != 10 && cellTile != 11 && cellTile != 34 && cellTile != 35) {
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Folds each tile back to the base slot of its group, so one image serves several
                 // tiles and only the last drawRegionAnchored argument differs. For example, type 1
-                // variant 4 is tile 12, which gets alpha 3 and draws cardFaces[8].
+                // variant 4 is tile 12, which gets alpha 3 and draws spinImages[8].
                 if (cellTile == 2 || cellTile == 4 || cellTile == 6) {
                     cellTile = 0;
                 } else if (cellTile == 3 || cellTile == 5 || cellTile == 7) {
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 System.out.println("sb_img = " + cellTile);
 
-                // Base position is screenWidth/2 - 110 + x*22 and screenHeight - 237 + y*22, the
+                // Base position is width/2 - 110 + x*22 and height - 237 + y*22, the
                 // same grid as the floor. Variants nudge the card by 1 to 3 px, and some move it a
                 // whole 22-px cell left and/or up. A variant not listed for its type draws
                 // nothing.
@@ -2435,7 +2435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (sortKind[i] == 1) {
-                // The ball at (cellX, cellY) is drawn 11 px, half a cell, off its square during
+                // The ball at (blockX, blockY) is drawn 11 px, half a cell, off its square during
                 // actionType 2. Direction 0 moves it up, 1 down, 2 left and 3 right. That ball is
                 // drawn whatever its x.
                 if (moving && actionType == 2) {
@@ -2557,7 +2557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (sortKind[i] == 3) {
-                // The arrow is hidden while mode is 3.
+                // The arrow is hidden while playMode is 3.
                 if (playMode != 3) {
                     if (sceneFrame / 2 % 2 == 1) {
                         drawAnchored(graphics, endImages[1], width / 2 - 99 + goalCol * 22, height - 215 + goalRow * 22, 4, 3);
@@ -2570,12 +2570,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The hint count flashes on odd frames once mode 4 is past subState 0.
+        // The hint count flashes on odd frames once mode 4 is past hintPhase 0.
         if (playMode != 4 || hintPhase <= 0 || sceneFrame % 2 == 0) {
             drawNumber(graphics, width / 2 - 68, (height - 245) / 2 + 18, hintsLeft, 12, 3);
         }
 
-        // elapsed packs the stage rules into decimal digits. A ones digit of 1 turns on the timer
+        // stageRules packs the stage rules into decimal digits. A ones digit of 1 turns on the timer
         // bar, a tens digit of 2 the step countdown, and a hundreds digit of 3 this icon. Plain 2
         // and 3 need their own equality test because their higher digits are 0. For example, 321
         // sets all three rules and 301 sets the timer and the icon.
@@ -2584,7 +2584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (stageRules / 10 % 10 == 2 || stageRules == 2) {
-            // Shows steps left as baseSize - actionCount. Below 5 the number flashes every other
+            // Shows steps left as stepLimit - stepCount. Below 5 the number flashes every other
             // frame, below 10 every 3 frames. For example, 30 and 26 leave 4, which flashes fast.
             // Without the step rule the count of actions taken is shown instead.
             if (stepLimit - stepCount < 5) {
@@ -2603,8 +2603,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (stageRules % 10 == 1 || stageRules == 1) {
-            // Bar width is 190 - animTick * 190 / scaledSize pixels, shrinking linearly from 190.
-            // For example, scaledSize 600 and animTick 300 give 95. scaledSize must be nonzero
+            // Bar width is 190 - stageTicks * 190 / timeLimit pixels, shrinking linearly from 190.
+            // For example, timeLimit 600 and stageTicks 300 give 95. timeLimit must be nonzero
             // whenever the timer rule is on, or the integer division throws. The bar is hidden at
             // 0 or less, flashes every frame below 45 and every 3 frames below 80.
             if (190 - stageTicks * 190 / timeLimit > 0) {
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawClippedImage(graphics, noHelpImages[0], width / 2 + 55, height / 2 + 47, 110, 27, 3, 3, 4, 0);
                 graphics.setColor(0, 0, 0);
 
-                // Each listed elapsed value has its own icons and text. Icon columns at source x
+                // Each listed stageRules value has its own icons and text. Icon columns at source x
                 // 0, 24 and 48 line up with the ones, tens and hundreds rules. Any other value
                 // shows an empty card.
                 if (stageRules == 1) {
@@ -2722,12 +2722,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (sceneFrame < 23) {
                 drawAnchored(graphics, characterImages[13 + sceneFrame / 2 % 2], width / 2 - 100 + playerCol * 22, height - 219 + playerRow * 22, 4, 3);
-                // The fail graphic moves left by (screenWidth + 107) / 20 px per frame. For
+                // The fail graphic moves left by (width + 107) / 20 px per frame. For
                 // example, a width of 240 gives 17 px, putting it at x -100 by frame 20.
                 drawClippedImage(graphics, failImg, width - ((width + 107) / 20) * sceneFrame, height / 2 - 5, 0, 0, 107, 28, 3, 1);
             }
         } else if (playMode == 3) {
-            // The clear image is loaded on first use; the cheatMode panel is shorter and has no
+            // The clear image is loaded on first use; the stageSelectMode panel is shorter and has no
             // score rows.
             if (sceneFrame > 20) {
                 if (clearImg == null) {
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNumber(graphics, width / 2 + 44, height / 2 - 12, stageBonus, 7, 0);
                     drawNumber(graphics, width / 2 + 44, height / 2 + 2, hintPenalty, 7, 0);
                     drawNumber(graphics, width / 2 + 44, height / 2 + 15, retryPenalty, 7, 0);
-                    // diff and offset are drawn as magnitudes. The minus mark is drawn separately,
+                    // scoreGain and totalScore are drawn as magnitudes. The minus mark is drawn separately,
                     // and only when the value is negative.
                     drawNumber(graphics, width / 2 + 44, height / 2 + 28, Math.abs(scoreGain), 7, 0);
 
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    // comboCount / 3 selects a 12-px cell on clearImage row 32; for example, 7
+                    // clearRank / 3 selects a 12-px cell on clearImg row 32; for example, 7
                     // gives x 24. Below 12, remainders 0 and 2 add a small mark and remainder 1
                     // adds none.
                     if (clearRank < 12) {
@@ -2843,8 +2843,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (playMode == 4) {
-            // subState 0 asks the question and subState 1 only blinks the cursor above. Nothing is
-            // drawn here for 2. subState 3 reports the hints left, with a different text at 0.
+            // hintPhase 0 asks the question and hintPhase 1 only blinks the cursor above. Nothing is
+            // drawn here for 2. hintPhase 3 reports the hints left, with a different text at 0.
             if (hintPhase == 0) {
                 drawButton(graphics, width / 2 - 55, height / 2 - 40, 110, 80);
                 graphics.setColor(0, 0, 0);
@@ -2957,14 +2957,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleKey()
     {
-        // combo is the menu depth: 0 is the five-entry main menu, 1 is the three-entry submenu,
+        // menuDepth is the menu depth: 0 is the five-entry main menu, 1 is the three-entry submenu,
         // and 2 is the stage-select grid.
         if (menuDepth == 0) { // 主菜单
             if (pendingKey == KEY_FIRE) {
                 switch (menuCursor) {
                 case 0:
-                    // The submenu starts on entry 1 (continue) unless checkpointX, score and
-                    // offset are all zero.
+                    // The submenu starts on entry 1 (continue) unless savedLevel, retryPenalty and
+                    // hintPenalty are all zero.
                     if (savedLevel == 0 && retryPenalty == 0 && hintPenalty == 0)
                         menuCursor = 0;
                     else
@@ -3122,7 +3122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 stopAutoPlay();
-                // Stages are numbered chapter2 * 20 + cursor, so four chapters of 20 cover stages
+                // Stages are numbered selectKingdom * 20 + cursor, so four chapters of 20 cover stages
                 // 0 to 79. For example, chapter 2 with cursor 7 gives stage 47.
                 level = selectKingdom * 20 + subCursor;
                 loadLevelData();
@@ -3138,7 +3138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (pendingKey == KEY_DOWN) {
                 if (subCursor < 15) {
                     // count is the highest selectable grid index in this chapter. For example,
-                    // clearedCount 23 in chapter 1 gives 2, so only cells 0 to 2 can be reached.
+                    // maxLevel 23 in chapter 1 gives 2, so only cells 0 to 2 can be reached.
                     int count = maxLevel - 1 - selectKingdom * 20;
                     if (count >= subCursor + 5)
                         subCursor += 5;
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (pendingKey == 117 && selectKingdom < 3) {
                 // The next chapter opens only once its first cell is selectable. From chapter 0
-                // this needs a clearedCount of at least 21.
+                // this needs a maxLevel of at least 21.
                 int count = maxLevel - 1 - (selectKingdom + 1) * 20;
                 if (count >= 0) {
                     subCursor = 0;
@@ -3207,7 +3207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
                 TextWrapper.currentPage++;
         } else if (pendingKey == KEY_FIRE || pendingKey == KEY_SOFT_LEFT) {
-            // In state 5 this leaves to the main menu. Elsewhere it only resets menuPage.
+            // In state 5 this leaves to the main menu. Elsewhere it only resets pausePage.
             if (state == STATE_HELP)
                 state = STATE_MAIN_MENU;
             else
@@ -3238,14 +3238,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the new text's lastPage.
             if (dir == 1)
                 TextWrapper.currentPage = TextWrapper.lastPage;
-            // tick restarts for each newly wrapped text.
+            // menuTick restarts for each newly wrapped text.
             menuTick = 0;
         }
     }
 
     private void handleOptionsKey() {
         if (confirmPending) {
-            // Confirming wipes every progress field, including clearedCount. This is saved only
+            // Confirming wipes every progress field, including maxLevel. This is saved only
             // when the screen is left through key 92 or key 8.
             if (pendingKey == 114 || pendingKey == KEY_DOWN) {
                 savedLevel = 0;
@@ -3387,7 +3387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else
                     TextWrapper.currentPage++;
-                // stepLimit doubles as the index into storyLines. Checking it after the increment
+                // dialogLine doubles as the index into storyLines. Checking it after the increment
                 // keeps the index within 0 to 16 for the 17 lines.
                 if (dir == 1 && dialogLine < 17) {
                     String[] storyLines = { "啊～！头疼啊，这是哪里啊？？我本来在船里的。。",
@@ -3435,14 +3435,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                "我决不会失败的。",
                                "好的，那往迷路里去吧～！"
         };
-        // stepLimit must be 0 to 8 here. A larger value throws ArrayIndexOutOfBoundsException.
+        // dialogLine must be 0 to 8 here. A larger value throws ArrayIndexOutOfBoundsException.
         message.wrap(storyLine[dialogLine], width / 2 - 78, height - 68, 156, 50);
     }
 
 
-    // stageId / 20 selects the world; each world's dialog has its own number of lines
+    // level / 20 selects the world; each world's dialog has its own number of lines
     private void advanceDialog() {
-        // Key 8 is ignored until frame * 5 exceeds half the screen width, e.g. frame must pass 24
+        // Key 8 is ignored until sceneFrame * 5 exceeds half the screen width, e.g. sceneFrame must pass 24
         // on a 240-pixel-wide screen.
         if (pendingKey == KEY_FIRE && sceneFrame * 5 > width / 2) {
             // While the wrapped text has more pages, the key only turns the page; dialogLine moves
@@ -3499,7 +3499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     private void restartIfEnded() {
-        // Key 8 restarts only after frame passes 1007.
+        // Key 8 restarts only after sceneFrame passes 1007.
         if (pendingKey == KEY_FIRE && sceneFrame > 1007) {
             saveProgress(0);
             releaseImages();
@@ -3518,9 +3518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             stepCount++;
             // Clamps the count at 99999.
             if (stepCount > 99999) stepCount = 99999;
-            // Tests the tens digit of elapsed, e.g. 23 or 125, or elapsed exactly 2.
+            // Tests the tens digit of stageRules, e.g. 23 or 125, or stageRules exactly 2.
             if (stageRules / 10 % 10 == 2 || stageRules == 2) {
-                // Fires only when the count equals baseSize exactly, not when it passes it.
+                // Fires only when the count equals stepLimit exactly, not when it passes it.
                 if (stepLimit == stepCount) limitReached = true;
             }
         }
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // code.
     if (this.pendingKey == KEY_UP || this.pendingKey == 116)
     {
-        // cellHeight has 90 entries, so the index must stay within 0 to 89 before any read. In row
+        // floorTiles has 90 entries, so the index must stay within 0 to 89 before any read. In row
         // 0 the index here is x - 10, which is negative, so nothing happens.
         if (this.playerCol + (this.playerRow - 1) * 10 < 90 && this.playerCol + (this.playerRow - 1) * 10 > -1)
         {
@@ -3625,13 +3625,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!this.keyRepeating)
                 {
                     // For an upward push the partner is looked for on the left first, then on the
-                    // right. A left partner sets deathCount to 2, a right one to 1.
+                    // right. A left partner sets spinDir to 2, a right one to 1.
                     if (this.boardCells[this.playerCol - 1 + (this.playerRow - 1) * 10] == this.boardCells[this.playerCol + (this.playerRow - 1) * 10] - 50)
                     {
                         // A marker cell holds 50 plus the block number, and its partner cell holds
-                        // the number itself. For example, marker 53 next to a 3 gives currentIndex
-                        // 2, so x, y and orientation are read from cellData[9], [10] and [11].
-                        // Block 9 is the highest that fits, with its orientation at cellData[35].
+                        // the number itself. For example, marker 53 next to a 3 gives spinIndex
+                        // 2, so x, y and orientation are read from spinTable[9], [10] and [11].
+                        // Block 9 is the highest that fits, with its orientation at spinTable[35].
                         this.spinIndex = this.boardCells[this.playerCol - 1 + (this.playerRow - 1) * 10] - 1;
                         this.spinDir = 2;
                         this.blockX = this.spinTable[1 + 4 * this.spinIndex];
@@ -3719,7 +3719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // its orientation passed.
                     if (this.spinDir > 0 && this.canPlace == 1)
                     {
-                        // The move is dispatched before the cursor steps, so cursorX and cursorY
+                        // The move is dispatched before the cursor steps, so playerCol and playerRow
                         // still hold the old position when dispatchMove runs. 8 is used for block
                         // pushes, 7 for piece pushes.
                         this.dispatchMove(8);
@@ -3739,7 +3739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Cells 61 to 89 hold a piece number plus 60, and anything past 26 is brought back
                 // by 26. So 63 gives slot 3, and 88 gives 28 and then 2. The slot is one-based:
-                // piece 1 reads ballData[1] to [3] and piece 26 reads ballData[76] to [78], the
+                // piece 1 reads moveTable[1] to [3] and piece 26 reads moveTable[76] to [78], the
                 // last entries of the 79-long array.
                 this.pieceIndex = this.boardCells[this.playerCol + (this.playerRow - 1) * 10] - 60;
                 if (this.pieceIndex > 26)
@@ -3817,7 +3817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The target must stay inside the 90-entry height array before it is read.
         if (this.playerCol + (this.playerRow + 1) * 10 < 90 && this.playerCol + (this.playerRow + 1) * 10 > -1)
         {
-            // cursorY + 1 below 9 keeps the cursor on rows 0 to 8.
+            // playerRow + 1 below 9 keeps the cursor on rows 0 to 8.
             if ((this.floorTiles[this.playerCol + (this.playerRow + 1) * 10] == 6 || this.floorTiles[this.playerCol + (this.playerRow + 1) * 10] == 5) && this.boardCells[this.playerCol + (this.playerRow + 1) * 10] == 10 && this.playerRow + 1 < 9)
             {
                 this.moveDir = 1;
@@ -3831,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!this.keyRepeating)
                 {
                     // For a downward push the partner is looked for on the right first, then on
-                    // the left. A right partner sets deathCount to 2, a left one to 1.
+                    // the left. A right partner sets spinDir to 2, a left one to 1.
                     if (this.boardCells[this.playerCol + 1 + (this.playerRow + 1) * 10] == this.boardCells[this.playerCol + (this.playerRow + 1) * 10] - 50)
                     {
                         this.spinIndex = this.boardCells[this.playerCol + 1 + (this.playerRow + 1) * 10] - 1;
@@ -4028,7 +4028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.playerCol - 1 + this.playerRow * 10 < 90 && this.playerCol - 1 + this.playerRow * 10 > -1)
         {
             // The flat index check alone would let a step from column 0 wrap to column 9 of the
-            // row above: (0, 3) is index 29, which is (9, 2). Requiring cursorX - 1 above -1 stops
+            // row above: (0, 3) is index 29, which is (9, 2). Requiring playerCol - 1 above -1 stops
             // that.
             if ((this.floorTiles[this.playerCol - 1 + this.playerRow * 10] == 6 || this.floorTiles[this.playerCol - 1 + this.playerRow * 10] == 5) && this.boardCells[this.playerCol - 1 + this.playerRow * 10] == 10 && this.playerCol - 1 > -1)
             {
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!this.keyRepeating)
                 {
                     // For a leftward push the partner is looked for below first, then above. A
-                    // partner below sets deathCount to 2, one above sets it to 1.
+                    // partner below sets spinDir to 2, one above sets it to 1.
                     if (this.boardCells[this.playerCol - 1 + (this.playerRow + 1) * 10] == this.boardCells[this.playerCol - 1 + this.playerRow * 10] - 50)
                     {
                         this.spinIndex = this.boardCells[this.playerCol - 1 + (this.playerRow + 1) * 10] - 1;
@@ -4213,7 +4213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (this.playerCol + 1 + this.playerRow * 10 < 90 && this.playerCol + 1 + this.playerRow * 10 > -1)
         {
-            // cursorX + 1 below 10 stops a step from column 9 wrapping to column 0 of the next
+            // playerCol + 1 below 10 stops a step from column 9 wrapping to column 0 of the next
             // row: (9, 2) + 1 is index 30, which is (0, 3).
             if ((this.floorTiles[this.playerCol + 1 + this.playerRow * 10] == 6 || this.floorTiles[this.playerCol + 1 + this.playerRow * 10] == 5) && this.boardCells[this.playerCol + 1 + this.playerRow * 10] == 10 && this.playerCol + 1 < 10)
             {
@@ -4228,7 +4228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!this.keyRepeating)
                 {
                     // For a rightward push the partner is looked for below first, which sets
-                    // deathCount to 1. Otherwise it is looked for above, which sets it to 2. The
+                    // spinDir to 1. Otherwise it is looked for above, which sets it to 2. The
                     // cell above is only read when its index is above 0, so nothing above row 0 is
                     // read.
                     if (this.boardCells[this.playerCol + 1 + (this.playerRow + 1) * 10] == this.boardCells[this.playerCol + 1 + this.playerRow * 10] - 50)
@@ -4335,7 +4335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.blockY = this.moveTable[2 + (this.pieceIndex - 1) * 3];
                     if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0)
                     {
-                        // (cellX + 1) % 10 is 0 only when cellX is 9, since 10 % 10 = 0. A piece
+                        // (blockX + 1) % 10 is 0 only when blockX is 9, since 10 % 10 = 0. A piece
                         // whose left column is 9 therefore never moves right.
                         if ((this.blockX + 1) % 10 > 0 && this.floorTiles[this.blockX + 1 + this.blockY * 10] == 6 && (this.boardCells[this.blockX + 1 + this.blockY * 10] == 10 || this.boardCells[this.blockX + 1 + this.blockY * 10] == 11))
                         {
@@ -4430,7 +4430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (this.pendingKey == 109)
     {
-        // frame restarts at 0 when mode 2 is entered.
+        // sceneFrame restarts at 0 when mode 2 is entered.
         this.playMode = 2;
         this.sceneFrame = 0;
         this.dispatchMove(9);
@@ -4443,7 +4443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (this.pendingKey == 120)
     {
-        // These elapsed values are ignored: any value whose hundreds digit is 3, for example 350
+        // These stageRules values are ignored: any value whose hundreds digit is 3, for example 350
         // or 1340 (1340 / 100 = 13, and 13 % 10 = 3), and exactly 3 or 10000. Outside mode 1, this
         // key also does nothing.
         if ((this.stageRules / 100) % 10 == 3 || this.stageRules == 3)
@@ -4454,7 +4454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (this.playMode == 1 && this.hintsLeft > 0)
         {
-            // stepCounter and subState are cleared before mode 4 is set, so the mode starts from
+            // hintTicks and hintPhase are cleared before mode 4 is set, so the mode starts from
             // step 0.
             this.hintTicks = 0;
             this.hintPhase = 0;
@@ -4462,14 +4462,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (this.playMode == 1 && this.hintsLeft <= 0)
         {
-            // With autoPlay at 0 or below, state 14 is set before showScreen(0) is called.
+            // With hintsLeft at 0 or below, state 14 is set before showScreen(0) is called.
             this.state = 14;
             this.midlet.controller.showScreen(0);
         }
     }
     else if (this.pendingKey == KEY_SOFT_RIGHT)
     {
-        // boardMaxY becomes the index of the first heart slot that is still 0. For example, {1, 1,
+        // kingdomCursor becomes the index of the first heart slot that is still 0. For example, {1, 1,
         // 0} gives 2, and with no zero slot it becomes 3.
         if (this.kingdomLocked[0] == 0)
         {
@@ -4525,7 +4525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleMenuKeys() {
-        // boardDirty is true while the pause menu is showing. Page 0 is the main list, page 1 is
+        // paused is true while the pause menu is showing. Page 0 is the main list, page 1 is
         // help text and page 2 is the options.
         if (paused) {
             if (pausePage == 0) {
@@ -4534,7 +4534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     boardDirty = true;
                     paused = false;
                 } else if (pendingKey == KEY_UP) {
-                    // menuDepth wraps within 0..3: up from 0 goes to 3, and down from 3 goes to 0.
+                    // menuCursor wraps within 0..3: up from 0 goes to 3, and down from 3 goes to 0.
                     if (menuCursor == 0) menuCursor = 3;
                     else menuCursor--;
                 } else if (pendingKey == KEY_DOWN) {
