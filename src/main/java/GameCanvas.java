@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private Image menuTitle1Img;
    public int[][] softKeys;
 
-   private void saveProgress(int slot) {
+   private void saveProgress(int scope) {
       Calendar c = Calendar.getInstance();
       // Record layout, 39 bytes, must match loadProgress: 0 soundSetting, 1 difficulty, 2 unusedOption, 3
       // maxLevel, 4 level, 5 hintsLeft, 6-9 highScore, 10-13 totalScore, 14-25 created year, month and day,
@@ -206,10 +206,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Only slot 0 snapshots the live game: it raises the maxLevel and highScore high marks, then
-      // copies the current values into the fields that get written. Any other slot writes the
+      // Only scope 0 snapshots the live game: it raises the maxLevel and highScore high marks, then
+      // copies the current values into the fields that get written. Any other scope writes the
       // fields as they already stand.
-      if (slot == 0) {
+      if (scope == 0) {
          int bestScore = this.totalScore;
          if (this.maxLevel < this.level) {
             this.maxLevel = this.level;
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   private void loadProgress(int slot) { // 读取存档，没有存档时写入默认值
+   private void loadProgress(int scope) { // 读取存档，没有存档时写入默认值
       Calendar c = Calendar.getInstance();
       RecordStorage gs = null;
       boolean noSave = false;
@@ -304,8 +304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // With no store, the defaults are written at once through saveProgress(0), so the next load
       // finds a record. The early return skips parsing the empty buffer.
       if (noSave) {
-         if (slot == 0) {
-            // Sound resets only for slot 0, the same slot that restores it from byte 0.
+         if (scope == 0) {
+            // Sound resets only for scope 0, the same scope that restores it from byte 0.
             this.soundSetting = 1;
          }
 
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (slot == 0) {
+      if (scope == 0) {
          this.soundSetting = data[0];
       }
 
@@ -792,17 +792,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void resetGame2() {
+    private void startNewGame() {
         hintsLeft = 1;
         // The order matters. releaseImages frees by the old state, the new state is then set, and
         // only then are the story's images loaded. The story starts from its first phase.
-        stopAutoPlay();
+        stopSound();
         releaseImages();
         state = STATE_STORY;
         storyPhase = 0;
         sceneFrame = 0;
         loadSceneImages();
-        dispatchMove(2);
+        playSound(2);
     }
 
     /**
@@ -1043,9 +1043,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         midlet.controller.paint(g);
     }
 
-    private void paintMenu(Graphics g) {
+    private void drawKingdomJump(Graphics g) {
         fillBackground(g, 0, 0, 0);
-        drawButton(g, 0, 0, width, height);
+        drawDialogBox(g, 0, 0, width, height);
         drawAnchored(g, menuTitle1Img, width / 2, 20, 5, 3);
         // kingdomCursor is the selected row 0..2. Rows are 27 px apart on screen, and their source
         // slices in kingdomImg are 20 px apart. The selected row uses the slice at x 0 and the others
@@ -1067,46 +1067,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * y selects the horizontal anchor: 1 left, 3 centre, 0 right. x selects the vertical anchor: 5
-     * top, 3 centre, 4 bottom. For example, y 3 with x 4 gives BOTTOM|HCENTER (33). Any other code
-     * draws nothing.
+     * hAnchor selects the horizontal anchor: 1 left, 3 centre, 0 right. vAnchor selects the
+     * vertical anchor: 5 top, 3 centre, 4 bottom. For example, hAnchor 3 with vAnchor 4 gives
+     * BOTTOM|HCENTER. Any other code draws nothing.
      */
-    private static void drawAnchored(Graphics g, Image image, int i, int j, int x, int y) {
-        if (y == 1) {
-            if (x == 5) {
-                g.drawImage(image, i, j, Graphics.TOP | Graphics.LEFT);
+    private static void drawAnchored(Graphics g, Image image, int x, int y, int vAnchor, int hAnchor) {
+        if (hAnchor == 1) {
+            if (vAnchor == 5) {
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            if (x == 3) {
-                g.drawImage(image, i, j, Graphics.VCENTER | Graphics.LEFT);
+            if (vAnchor == 3) {
+                g.drawImage(image, x, y, Graphics.VCENTER | Graphics.LEFT);
                 return;
             }
-            if (x == 4) {
-                g.drawImage(image, i, j, Graphics.BOTTOM | Graphics.LEFT);
+            if (vAnchor == 4) {
+                g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.LEFT);
             }
-        } else if (y == 3) {
-            if (x == 5) {
-                g.drawImage(image, i, j, Graphics.TOP | Graphics.HCENTER);
+        } else if (hAnchor == 3) {
+            if (vAnchor == 5) {
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
-            if (x == 3) {
-                g.drawImage(image, i, j, Graphics.VCENTER | Graphics.HCENTER);
+            if (vAnchor == 3) {
+                g.drawImage(image, x, y, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             }
-            if (x == 4) {
-                g.drawImage(image, i, j, Graphics.BOTTOM | Graphics.HCENTER);
+            if (vAnchor == 4) {
+                g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
-        } else if (y == 0) {
-            if (x == 5) {
-                g.drawImage(image, i, j, Graphics.TOP | Graphics.RIGHT);
+        } else if (hAnchor == 0) {
+            if (vAnchor == 5) {
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.RIGHT);
                 return;
             }
-            if (x == 3) {
-                g.drawImage(image, i, j, Graphics.VCENTER | Graphics.RIGHT);
+            if (vAnchor == 3) {
+                g.drawImage(image, x, y, Graphics.VCENTER | Graphics.RIGHT);
                 return;
             }
-            if (x == 4) {
-                g.drawImage(image, i, j, Graphics.BOTTOM | Graphics.RIGHT);
+            if (vAnchor == 4) {
+                g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.RIGHT);
 
             }
         }
@@ -1114,44 +1114,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the same anchor codes as drawAnchored. The whole image is drawn with transform f.
+     * Uses the same anchor codes as drawAnchored. The whole image is drawn with transform.
      */
-    private static void drawRegionAnchored(Graphics g, Image image, int i, int j, int x, int y, int f) {
-        if (y == 1) {
-            if (x == 5) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.TOP | Graphics.LEFT);
+    private static void drawRegionAnchored(Graphics g, Image image, int x, int y, int vAnchor, int hAnchor, int transform) {
+        if (hAnchor == 1) {
+            if (vAnchor == 5) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            if (x == 3) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.VCENTER | Graphics.LEFT);
+            if (vAnchor == 3) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.VCENTER | Graphics.LEFT);
                 return;
             }
-            if (x == 4) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.BOTTOM | Graphics.LEFT);
+            if (vAnchor == 4) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.BOTTOM | Graphics.LEFT);
             }
-        } else if (y == 3) {
-            if (x == 5) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.TOP | Graphics.HCENTER);
+        } else if (hAnchor == 3) {
+            if (vAnchor == 5) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
-            if (x == 3) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.VCENTER | Graphics.HCENTER);
+            if (vAnchor == 3) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.VCENTER | Graphics.HCENTER);
                 return;
             }
-            if (x == 4) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.BOTTOM | Graphics.HCENTER);
+            if (vAnchor == 4) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
-        } else if (y == 0) {
-            if (x == 5) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.TOP | Graphics.RIGHT);
+        } else if (hAnchor == 0) {
+            if (vAnchor == 5) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.TOP | Graphics.RIGHT);
                 return;
             }
-            if (x == 3) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.VCENTER | Graphics.RIGHT);
+            if (vAnchor == 3) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.VCENTER | Graphics.RIGHT);
                 return;
             }
-            if (x == 4) {
-                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), f, i, j, Graphics.BOTTOM | Graphics.RIGHT);
+            if (vAnchor == 4) {
+                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.BOTTOM | Graphics.RIGHT);
 
             }
         }
@@ -1159,136 +1159,136 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws only the width x height sub-rectangle at (k, l) of the image, anchored at (i, j). y is
-     * the vertical code (5 top, 3 middle, 4 bottom) and x the horizontal code (1 left, 3 centre, 0
-     * right). Any other code anchors at the top-left.
+     * Draws only the clipWidth x clipHeight sub-rectangle at (srcX, srcY) of the image, anchored at
+     * (x, y). vAnchor is the vertical code (5 top, 3 middle, 4 bottom) and hAnchor the horizontal
+     * code (1 left, 3 centre, 0 right). Any other code anchors at the top-left.
      */
-    private void drawClippedImage(Graphics g, Image image, int i, int j, int k, int l, int clipWidth, int clipHeight, int y,
-                                  int x) {
+    private void drawClippedImage(Graphics g, Image image, int x, int y, int srcX, int srcY, int clipWidth, int clipHeight, int vAnchor,
+                                  int hAnchor) {
         int l1 = 0;
         int i2 = 0;
-        if (x == 1) {
+        if (hAnchor == 1) {
             l1 = 0;
-        } else if (x == 3) {
+        } else if (hAnchor == 3) {
             l1 = clipWidth / 2;
-        } else if (x == 0) {
+        } else if (hAnchor == 0) {
             l1 = clipWidth;
         }
-        if (y == 5) {
+        if (vAnchor == 5) {
             i2 = 0;
-        } else if (y == 3) {
+        } else if (vAnchor == 3) {
             i2 = clipHeight / 2;
-        } else if (y == 4) {
+        } else if (vAnchor == 4) {
             i2 = clipHeight;
         }
 
-        g.setClip(i - l1, j - i2, clipWidth, clipHeight);
-        g.drawImage(image, (i - l1) - k, (j - i2) - l, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x - l1, y - i2, clipWidth, clipHeight);
+        g.drawImage(image, (x - l1) - srcX, (y - i2) - srcY, Graphics.TOP | Graphics.LEFT);
         // Resets the clip to the full screen, so any clip the caller had set is lost.
         g.setClip(0, 0, width, height);
 
     }
 
     /**
-     * k selects the anchor: 3 gives top-centre, 1 top-left, 0 top-right. Any other value draws
+     * hAnchor selects the anchor: 3 gives top-centre, 1 top-left, 0 top-right. Any other value draws
      * nothing.
      */
-    private static void drawAnchoredString(Graphics g, String s, int i, int j, int k) {
-        if (k == 3) {
-            g.drawString(s, i, j, Graphics.TOP | Graphics.HCENTER);
+    private static void drawAnchoredString(Graphics g, String s, int x, int y, int hAnchor) {
+        if (hAnchor == 3) {
+            g.drawString(s, x, y, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        if (k == 1) {
-            g.drawString(s, i, j, Graphics.TOP | Graphics.LEFT);
+        if (hAnchor == 1) {
+            g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        if (k == 0) {
-            g.drawString(s, i, j, Graphics.TOP | Graphics.RIGHT);
+        if (hAnchor == 0) {
+            g.drawString(s, x, y, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
 
-    private void fillBackground(Graphics g, int i, int j, int k) {
-        g.setColor(i, j, k);
+    private void fillBackground(Graphics g, int red, int green, int blue) {
+        g.setColor(red, green, blue);
         g.fillRect(0, 0, width, height);
     }
 
     /**
      * The three colour arguments go to setColor in that order. Style 6 fills and any other value
      * outlines. drawRect covers one pixel more than its size, so the outline subtracts 1 to cover
-     * the same j x k area as the fill.
+     * the same w x h area as the fill.
      */
-    private static void fillOrDrawRect(Graphics g, int g1, int r1, int b1, int y1, int i,
-                               int j, int k, int l) {
-        g.setColor(g1, r1, b1);
-        if (l == 6) {
-            g.fillRect(y1, i, j, k);
+    private static void fillOrDrawRect(Graphics g, int red, int green, int blue, int x, int y,
+                               int w, int h, int style) {
+        g.setColor(red, green, blue);
+        if (style == 6) {
+            g.fillRect(x, y, w, h);
             return;
         } else {
-            g.drawRect(y1, i, j - 1, k - 1);
+            g.drawRect(x, y, w - 1, h - 1);
         }
 
     }
 
-    private void drawFrame(Graphics g, int i, int j, int k, int l, boolean flag) {
-        fillOrDrawRect(g, 222, 0, 0, i + 5, j, k - 10, 1, 6);
-        fillOrDrawRect(g, 144, 0, 0, i + 5, (j + l) - 5, k - 10, 5, 6);
-        fillOrDrawRect(g, 144, 0, 0, i, j + 3, 4, l - 5, 6);
-        fillOrDrawRect(g, 144, 0, 0, (i + k) - 4, j + 3, 4, l - 5, 6);
-        fillOrDrawRect(g, 222, 0, 0, i + 3, (j + l) - 5, k - 6, 3, 7);
-        fillOrDrawRect(g, 222, 0, 0, i + 1, j + 3, 3, l - 5, 7);
-        fillOrDrawRect(g, 222, 0, 0, (i + k) - 4, j + 3, 3, l - 5, 7);
+    private void drawFrame(Graphics g, int x, int y, int w, int h, boolean filled) {
+        fillOrDrawRect(g, 222, 0, 0, x + 5, y, w - 10, 1, 6);
+        fillOrDrawRect(g, 144, 0, 0, x + 5, (y + h) - 5, w - 10, 5, 6);
+        fillOrDrawRect(g, 144, 0, 0, x, y + 3, 4, h - 5, 6);
+        fillOrDrawRect(g, 144, 0, 0, (x + w) - 4, y + 3, 4, h - 5, 6);
+        fillOrDrawRect(g, 222, 0, 0, x + 3, (y + h) - 5, w - 6, 3, 7);
+        fillOrDrawRect(g, 222, 0, 0, x + 1, y + 3, 3, h - 5, 7);
+        fillOrDrawRect(g, 222, 0, 0, (x + w) - 4, y + 3, 3, h - 5, 7);
         // The four corners are the 11 x 11 quadrants of talkBoxImg, at source offsets 0 and 12.
-        drawClippedImage(g, talkBoxImg, i, j, 0, 0, 11, 11, 5, 1);
-        drawClippedImage(g, talkBoxImg, i + k, j, 12, 0, 11, 11, 5, 0);
-        drawClippedImage(g, talkBoxImg, i, j + l, 0, 12, 11, 11, 4, 1);
-        drawClippedImage(g, talkBoxImg, i + k, j + l, 12, 12, 11, 11, 4, 0);
-        // When flag is false only the border is drawn and the interior is left as it is.
-        if (flag) {
-            fillOrDrawRect(g, 74, 0, 0, i + 4, j + 1, k - 8, l - 6, 6);
+        drawClippedImage(g, talkBoxImg, x, y, 0, 0, 11, 11, 5, 1);
+        drawClippedImage(g, talkBoxImg, x + w, y, 12, 0, 11, 11, 5, 0);
+        drawClippedImage(g, talkBoxImg, x, y + h, 0, 12, 11, 11, 4, 1);
+        drawClippedImage(g, talkBoxImg, x + w, y + h, 12, 12, 11, 11, 4, 0);
+        // When filled is false only the border is drawn and the interior is left as it is.
+        if (filled) {
+            fillOrDrawRect(g, 74, 0, 0, x + 4, y + 1, w - 8, h - 6, 6);
         }
     }
 
-    private void drawHeader(Graphics g, int j) {
-        fillOrDrawRect(g, 74, 0, 82, 0, 0, width, j - 10, 6);
+    private void drawCurtain(Graphics g, int bottom) {
+        fillOrDrawRect(g, 74, 0, 82, 0, 0, width, bottom - 10, 6);
         // The two passes draw mirrored stripe groups on either side of the screen centre.
         for (int k = 0; k < 2; k++) {
-            fillOrDrawRect(g, 97, 28, 104, width / 2 - 34 + 60 * k, 0, 8, j - 10, 6);
-            fillOrDrawRect(g, 97, 28, 104, width / 2 - 25 + 49 * k, 0, 1, j - 10, 6);
-            fillOrDrawRect(g, 123, 48, 123, width / 2 - 33 + 61 * k, 0, 5, j - 10, 6);
+            fillOrDrawRect(g, 97, 28, 104, width / 2 - 34 + 60 * k, 0, 8, bottom - 10, 6);
+            fillOrDrawRect(g, 97, 28, 104, width / 2 - 25 + 49 * k, 0, 1, bottom - 10, 6);
+            fillOrDrawRect(g, 123, 48, 123, width / 2 - 33 + 61 * k, 0, 5, bottom - 10, 6);
         }
-        drawAnchored(g, startCurtainImg, width / 2, j - 3, 4, 3);
+        drawAnchored(g, startCurtainImg, width / 2, bottom - 3, 4, 3);
 
     }
 
     /**
-     * Handles 0..99. One digit is centred at i, and two digits are drawn at i-5 and i+4. Glyphs
+     * Handles 0..99. One digit is centred at x, and two digits are drawn at x-5 and x+4. Glyphs
      * are 10 px wide on an 11 px stride in stageNumImg.
      */
-    private void drawNumber(Graphics g, int i, int j, int k) {
-        if (k / 10 == 0) {
-            drawClippedImage(g, stageNumImg, i, j, k * 11, 0, 10, 16, 3, 3);
+    private void drawStageNumber(Graphics g, int x, int y, int value) {
+        if (value / 10 == 0) {
+            drawClippedImage(g, stageNumImg, x, y, value * 11, 0, 10, 16, 3, 3);
         } else {
-            drawClippedImage(g, stageNumImg, i - 5, j, (k / 10) * 11, 0, 10, 16, 3, 3);
-            drawClippedImage(g, stageNumImg, i + 4, j, (k % 10) * 11, 0, 10, 16, 3, 3);
+            drawClippedImage(g, stageNumImg, x - 5, y, (value / 10) * 11, 0, 10, 16, 3, 3);
+            drawClippedImage(g, stageNumImg, x + 4, y, (value % 10) * 11, 0, 10, 16, 3, 3);
         }
     }
 
 
   /** 显示情报屏部(数字) */
-  private void drawNumber(Graphics graphics, int x, int y, int value, int number, int align)
+  private void drawNumber(Graphics graphics, int x, int y, int value, int digitSize, int align)
   {
     int imageIndex = 0;
     int digitWidth = 0;
-    if(number == 7)
+    if(digitSize == 7)
     {
       imageIndex = 0;
-      digitWidth = number;
+      digitWidth = digitSize;
     }
-    else if(number == 12)
+    else if(digitSize == 12)
     {
       imageIndex = 1;
-      digitWidth = number;
+      digitWidth = digitSize;
     }
     // The digit count is found by division. Neighbouring digits sit digitWidth - 1 apart, so they
     // overlap by one pixel. align 0 puts the last digit at x and steps leftwards. align 3 spreads
@@ -1302,7 +1302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       if(align == 3)
       {
-        // Even digit counts straddle x by half a width. With number 12, the two digits sit at x -
+        // Even digit counts straddle x by half a width. With digitSize 12, the two digits sit at x -
         // 6 and x + 6.
         drawAnchored(graphics, numberImages[imageIndex][value / 10], x - digitWidth / 2, y, 4, 3);
         drawAnchored(graphics, numberImages[imageIndex][value % 10], x + digitWidth / 2, y, 4, 3);
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       else if(align == 0)
       {
-        // Example: number 7, value 305, align 0 puts the digits at x - 12, x - 6 and x.
+        // Example: digitSize 7, value 305, align 0 puts the digits at x - 12, x - 6 and x.
         drawAnchored(graphics, numberImages[imageIndex][value / 100], x - (digitWidth - 1) * 2, y, 4, 0);
         drawAnchored(graphics, numberImages[imageIndex][value / 10 % 10], x - (digitWidth - 1), y, 4, 0);
         drawAnchored(graphics, numberImages[imageIndex][value % 10], x, y, 4, 0);
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       if(align == 3)
       {
-        // Example: with number 7, digitWidth / 2 is 3, so four digits land at x - 9, x - 3, x + 3
+        // Example: with digitSize 7, digitWidth / 2 is 3, so four digits land at x - 9, x - 3, x + 3
         // and x + 9.
         drawAnchored(graphics, numberImages[imageIndex][value / 1000], x - digitWidth / 2 - (digitWidth - 1), y, 4, 3);
         drawAnchored(graphics, numberImages[imageIndex][value / 100 % 10], x - digitWidth / 2, y, 4, 3);
@@ -1370,14 +1370,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /** 显示情报屏面板 */
-  private void drawInfoPanel(Graphics graphics, int alice, int banner, String line1, String line2, String line3)
+  private void drawInfoPanel(Graphics graphics, int leftPortrait, int rightPortrait, String line1, String line2, String line3)
   {
-    // alice 0 shows the portrait and any other value hides it. banner 1 to 3 picks the right-hand
+    // leftPortrait 0 shows Alice and any other value hides her. rightPortrait 1 to 3 picks the right-hand
     // image, and other values show none. Everything sits in the bottom 63 pixels.
-    if(alice == 0) drawAnchored(graphics, aliceImg, 0, height - 63, 4, 1);
-    if(banner == 1) drawAnchored(graphics, bossImg, width, height - 63, 4, 0);
-    else if(banner == 2) drawAnchored(graphics, rabbitImg, width, height - 63, 4, 0);
-    else if(banner == 3) drawAnchored(graphics, catImg, width, height - 63, 4, 0);
+    if(leftPortrait == 0) drawAnchored(graphics, aliceImg, 0, height - 63, 4, 1);
+    if(rightPortrait == 1) drawAnchored(graphics, bossImg, width, height - 63, 4, 0);
+    else if(rightPortrait == 2) drawAnchored(graphics, rabbitImg, width, height - 63, 4, 0);
+    else if(rightPortrait == 3) drawAnchored(graphics, catImg, width, height - 63, 4, 0);
     graphics.setColor(255, 255, 255);
     drawAnchoredString(graphics, line1, 7, height - 60, 1);
     drawAnchoredString(graphics, line2, 7, height - 41, 1);
@@ -1385,31 +1385,31 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /** 显示 情报屏人物 */
-  private void drawStatusIcon(Graphics graphics, int status, int liftHeight, int id, int clickTime)
+  private void drawPlayer(Graphics graphics, int facing, int liftHeight, int gridX, int gridY)
   {
-    // Icons sit on a 22-pixel grid, with column id and row clickTime, so each 23-pixel sprite
+    // Icons sit on a 22-pixel grid, with column gridX and row gridY, so each 23-pixel sprite
     // overlaps its neighbour by one. liftHeight raises the sprite and trims the same amount from
-    // its clip height. Status values outside 0 to 3 draw nothing.
-    if(status == 0)
+    // its clip height. facing values outside 0 to 3 draw nothing.
+    if(facing == 0)
     {
-      // sceneFrame / 2 advances every two frames, and odd phases use the middle image. Status 0
-      // therefore cycles images 0, 1, 2, 1, and status 1 cycles 3, 4, 5, 4.
-      if(sceneFrame / 2 % 2 == 1) drawClippedImage(graphics, characterImages[1], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(sceneFrame / 2 % 4 == 0) drawClippedImage(graphics, characterImages[0], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(sceneFrame / 2 % 4 == 2) drawClippedImage(graphics, characterImages[2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      // sceneFrame / 2 advances every two frames, and odd phases use the middle image. facing 0
+      // therefore cycles images 0, 1, 2, 1, and facing 1 cycles 3, 4, 5, 4.
+      if(sceneFrame / 2 % 2 == 1) drawClippedImage(graphics, characterImages[1], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 0) drawClippedImage(graphics, characterImages[0], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 2) drawClippedImage(graphics, characterImages[2], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
     }
-    else if(status == 1)
+    else if(facing == 1)
     {
-      if(sceneFrame / 2 % 2 == 1) drawClippedImage(graphics, characterImages[4], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(sceneFrame / 2 % 4 == 0) drawClippedImage(graphics, characterImages[3], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-      else if(sceneFrame / 2 % 4 == 2) drawClippedImage(graphics, characterImages[5], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      if(sceneFrame / 2 % 2 == 1) drawClippedImage(graphics, characterImages[4], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 0) drawClippedImage(graphics, characterImages[3], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+      else if(sceneFrame / 2 % 4 == 2) drawClippedImage(graphics, characterImages[5], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
     }
-    else if(status == 2) drawClippedImage(graphics, characterImages[6 + sceneFrame / 2 % 2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
-    else if(status == 3) drawClippedImage(graphics, characterImages[8 + sceneFrame / 2 % 2], width / 2 - 100 + id * 22, height - 219 + clickTime * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+    else if(facing == 2) drawClippedImage(graphics, characterImages[6 + sceneFrame / 2 % 2], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
+    else if(facing == 3) drawClippedImage(graphics, characterImages[8 + sceneFrame / 2 % 2], width / 2 - 100 + gridX * 22, height - 219 + gridY * 22 - liftHeight, 0, 0, 23, 32 - liftHeight, 4, 3);
   }
 
   /** 绘制金色边框 */
-  private void drawFrame(Graphics graphics, int x, int y, int width, int height)
+  private void drawBoardFrame(Graphics graphics, int x, int y, int width, int height)
   {
     // Eight rings are drawn from the outside in, each inset one pixel and two pixels smaller than
     // the last. Width and height must be at least 14, or the inner sizes go negative.
@@ -1452,7 +1452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /** 绘制对话框背景 */
-  public final void drawButton(Graphics graphics, int x, int y, int width, int height)
+  public final void drawDialogBox(Graphics graphics, int x, int y, int width, int height)
   {
     fillOrDrawRect(graphics, 0, 0, 0, x, y, width, height, 6);
     fillOrDrawRect(graphics, 232, 232, 232, x + 1, y + 1, width - 2, height - 3, 7);
@@ -1467,14 +1467,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /** 显示加载屏面 */
-  private void drawSplash(Graphics graphics)
+  private void drawLoading(Graphics graphics)
   {
     fillBackground(graphics, 0, 0, 0);
     drawAnchored(graphics, loadingImg, width / 2, height / 2, 3, 3);
   }
 
   /** 显示白底过场画面 */
-  private void drawCountdown(Graphics graphics)
+  private void drawLogo(Graphics graphics)
   {
     fillBackground(graphics, 255, 255, 255);
     // Frame 0 and negative frames show plain white. Frames 1 to 9 show logoImg, and frame 10
@@ -1484,7 +1484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /** 显示游戏屏面 */
-  private void drawPlayScreen(Graphics graphics)
+  private void drawTitle(Graphics graphics)
   {
     fillBackground(graphics, 85, 160, 237);
     drawAnchored(graphics, titleImages[0], width / 2, height, 4, 3);
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void drawMainMenu(Graphics graphics)
   {
     fillBackground(graphics, 0, 0, 0);
-    drawButton(graphics, 0, 0, width, height);
+    drawDialogBox(graphics, 0, 0, width, height);
     drawAnchored(graphics, menuTitleImg, width / 2, 20, 5, 3);
     drawAnchored(graphics, menuManImages[0], width - 5, 5, 5, 0);
     if(menuDepth < 2) drawAnchored(graphics, menuManImages[1], 5, height - 5, 4, 1);
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawAnchored(graphics, menuPosImg, width - 150 - sceneFrame / 2 % 3, height - 145 + menuCursor * 50, 3, 3);
         if(confirmPending) {
-          drawButton(graphics, width / 2 - 60, height / 2 - 40, 120, 80);
+          drawDialogBox(graphics, width / 2 - 60, height / 2 - 40, 120, 80);
           graphics.setColor(0, 0, 0);
           drawAnchoredString(graphics, "现有记录", width / 2, height / 2 - 27, 3);
           drawAnchoredString(graphics, "初始化", width / 2, height / 2 - 7, 3);
@@ -1548,10 +1548,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAnchored(graphics, menuManImages[1], 23, height - 8, 4, 1);
         // stageSelectImages[1] holds one 30-pixel-wide tile per chapter.
         drawClippedImage(graphics, stageSelectImages[1], 78, height - 28, selectKingdom * 30, 0, 29, 30, 3, 3);
-        drawNumber(graphics, 107, height - 21, subCursor + 1);
+        drawStageNumber(graphics, 107, height - 21, subCursor + 1);
         drawAnchored(graphics, okImg, width / 2 + 50, height - 13, 3, 3);
         if(maxLevel == 0) {
-          drawButton(graphics, width / 2 - 58, height / 2 - 40, 116, 80);
+          drawDialogBox(graphics, width / 2 - 58, height / 2 - 40, 116, 80);
           graphics.setColor(0, 0, 0);
           drawAnchoredString(graphics, "在过的关卡里", width / 2, height / 2 - 27, 3);
           drawAnchoredString(graphics, "选择", width / 2, height / 2 - 7, 3);
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void drawConfirmScreen(Graphics graphics)
   {
     fillBackground(graphics, 0, 0, 0);
-    drawButton(graphics, 0, 0, width, height);
+    drawDialogBox(graphics, 0, 0, width, height);
     drawAnchored(graphics, menuManImages[0], width - 5, 5, 5, 0);
     drawAnchored(graphics, menuManImages[1], 5, height - 5, 4, 1);
     drawClippedImage(graphics, menuStrImg, width / 2, 25, 0, menuCursor * 20, 86, 19, 5, 3);
@@ -1592,18 +1592,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /** 显示设置画面 */
-  private void drawRecordScreen(Graphics graphics, int type)
+  private void drawOptions(Graphics graphics, int origin)
   {
     int iconIndex = 8;
-    // Types other than 0 omit the third row. This pushes every row down 16 pixels, and the panel
-    // is shortened by 16 and moved down 8. Example: type 1 gives a panel at height - 184
+    // Origins other than 0 omit the third row. This pushes every row down 16 pixels, and the panel
+    // is shortened by 16 and moved down 8. Example: origin 1 gives a panel at height - 184
     // that is 144 tall.
-    int offset = type * 16;
+    int offset = origin * 16;
     fillBackground(graphics, 0, 0, 0);
-    drawButton(graphics, 0, 0, width, height);
+    drawDialogBox(graphics, 0, 0, width, height);
     drawAnchored(graphics, menuManImages[0], width - 5, 5, 5, 0);
     drawAnchored(graphics, menuManImages[1], 5, height - 5, 4, 1);
-    if(type == 0) {
+    if(origin == 0) {
       drawClippedImage(graphics, menuStrImg, width / 2, 25, 0, menuCursor * 20, 86, 19, 5, 3);
     } else {
       drawClippedImage(graphics, subMenuImg, width / 2, 25, 0, menuCursor * 20, 86, 19, 5, 3);
@@ -1613,8 +1613,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(subCursor == i) drawClippedImage(graphics, optionStrImg, width - 115, height - 172 + i * 40 + offset, 0, i * 20, 41, 19, 3, 3);
       else drawClippedImage(graphics, optionStrImg, width - 115, height - 172 + i * 40 + offset, 42, i * 20, 41, 19, 3, 3);
     }
-    if(type == 0) {
-      // The third row exists only for type 0 and is highlighted when subCursor is 3.
+    if(origin == 0) {
+      // The third row exists only for origin 0 and is highlighted when subCursor is 3.
       if(subCursor == 3) drawClippedImage(graphics, optionStrImg, width - 85, height - 52, 0, 60, 82, 20, 3, 3);
       else drawClippedImage(graphics, optionStrImg, width - 85, height - 52, 0, 81, 82, 20, 3, 3);
     }
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawClippedImage(graphics, arrowImg, width - 34 + menuTick / 2 % 2, height - 172 + subCursor * 40 + offset, 5, 0, 4, 7, 3, 3);
     }
     if(confirmPending) {
-      drawButton(graphics, width / 2 - 60, height / 2 - 40, 120, 80);
+      drawDialogBox(graphics, width / 2 - 60, height / 2 - 40, 120, 80);
       graphics.setColor(0, 0, 0);
       drawAnchoredString(graphics, "所有的记录", width / 2, height / 2 - 27, 3);
       drawAnchoredString(graphics, "初始化", width / 2, height / 2 - 7, 3);
@@ -1649,21 +1649,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * sel 0 draws the caption strip, 1 the alternate title, and any other value no title. subCursor
+     * origin 0 draws the caption strip, 1 the alternate title, and any other value no title. subCursor
      * picks the page: 2 and 3 are animated demos, 6 is the key help text, and other values show
      * the current dialog page.
      */
-    private void drawWheelPanel(Graphics g, int sel) {
+    private void drawHelp(Graphics g, int origin) {
         int set1x11 = 0, set1x12 = 0, set1x21 = 0, set1x22 = 0;
         fillBackground(g, 0, 0, 0);
-        drawButton(g, 0, 0, this.width, this.height);
+        drawDialogBox(g, 0, 0, this.width, this.height);
         drawAnchored(g, this.menuManImages[0], this.width - 5, 5, 5, 0);
         drawAnchored(g, this.menuManImages[1], 5, this.height - 5, 4, 1);
-        if (sel == 0) {
+        if (origin == 0) {
             // menuCursor selects an 86x19 strip of the caption sheet, rows 20 px apart: menuCursor 2
             // reads from y 40.
             drawClippedImage(g, this.menuStrImg, this.width / 2, 25, 0, this.menuCursor * 20, 86, 19, 5, 3);
-        } else if (sel == 1) {
+        } else if (origin == 1) {
             drawClippedImage(g, this.subMenuImg, this.width / 2, 25, 0, this.menuCursor * 20, 86, 19, 5, 3);
         }
         if (this.subCursor == 2 || this.subCursor == 3) {
@@ -1770,7 +1770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawContact(Graphics g) {
         fillBackground(g, 0, 0, 0);
-        drawButton(g, 0, 0, this.width, this.height);
+        drawDialogBox(g, 0, 0, this.width, this.height);
         drawAnchored(g, this.menuManImages[0], this.width - 5, 5, 5, 0);
         drawAnchored(g, this.menuManImages[1], 5, this.height - 5, 4, 1);
         drawClippedImage(g, this.menuStrImg, this.width / 2, 25, 0, this.menuCursor * 20, 86, 19, 5, 3);
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAnchored(g, this.okImg, this.width / 2, this.height - 13, 3, 3);
     }
 
-    private void drawGameScene(Graphics g) {
+    private void drawStory(Graphics g) {
         if (this.storyPhase == 0 || this.storyPhase == 1) {
             int vI = 0;
             fillBackground(g, 74, 0, 0);
@@ -1842,9 +1842,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // puts it at 215 - 200 = 15. It is not drawn from frame 46 on.
                 if (this.sceneFrame < 46) {
                     if (this.sceneFrame < 5) {
-                        drawHeader(g, 215);
+                        drawCurtain(g, 215);
                     } else {
-                        drawHeader(g, 215 - (this.sceneFrame - 5) * 5);
+                        drawCurtain(g, 215 - (this.sceneFrame - 5) * 5);
                     }
                 }
                 if (this.sceneFrame > 115) {
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawKingdomSelect(Graphics g) {
+    private void drawKingdomMap(Graphics g) {
         String[] kingdom = {"三叶草王国", "红心王国", "方片王国", "黑桃王国"};
         fillBackground(g, 128, 200, 248);
         drawAnchored(g, this.mapImages[1], this.width / 2, 0, 5, 3);
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Chooses the portrait for the current dialog step. aliceImg is anchored at the left edge,
      * the others at the right edge.
      */
-    private void drawStageSideA(Graphics g) {
+    private void drawWorld1Portrait(Graphics g) {
         if (this.dialogLine == 1) {
             drawAnchored(g, this.rabbitImg, this.width, 215, 4, 0);
         } else if (this.dialogLine == 3 || this.dialogLine == 5 || this.dialogLine == 7) {
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawStageSideB(Graphics g) {
+    private void drawWorld2Portrait(Graphics g) {
         if (this.dialogLine == 1 || this.dialogLine == 3 || this.dialogLine == 5 || this.dialogLine == 7 || this.dialogLine == 18) {
             drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
         } else if (this.dialogLine == 6) {
@@ -2000,7 +2000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawStageSideC(Graphics g) {
+    private void drawWorld3Portrait(Graphics g) {
         if (this.dialogLine % 2 == 1) {
             drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
         } else if (this.dialogLine == 6 || this.dialogLine == 8) {
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawStageSideD(Graphics g) {
+    private void drawWorld4Portrait(Graphics g) {
         if (this.dialogLine == 1 || this.dialogLine == 3 || this.dialogLine == 5 || this.dialogLine == 8 || this.dialogLine == 11) {
             drawAnchored(g, this.aliceImg, 0, 215, 4, 1);
         } else if (this.dialogLine == 2 || this.dialogLine == 7 || this.dialogLine == 9) {
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawRunScene(Graphics g) {
+    private void drawKingScene(Graphics g) {
         fillBackground(g, 74, 0, 0);
         fillOrDrawRect(g, 41, 152, 255, 0, 30, this.width, 185, 6);
         drawAnchored(g, this.kingBgImg, this.width / 2, 215, 4, 3);
@@ -2073,13 +2073,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // dialog is drawn yet.
         if (this.sceneFrame * 5 > this.width / 2) {
             if (this.level / 20 == 0) {
-                drawStageSideA(g);
+                drawWorld1Portrait(g);
             } else if (this.level / 20 == 1) {
-                drawStageSideB(g);
+                drawWorld2Portrait(g);
             } else if (level / 20 == 2) {
-                drawStageSideC(g);
+                drawWorld3Portrait(g);
             } else if (level / 20 == 3) {
-                drawStageSideD(g);
+                drawWorld4Portrait(g);
             }
             this.message.drawPage(g, 255, 255, 255);
         }
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Frame phases: up to 10 shows endingImages[0], 11–18 are black, 19–999 scroll text, 1000–1006
      * are black, and from 1007 on endingImages[1] shows with a blinking back button.
      */
-    private void drawFade(Graphics graphics) {
+    private void drawEnding(Graphics graphics) {
         fillBackground(graphics, 0, 0, 0);
         drawAnchored(graphics, endingImages[0], width / 2, height / 2, 3, 3);
 
@@ -2148,7 +2148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (paused) {
             if (pausePage == 0) {
                 fillBackground(graphics, 0, 0, 0);
-                drawButton(graphics, 0, 0, width, height);
+                drawDialogBox(graphics, 0, 0, width, height);
                 drawAnchored(graphics, menuTitleImg, width / 2, 20, 5, 3);
                 drawPanel(graphics, width - 170, height - 162, 145, 138);
 
@@ -2168,12 +2168,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (pausePage == 1) {
-                drawWheelPanel(graphics, 1);
+                drawHelp(graphics, 1);
                 return;
             }
 
             if (pausePage == 2) {
-                drawRecordScreen(graphics, 1);
+                drawOptions(graphics, 1);
             }
             return;
         }
@@ -2194,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             scratchImg = loadImage("gpop");
 
-            drawFrame(bufferGraphics, width / 2 - 117, height - 244, 234, 212);
+            drawBoardFrame(bufferGraphics, width / 2 - 117, height - 244, 234, 212);
             fillOrDrawRect(bufferGraphics, 0, 0, 0, 0, height - 1, width, height, 6);
             scratchImg = loadImage("gamebg");
 
@@ -2543,17 +2543,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (playMode == 4 && hintPhase == 1) {
                     if (hintTicks % 2 == 0) {
-                        drawStatusIcon(graphics, moveDir, 0, playerCol, playerRow);
+                        drawPlayer(graphics, moveDir, 0, playerCol, playerRow);
                     }
                 } else if (playMode != 2) {
                     // In mode 0 the icon appears only after frame 16; from frame 6 the intro below
                     // draws it itself.
                     if (playMode == 0) {
                         if (sceneFrame > 16) {
-                            drawStatusIcon(graphics, moveDir, 0, playerCol, playerRow);
+                            drawPlayer(graphics, moveDir, 0, playerCol, playerRow);
                         }
                     } else {
-                        drawStatusIcon(graphics, moveDir, 0, playerCol, playerRow);
+                        drawPlayer(graphics, moveDir, 0, playerCol, playerRow);
                     }
                 }
             } else if (sortKind[i] == 3) {
@@ -2619,11 +2619,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (playMode == 0) {
-            // The intro lasts frames 1–16, and dispatchMove(5) runs only on frame 1. The portal
+            // The intro lasts frames 1–16, and playSound(5) runs only on frame 1. The portal
             // image is loaded on first use and then kept.
             if (sceneFrame < 17) {
                 if (sceneFrame == 1) {
-                    dispatchMove(5);
+                    playSound(5);
                 }
 
                 if (portalImg == null) {
@@ -2645,7 +2645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     drawClippedImage(graphics, portalImg, width / 2 - 100 + playerCol * 22, (height - 216) + playerRow * 22 + 5, 48, sceneFrame % 3 * 32, 47, 31, 4, 3);
-                    drawStatusIcon(graphics, sceneFrame % 4, 0, playerCol, playerRow);
+                    drawPlayer(graphics, sceneFrame % 4, 0, playerCol, playerRow);
                 }
             } else {
                 // Rule card: a 111 x 96 light box, fifteen 6-px strips filling 90 px, a border,
@@ -2735,14 +2735,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (stageSelectMode) {
-                    drawButton(graphics, width / 2 - 55, height / 2 - 40, 110, 80);
+                    drawDialogBox(graphics, width / 2 - 55, height / 2 - 40, 110, 80);
                     drawClippedImage(graphics, clearImg, width / 2, height / 2 - 20, 0, 0, 81, 24, 3, 3);
 
                     if (sceneFrame / 3 % 2 == 0) {
                         drawClippedImage(graphics, clearImg, width / 2, height / 2 + 28, 0, 24, 67, 8, 3, 3);
                     }
                 } else {
-                    drawButton(graphics, width / 2 - 55, height / 2 - 60, 110, 120);
+                    drawDialogBox(graphics, width / 2 - 55, height / 2 - 60, 110, 120);
                     drawPanel(graphics, width / 2 - 48, height / 2 - 25, 96, 71);
                     drawClippedImage(graphics, clearImg, width / 2 - 2, height / 2 - 43, 0, 0, 74, 22, 3, 3);
 
@@ -2846,7 +2846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // hintPhase 0 asks the question and hintPhase 1 only blinks the cursor above. Nothing is
             // drawn here for 2. hintPhase 3 reports the hints left, with a different text at 0.
             if (hintPhase == 0) {
-                drawButton(graphics, width / 2 - 55, height / 2 - 40, 110, 80);
+                drawDialogBox(graphics, width / 2 - 55, height / 2 - 40, 110, 80);
                 graphics.setColor(0, 0, 0);
                 drawAnchoredString(graphics, "向女神", width / 2, height / 2 - 34, 3);
                 drawAnchoredString(graphics, "请求帮助", width / 2, height / 2 - 17, 3);
@@ -2907,35 +2907,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         // The loading splash takes precedence over any state. Each state value selects one screen.
         if (loading) {
-            drawSplash(g);
+            drawLoading(g);
         } else if (state == 0) {
-            drawCountdown(g);
+            drawLogo(g);
         } else if (state == STATE_TITLE) {
-            drawPlayScreen(g);
+            drawTitle(g);
         } else if (state == STATE_MAIN_MENU) {
             drawMainMenu(g);
         } else if (state == 3) {
             drawConfirmScreen(g);
         } else if (state == 7) {
-            drawRecordScreen(g, 0);
+            drawOptions(g, 0);
         } else if (state == STATE_HELP) {
-            drawWheelPanel(g, 0);
+            drawHelp(g, 0);
         } else if (state == 4) {
             drawContact(g);
         } else if (state == STATE_STORY) {
-            drawGameScene(g);
+            drawStory(g);
         } else if (state == 10) {
-            drawKingdomSelect(g);
+            drawKingdomMap(g);
         } else if (state == 11) {
-            drawRunScene(g);
+            drawKingScene(g);
         } else if (state == 12) {
-            drawFade(g);
+            drawEnding(g);
         } else if (state == STATE_PLAY) {
             drawGame(g);
         } else if (state == STATE_PAUSED) {
             drawPaused(g);
         } else if (state == STATE_KINGDOM_JUMP) {
-            paintMenu(g);
+            drawKingdomJump(g);
         } else if (state == 14) {
             paintOverlay(g);
         }
@@ -2955,7 +2955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadSceneImages();
     }
 
-    private void handleKey()
+    private void handleMainMenuKey()
     {
         // menuDepth is the menu depth: 0 is the five-entry main menu, 1 is the three-entry submenu,
         // and 2 is the stage-select grid.
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     savedHints = 0;
                     level = 0;
                     totalScore = 0;
-                    resetGame2();
+                    startNewGame();
                     saveProgress(0);
                     return;
                 }
@@ -3042,7 +3042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stageSelectMode = false;
                         if (savedLevel == 0 && retryPenalty == 0 && hintPenalty == 0) {
                             level = 0;
-                            resetGame2();
+                            startNewGame();
                         } else {
                             confirmPending = true;
                         }
@@ -3055,7 +3055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintsLeft = savedHints;
                         level = savedLevel;
                         if (savedLevel == 0 && retryPenalty == 0 && hintPenalty == 0) {
-                            resetGame2();
+                            startNewGame();
                         } else if (savedLevel != 20 && savedLevel != 40 && savedLevel != 60) {
                             // A checkpoint of 80 is past the last stage, so it opens state 12
                             // instead of loading a level.
@@ -3064,9 +3064,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 state = 12;
                                 loadSceneImages();
                                 sceneFrame = 0;
-                                dispatchMove(12);
+                                playSound(12);
                             } else {
-                                stopAutoPlay();
+                                stopSound();
                                 level = savedLevel;
                                 releaseImages();
                                 state = STATE_PLAY;
@@ -3074,7 +3074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadLevelData();
                             }
                         } else {
-                            stopAutoPlay();
+                            stopSound();
                             level = savedLevel;
                             releaseImages();
                             state = STATE_PLAY;
@@ -3121,7 +3121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     subCursor = 0;
                     return;
                 }
-                stopAutoPlay();
+                stopSound();
                 // Stages are numbered selectKingdom * 20 + cursor, so four chapters of 20 cover stages
                 // 0 to 79. For example, chapter 2 with cursor 7 gives stage 47.
                 level = selectKingdom * 20 + subCursor;
@@ -3169,14 +3169,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleOptionKey() {
+    private void handleTitleKey() {
         if (pendingKey == 114 || pendingKey == KEY_DOWN) {
             if (menuCursor == 4)
                 return;
             if (menuCursor == 5)
                 return;
         } else if (pendingKey == KEY_UP || pendingKey == KEY_FIRE)
-            resetGame();
+            openMainMenu();
     }
 
     private void handleSelectBack() {
@@ -3304,10 +3304,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (pendingKey != KEY_RIGHT)
                         return;
                     if (subCursor == 0) {
-                        // Sound can be toggled with either left or right. dispatchMove(1) follows
+                        // Sound can be toggled with either left or right. playSound(1) follows
                         // every toggle.
                         soundSetting = soundSetting == 0 ? 1 : 0;
-                        dispatchMove(1);
+                        playSound(1);
                         return;
                     }
                     if (subCursor == 1) {
@@ -3332,7 +3332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 } else if (subCursor == 0) {
                     soundSetting = soundSetting == 0 ? 1 : 0;
-                    dispatchMove(1);
+                    playSound(1);
                     return;
                 } else if (subCursor == 1) {
                     if (difficulty == 0) {
@@ -3387,7 +3387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else
                     TextWrapper.currentPage++;
-                // dialogLine doubles as the index into storyLines. Checking it after the increment
+                // dialogLine is the index into storyLines. Checking it after the increment
                 // keeps the index within 0 to 16 for the 17 lines.
                 if (dir == 1 && dialogLine < 17) {
                     String[] storyLines = { "啊～！头疼啊，这是哪里啊？？我本来在船里的。。",
@@ -3419,12 +3419,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state = 10;
                 loadSceneImages();
                 sceneFrame = 0;
-                dispatchMove(11);
+                playSound(11);
             }
         }
     }
     
-    private void showStoryLine() {
+    private void showWorld1Line() {
         String[] storyLine = { "有什么事，来找朕了呢？",
                                "不是别的事情。这位少女想去空间的门，所以我带她来的。",
                                "叫什么名字？",
@@ -3468,13 +3468,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // line count nothing is drawn and the lines array is never indexed past its end.
                 if(nextDialog){
                 if (level/20 == 0 && dialogLine < 9) {
-                    showStoryLine();
+                    showWorld1Line();
                 }else if (level/20 == 1 && dialogLine < 20) {
-                    drawWorld2Dialog();
+                    showWorld2Line();
                 }else if (level/20 == 2 && dialogLine < 11) {
-                    drawWorld3Dialog();
+                    showWorld3Line();
                 }else if (level/20 == 3 && dialogLine < 15) {
-                    drawWorld4Dialog();
+                    showWorld4Line();
                 }
                 }
             }else{
@@ -3485,7 +3485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the new scene and level loads.
         if ((level/20 == 0 && dialogLine == 9) || (level/20 == 1 && dialogLine == 20) || (level/20 == 2 && dialogLine == 11) ||
             (level/20 == 3 && dialogLine == 15) || pendingKey == 109) {
-            stopAutoPlay();
+            stopSound();
             releaseImages();
             state = STATE_PLAY;
             loadSceneImages();
@@ -3498,7 +3498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private void restartIfEnded() {
+    private void handleEndingKey() {
         // Key 8 restarts only after sceneFrame passes 1007.
         if (pendingKey == KEY_FIRE && sceneFrame > 1007) {
             saveProgress(0);
@@ -3508,7 +3508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             subCursor = 0;
             menuDepth = 0;
             loadSceneImages();
-            dispatchMove(1);
+            playSound(1);
         }
     }
 
@@ -3527,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private void drawWorld2Dialog() {
+    private void showWorld2Line() {
         String[] lines = {
             "你竟然能来到红心王国。我叫love女王。即使你能顺利地通过三叶草王国，但到这里就是你的终点了。",
             "请允许我到空间的门吧～！",
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private void drawWorld3Dialog() {
+    private void showWorld3Line() {
         String[] lines = {
             "通过三叶草王国和红心王国，能到这里来，实在佩服。",
             "您也清楚我来这里的目的吧。请打开这里的通往空间的门的路吧。",
@@ -3574,7 +3574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    private void drawWorld4Dialog() {
+    private void showWorld4Line() {
         String[] lines = {
             "哈哈哈。。。有多久没有人找到这里过了。下面王国的敌人们怎么这么容易地把人放走。。。蠢货们，我要把你们全干掉！",
             "仙女，这里好像跟别的王国不太一样，好害怕啊。。。",
@@ -3598,7 +3598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	// Moves the cursor one cell for a direction key (0 up, 1 down, 2 left, 3 right),
 	// pushing a block or piece along when the cells behind it are free.
-	private void handleKey2()
+	private void handleBoardKey()
 {
     // 1, 6, 2 and 5 are Canvas.UP, DOWN, LEFT and RIGHT; each direction also accepts one other key
     // code.
@@ -3720,9 +3720,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.spinDir > 0 && this.canPlace == 1)
                     {
                         // The move is dispatched before the cursor steps, so playerCol and playerRow
-                        // still hold the old position when dispatchMove runs. 8 is used for block
+                        // still hold the old position when playSound runs. 8 is used for block
                         // pushes, 7 for piece pushes.
-                        this.dispatchMove(8);
+                        this.playSound(8);
                         // The tests only ever raise canPlace to 1, so it has to be cleared after
                         // each push. A leftover 1 would let the next push through even if its
                         // cells fail.
@@ -3801,7 +3801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.canPlace == 1)
                 {
                     // 7 is the dispatch code for a piece push.
-                    this.dispatchMove(7);
+                    this.playSound(7);
                     this.canPlace = 0;
                     this.moveDir = 0;
                     --this.playerRow;
@@ -3913,7 +3913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (this.spinDir > 0 && this.canPlace == 1)
                     {
-                        this.dispatchMove(8);
+                        this.playSound(8);
                         this.canPlace = 0;
                         this.moveDir = 1;
                         ++this.playerRow;
@@ -4012,7 +4012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.canPlace == 1)
                 {
-                    this.dispatchMove(7);
+                    this.playSound(7);
                     this.canPlace = 0;
                     this.moveDir = 1;
                     ++this.playerRow;
@@ -4123,7 +4123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (this.spinDir > 0 && this.canPlace == 1)
                     {
-                        this.dispatchMove(8);
+                        this.playSound(8);
                         this.canPlace = 0;
                         this.moveDir = 2;
                         --this.playerCol;
@@ -4198,7 +4198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (this.canPlace == 1)
                 {
-                    this.dispatchMove(7);
+                    this.playSound(7);
                     this.canPlace = 0;
                     this.moveDir = 2;
                     --this.playerCol;
@@ -4311,7 +4311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (this.spinDir > 0 && this.canPlace == 1)
                     {
-                        this.dispatchMove(8);
+                        this.playSound(8);
                         this.canPlace = 0;
                         this.moveDir = 3;
                         ++this.playerCol;
@@ -4416,7 +4416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (this.canPlace == 1)
                     {
-                        this.dispatchMove(7);
+                        this.playSound(7);
                         this.canPlace = 0;
                         this.moveDir = 3;
                         ++this.playerCol;
@@ -4433,7 +4433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // sceneFrame restarts at 0 when mode 2 is entered.
         this.playMode = 2;
         this.sceneFrame = 0;
-        this.dispatchMove(9);
+        this.playSound(9);
     }
     else if (this.pendingKey == 117)
     {
@@ -4518,19 +4518,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int KEY_SOFT_RIGHT = 90;
     private static final int KEY_INFO = 62;
 
-    private void handleConfirmKey() {
+    private void handlePausedKey() {
         if (pendingKey == 117 || pendingKey == KEY_FIRE) {
             state = STATE_PLAY;
         }
     }
 
-    private void handleMenuKeys() {
+    private void handlePlayKey() {
         // paused is true while the pause menu is showing. Page 0 is the main list, page 1 is
         // help text and page 2 is the options.
         if (paused) {
             if (pausePage == 0) {
                 if (pendingKey == KEY_SOFT_LEFT) {
-                    stopAutoPlay();
+                    stopSound();
                     boardDirty = true;
                     paused = false;
                 } else if (pendingKey == KEY_UP) {
@@ -4542,7 +4542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else menuCursor++;
                 } else if (pendingKey == KEY_FIRE) {
                     if (menuCursor == 0) {
-                        stopAutoPlay();
+                        stopSound();
                         boardDirty = true;
                         paused = false;
                     } else if (menuCursor == 1) {
@@ -4583,9 +4583,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (pendingKey == KEY_LEFT) {
                     if (subCursor == 0) {
                         soundSetting = (soundSetting == 0) ? 1 : 0;
-                        dispatchMove(1);
+                        playSound(1);
                     } else if (subCursor == 1) {
-                        // difficulty cycles through 0..2 in both directions. tickMain turns it
+                        // difficulty cycles through 0..2 in both directions. tickPlay turns it
                         // into a delay of 170 - 50 * difficulty, so 0 gives 170 and 2 gives 70.
                         if (difficulty == 0) difficulty = 2;
                         else difficulty--;
@@ -4596,7 +4596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (pendingKey == KEY_RIGHT) {
                     if (subCursor == 0) {
                         soundSetting = (soundSetting == 0) ? 1 : 0;
-                        dispatchMove(1);
+                        playSound(1);
                     } else if (subCursor == 1) {
                         if (difficulty == 2) difficulty = 0;
                         else difficulty++;
@@ -4642,7 +4642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < 2; i++) {
                         menuManImages[i] = loadImage("menuman" + i);
                     }
-                    dispatchMove(1);
+                    playSound(1);
                 }
                 return;
             }
@@ -4660,14 +4660,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (sceneFrame > 20) {
                     limitReached = false;
                     stepCount = 0;
-                    stopAutoPlay();
+                    stopSound();
                     hintPenalty = 0;
                     retryPenalty = 0;
                     if (stageSelectMode) {
                         releaseImages();
                         state = STATE_MAIN_MENU;
                         loadSceneImages();
-                        dispatchMove(1);
+                        playSound(1);
                         return;
                     }
                     level++;
@@ -4679,7 +4679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 12;
                         loadSceneImages();
                         sceneFrame = 0;
-                        dispatchMove(12);
+                        playSound(12);
                         return;
                     }
                     loadLevelData();
@@ -4689,7 +4689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 10;
                         loadSceneImages();
                         sceneFrame = 0;
-                        dispatchMove(11);
+                        playSound(11);
                         return;
                     }
                 }
@@ -4697,7 +4697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (playMode == 5) {
                 if (!showingTip) {
-                    handleKey2();
+                    handleBoardKey();
                     return;
                 }
                 if (pendingKey == 104 || pendingKey == KEY_FIRE) {
@@ -4719,20 +4719,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (playMode == 1 || playMode == 4) {
                 // Stage 7 is blocked by the state-14 sequence until itemFlags[1] becomes 4, which
-                // updateGame sets when controller action 1 ends with result 0.
+                // tickController sets when controller action 1 ends with result 0.
                 if (level == 7 && itemFlags[1] != 4) {
                     state = 14;
                     midlet.controller.setState(1);
                     return;
                 }
-                handleKey2();
+                handleBoardKey();
             }
             return;
         }
     }
 
     // ---- 状态处理: 解谜 (状态15) ----
-    private void handlePuzzleKeys() {
+    private void handleKingdomJumpKey() {
         if (pendingKey == KEY_UP) {
             if (kingdomLocked[0] == 0 && kingdomLocked[1] == 0 && kingdomLocked[2] == 0) {
                 if (kingdomCursor == 0) kingdomCursor = 2;
@@ -4784,7 +4784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleSpecialKeys() {
+    private void handleControllerKey() {
         System.out.println("keyCode222 = " + pendingKey);
         if (pendingKey == KEY_SOFT_LEFT) {
             midlet.controller.adjust(-6);
@@ -4816,26 +4816,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         return key;
     }
 
-    private void dispatchState() {
-        if (state == STATE_TITLE) handleOptionKey();
-        else if (state == STATE_MAIN_MENU) handleKey();
+    private void dispatchKey() {
+        if (state == STATE_TITLE) handleTitleKey();
+        else if (state == STATE_MAIN_MENU) handleMainMenuKey();
         else if (state == 3) handleSelectBack();
         else if (state == 4) backToMenu();
         else if (state == STATE_HELP) handleHelpKey();
         else if (state == 7) handleOptionsKey();
         else if (state == STATE_STORY) handleStoryKey();
         else if (state == 11) advanceDialog();
-        else if (state == 12) restartIfEnded();
-        else if (state == STATE_PLAY) handleMenuKeys();
-        else if (state == STATE_PAUSED) handleConfirmKey();
-        else if (state == STATE_KINGDOM_JUMP) handlePuzzleKeys();
-        else if (state == 14) handleSpecialKeys();
+        else if (state == 12) handleEndingKey();
+        else if (state == STATE_PLAY) handlePlayKey();
+        else if (state == STATE_PAUSED) handlePausedKey();
+        else if (state == STATE_KINGDOM_JUMP) handleKingdomJumpKey();
+        else if (state == 14) handleControllerKey();
         // -999 表示没有待处理的按键
         pendingKey = -999;
     }
 
-    private void updateGame() {
-        dispatchState();
+    private void tickController() {
+        dispatchKey();
         // Polls the result of the controller sequence. Result 0 applies the effect of the action
         // and result 2 leaves without it. Both return to STATE_PLAY, except for action 5,
         // which returns to STATE_MAIN_MENU.
@@ -4869,7 +4869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 10;
                     loadSceneImages();
                     sceneFrame = 0;
-                    dispatchMove(11);
+                    playSound(11);
                 }
                 state = STATE_PLAY;
                 releaseImages();
@@ -4898,8 +4898,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         serviceRepaints();
     }
 
-    private void runFrame() {
-        dispatchState();
+    private void tickKingdomJump() {
+        dispatchKey();
         repaint(0, 0, width, height);
         serviceRepaints();
     }
@@ -4927,9 +4927,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // ---- 游戏循环核心 ----
-    private void tickIntro() {
+    private void tickMenu() {
         if (pendingKey != -999) {
-            dispatchState();
+            dispatchKey();
         } else {
             sceneFrame++;
             menuTick++;
@@ -4939,9 +4939,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void tickTransition() {
+    private void tickLogo() {
         sceneFrame++;
-        // Fixed boot sequence: at frame 10 progress is loaded, at frame 12 dispatchMove(0) runs
+        // Fixed boot sequence: at frame 10 progress is loaded, at frame 12 playSound(0) runs
         // with a longer delay of 1000, and at frame 20 the game moves to STATE_TITLE. The
         // repaint comes before the frame-10 and frame-12 steps, so the screen for that frame is
         // drawn first.
@@ -4953,7 +4953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadSceneImages();
             sceneFrame = 0;
             tickDelay = 0;
-            dispatchMove(1);
+            playSound(1);
         }
         repaint(0, 0, width, height);
         serviceRepaints();
@@ -4961,16 +4961,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadProgress(0);
             tickDelay = 250;
         } else if (sceneFrame == 12) {
-            dispatchMove(0);
+            playSound(0);
             tickDelay = 1000;
         } else if (sceneFrame < 20) {
             tickDelay = 100;
         }
     }
 
-    private void tickStageCheck() {
+    private void tickKingdomMap() {
         if (pendingKey != -999) {
-            dispatchState();
+            dispatchKey();
         } else {
             sceneFrame++;
             tickDelay = 30;
@@ -4978,22 +4978,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             // king's dialogue, which resumes at savedLevel and talks in the story's phase 2.
             if ((level == 0 && sceneFrame == 30) || (level == 20 && sceneFrame == 30)
                 || (level == 40 && sceneFrame == 30) || (level == 60 && sceneFrame == 30)) {
-                stopAutoPlay();
+                stopSound();
                 level = savedLevel;
                 releaseImages();
                 state = 11;
                 storyPhase = 2;
                 loadSceneImages();
-                dispatchMove(3);
+                playSound(3);
             }
             repaint(0, 0, width, height);
             serviceRepaints();
         }
     }
 
-    private void tickWait() {
+    private void tickEnding() {
         if (pendingKey != -999) {
-            dispatchState();
+            dispatchKey();
         } else {
             sceneFrame++;
             tickDelay = 30;
@@ -5007,9 +5007,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void tickWater() {
+    private void tickStoryScene() {
         if (pendingKey != -999) {
-            dispatchState();
+            dispatchKey();
         } else {
             sceneFrame++;
             tickDelay = 30;
@@ -5049,7 +5049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void tickRestart() {
-        stopAutoPlay();
+        stopSound();
         releaseImages();
         state = STATE_PLAY;
         loadSceneImages();
@@ -5062,10 +5062,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         serviceRepaints();
     }
 
-    private void tickMain() {
+    private void tickPlay() {
         if (paused) {
             if (pendingKey != -999) {
-                dispatchState();
+                dispatchKey();
             } else {
                 menuTick++;
                 tickDelay = 10;
@@ -5078,7 +5078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (playMode == 0) {
                 tickDelay = 20;
                 if (pendingKey != -999) {
-                    dispatchState();
+                    dispatchKey();
                 }
                 // Mode 0 moves to play once more than 16 frames have passed and the level has been
                 // reloaded, which mode 2 marks with autoStart.
@@ -5103,12 +5103,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 serviceRepaints();
             } else if (playMode == 3) {
                 if (pendingKey != -999) {
-                    dispatchState();
+                    dispatchKey();
                     return;
                 }
                 tickDelay = 20;
                 if (sceneFrame == 20) {
-                    dispatchMove(6);
+                    playSound(6);
                     clearImg = loadImage("clear");
                 }
                 repaint(0, 0, width, height);
@@ -5117,14 +5117,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickDelay = 100;
                 if (showingTip) {
                     if (pendingKey != -999) {
-                        dispatchState();
+                        dispatchKey();
                         return;
                     }
                 } else if (moving) {
                     moving = false;
-                    updateState();
+                    finishMove();
                     // Script steps 6 to 9, 11, 12 and 20 pause the demo to show a tutorial page.
-                    // Any key then turns pages through handleMenuKeys.
+                    // Any key then turns pages through handlePlayKey.
                     if (scriptStep > 5 && scriptStep < 10) {
                         showingTip = true;
                         if (scriptStep == 6) {
@@ -5166,9 +5166,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (hintScript[scriptStep] == 4) {
                         pendingKey = KEY_RIGHT;
                     }
-                    dispatchState();
+                    dispatchKey();
                     scriptStep++;
-                    applyMove();
+                    rotateBlock();
                 }
                 repaint(0, 0, width, height);
                 serviceRepaints();
@@ -5219,7 +5219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (hintPhase == 2) {
                     if (moving) {
                         moving = false;
-                        updateState();
+                        finishMove();
                     } else {
                         if (hintScript[scriptStep] == 1) {
                             pendingKey = KEY_UP;
@@ -5230,9 +5230,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (hintScript[scriptStep] == 4) {
                             pendingKey = KEY_RIGHT;
                         }
-                        dispatchState();
+                        dispatchKey();
                         scriptStep++;
-                        applyMove();
+                        rotateBlock();
                     }
                 } else if (hintPhase == 3) {
                     hintTicks++;
@@ -5257,7 +5257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickDelay = 170 - (difficulty * 50);
                 if (moving) {
                     moving = false;
-                    updateState();
+                    finishMove();
                 } else {
                     // A held direction key, either a game action or one of its alternate codes
                     // (116, 102, 106, 98), is sent again every frame. keyRepeating becomes true from
@@ -5270,15 +5270,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             keyRepeating = true;
                         }
                         repeatCount++;
-                        dispatchState();
+                        dispatchKey();
                     }
                     // A fresh press queued by keyPressed is dispatched here. The repeat dispatch
                     // above has already cleared pendingKey, so one key is never sent twice through
                     // this path.
                     if (pendingKey != -999) {
-                        dispatchState();
+                        dispatchKey();
                     }
-                    applyMove();
+                    rotateBlock();
                 }
                 // Once stageTicks passes timeLimit, the check fires on stageRules values 1, 11, 21 and
                 // so on.
@@ -5290,7 +5290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (limitReached && playMode != 3 && !moving) {
                     playMode = 2;
                     sceneFrame = 0;
-                    dispatchMove(9);
+                    playSound(9);
                     limitReached = false;
                 }
                 repaint(0, 0, width, height);
@@ -5300,32 +5300,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void processInput() {
-        dispatchState();
+        dispatchKey();
     }
 
 
     /**
      * Leaving the screen during live play (state 6, not paused) parks the game in state 13 and
-     * returns early, so stopAutoPlay() is skipped in that case.
+     * returns early, so stopSound() is skipped in that case.
      */
     public final void hideNotify() {
         if (state == STATE_PLAY && !paused) {
             state = STATE_PAUSED;
             return;
         }
-        stopAutoPlay();
+        stopSound();
     }
 
     public final void showNotify() {
         // Repaints the whole 240x320 area; serviceRepaints() makes that frame paint before
-        // dispatchMove runs. The host calls the first showNotify before the canvas is current,
+        // playSound runs. The host calls the first showNotify before the canvas is current,
         // when there is nothing to service yet.
         repaint(0, 0, 240, 320);
         if (isShown()) serviceRepaints();
         // Same as state != 13 && (state != 6 || paused). A game parked by hideNotify (state 13)
         // or still live in state 6 gets no dispatch on return.
         if ((state != STATE_PLAY || state == STATE_PLAY && paused) && state != STATE_PAUSED) {
-            dispatchMove(soundPlayer.previousIndex);
+            playSound(soundPlayer.previousIndex);
         }
     }
 
@@ -5341,21 +5341,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception ex) {
             }
             switch (state) {
-                case 0:  tickTransition(); break;
+                case 0:  tickLogo(); break;
                 case 1:
                 case 2:
                 case 3:
                 case 4:
                 case 5:
-                case 7:  tickIntro(); break;
-                case 6:  tickMain(); break;
-                case 9:  tickWater(); break;
-                case 10: tickStageCheck(); break;
-                case 11: tickWater(); break;
-                case 12: tickWait(); break;
+                case 7:  tickMenu(); break;
+                case 6:  tickPlay(); break;
+                case 9:  tickStoryScene(); break;
+                case 10: tickKingdomMap(); break;
+                case 11: tickStoryScene(); break;
+                case 12: tickEnding(); break;
                 case 13: processInput(); break;
-                case 14: updateGame(); break;
-                case 15: runFrame(); break;
+                case 14: tickController(); break;
+                case 15: tickKingdomJump(); break;
             }
         }
     }
@@ -5374,7 +5374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Turns the selected piece (entries 1..4 per piece: column, row, kind, orientation)
     // and rewrites the grid cells around it.
-    private void applyMove() {
+    private void rotateBlock() {
         // Does nothing unless moving is set and actionType is 1. spinDir 1 turns the piece one
         // way and 2 the other; any other value changes nothing.
         if (moving != false && actionType == 1) {
@@ -5591,7 +5591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * moves the piece in slot pieceIndex. Then, for any actionType, it checks whether the cursor
      * now stands on a goal cell and, if so, scores the stage or leaves the mode.
      */
-    private void updateState() {
+    private void finishMove() {
         if (this.actionType == 1) {
             // spinDir selects a one-off change to the counter field of record spinIndex in
             // spinTable before the cursor moves. Each record is four ints and fields 3 and 4 are
@@ -5608,17 +5608,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.spinTable[4 + this.spinIndex * 4] == 7) {
                         this.spinTable[4 + this.spinIndex * 4] = 0;
                     } else {
-                        final int[] value2 = this.spinTable;
-                        final int n2 = 4 + this.spinIndex * 4;
-                        value2[n2]++;
+                        this.spinTable[4 + this.spinIndex * 4]++;
                     }
                 } else if (this.spinTable[3 + this.spinIndex * 4] == 2) {
                     if (this.spinTable[4 + this.spinIndex * 4] == 3) {
                         this.spinTable[4 + this.spinIndex * 4] = 0;
                     } else {
-                        final int[] value3 = this.spinTable;
-                        final int n3 = 4 + this.spinIndex * 4;
-                        value3[n3]++;
+                        this.spinTable[4 + this.spinIndex * 4]++;
                     }
                 } else if (this.spinTable[3 + this.spinIndex * 4] == 3) {
                     this.spinTable[4 + this.spinIndex * 4] = 0;
@@ -5644,9 +5640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Kind 0 covers a single cell. Its coordinate is changed first, and the cell it
                 // came from is then found as y + 1.
                 if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
-                    final int[] value4 = this.moveTable;
-                    final int n4 = 2 + (this.pieceIndex - 1) * 3;
-                    value4[n4]--;
+                    this.moveTable[2 + (this.pieceIndex - 1) * 3]--;
                     // The destination is tested before it is marked. Only a cell holding 10
                     // accepts the piece; any other value makes the piece leave the board.
                     if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
@@ -5665,59 +5659,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1) {
                     // pieceWidth and pieceHeight are assigned only after the move helper, so the helper
                     // gets the new pieceLength but still sees the old pieceWidth and pieceHeight, and
-                    // countEmpty reads the new pair. Keep this order. For kinds 1 to 4, pieceWidth is
+                    // checkTrapFilled reads the new pair. Keep this order. For kinds 1 to 4, pieceWidth is
                     // 1 and pieceHeight equals pieceLength (2 to 5).
                     this.pieceLength = 2;
-                    this.moveUpHorizontal();
+                    this.moveUpVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
                     this.pieceLength = 3;
-                    this.moveUpHorizontal();
+                    this.moveUpVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
                     this.pieceLength = 4;
-                    this.moveUpHorizontal();
+                    this.moveUpVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 4;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
                     this.pieceLength = 5;
-                    this.moveUpHorizontal();
+                    this.moveUpVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 5;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
                     // Kinds 5 and 6 take the reverse shape: pieceWidth equals pieceLength (2 or 3) and
                     // pieceHeight is 1.
                     this.pieceLength = 2;
-                    this.moveUpRow();
+                    this.moveUpHorizontal();
                     this.pieceWidth = 2;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
                     this.pieceLength = 3;
-                    this.moveUpRow();
+                    this.moveUpHorizontal();
                     this.pieceWidth = 3;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
                     // Kinds 9 and 12 both use pieceWidth 2, with pieceHeight 2 and 3 respectively. The
                     // helper differs from kinds 1 to 4.
                     this.pieceLength = 2;
-                    this.moveUpWide();
+                    this.moveUpVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // Kind 11 is moved inline as a 3x3 block. After y - 1, the new top row is y
                     // and the vacated row is y + 3.
-                    final int[] value5 = this.moveTable;
-                    final int n5 = 2 + (this.pieceIndex - 1) * 3;
-                    value5[n5]--;
+                    this.moveTable[2 + (this.pieceIndex - 1) * 3]--;
                     for (int i = 0; i < 3; ++i) {
                         // A covered cell holding 11 becomes 90 + s instead of 60 + s, so the block
                         // remembers what lies beneath it. With s at most 26, the two ranges never
@@ -5738,19 +5730,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // pieceWidth and pieceHeight of 3 match the 3x3 block updated above.
                     this.pieceWidth = 3;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
                     this.pieceLength = 3;
-                    this.moveUpWide();
+                    this.moveUpVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 }
             } else if (this.moveDir == 1) {
                 if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
-                    final int[] value6 = this.moveTable;
-                    final int n6 = 2 + (this.pieceIndex - 1) * 3;
-                    value6[n6]++;
+                    this.moveTable[2 + (this.pieceIndex - 1) * 3]++;
                     if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
                         this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
                         this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] - 1) * 10] = 10;
@@ -5763,52 +5753,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 1) {
                     this.pieceLength = 2;
-                    this.moveDownHorizontal();
+                    this.moveDownVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
                     this.pieceLength = 3;
-                    this.moveDownHorizontal();
+                    this.moveDownVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
                     this.pieceLength = 4;
-                    this.moveDownHorizontal();
+                    this.moveDownVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 4;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
                     this.pieceLength = 5;
-                    this.moveDownHorizontal();
+                    this.moveDownVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 5;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
                     this.pieceLength = 2;
-                    this.markColumn();
+                    this.moveDownHorizontal();
                     this.pieceWidth = 2;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
                     this.pieceLength = 3;
-                    this.markColumn();
+                    this.moveDownHorizontal();
                     this.pieceWidth = 3;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
                     this.pieceLength = 2;
-                    this.markRows();
+                    this.moveDownVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // After y + 1, the new bottom row is y + 2 and the vacated row is y - 1. The
                     // same 11 / 90 + s rule applies.
-                    final int[] value7 = this.moveTable;
-                    final int n7 = 2 + (this.pieceIndex - 1) * 3;
-                    ++value7[n7];
+                    this.moveTable[2 + (this.pieceIndex - 1) * 3]++;
                     for (int j = 0; j < 3; ++j) {
                         if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 2) * 10] == 11) {
                             this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + j + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + 2) * 10] = 90 + this.pieceIndex;
@@ -5823,19 +5811,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     this.pieceWidth = 3;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
                     this.pieceLength = 3;
-                    this.markRows();
+                    this.moveDownVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 }
             } else if (this.moveDir == 2) {
                 if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
-                    final int[] value8 = this.moveTable;
-                    final int n8 = 1 + (this.pieceIndex - 1) * 3;
-                    value8[n8]--;
+                    this.moveTable[1 + (this.pieceIndex - 1) * 3]--;
                     if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
                         this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
                         this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 1 + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
@@ -5851,48 +5837,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.moveLeftVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
                     this.pieceLength = 3;
                     this.moveLeftVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
                     this.pieceLength = 4;
                     this.moveLeftVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 4;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
                     this.pieceLength = 5;
                     this.moveLeftVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 5;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
                     this.pieceLength = 2;
                     this.moveLeftHorizontal();
                     this.pieceWidth = 2;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
                     this.pieceLength = 3;
                     this.moveLeftHorizontal();
                     this.pieceWidth = 3;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
                     this.pieceLength = 2;
                     this.moveLeftVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // After x - 1, the new left column is x and the vacated column is x + 3.
-                    final int[] value9 = this.moveTable;
-                    final int n9 = 1 + (this.pieceIndex - 1) * 3;
-                    --value9[n9];
+                    this.moveTable[1 + (this.pieceIndex - 1) * 3]--;
                     for (int k = 0; k < 3; ++k) {
                         if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] == 11) {
                             this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + k) * 10] = 90 + this.pieceIndex;
@@ -5907,20 +5891,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     this.pieceWidth = 3;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
                     this.pieceLength = 3;
                     this.moveLeftVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 }
             } else if (this.moveDir == 3) {
                 // For kind 0, the vacated cell is x - 1.
                 if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 0) {
-                    final int[] value10 = this.moveTable;
-                    final int n10 = 1 + (this.pieceIndex - 1) * 3;
-                    ++value10[n10];
+                    this.moveTable[1 + (this.pieceIndex - 1) * 3]++;
                     if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] == 10) {
                         this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 60 + this.pieceIndex;
                         this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] - 1 + this.moveTable[2 + (this.pieceIndex - 1) * 3] * 10] = 10;
@@ -5936,48 +5918,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.moveRightVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 2) {
                     this.pieceLength = 3;
                     this.moveRightVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 3) {
                     this.pieceLength = 4;
                     this.moveRightVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 4;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 4) {
                     this.pieceLength = 5;
                     this.moveRightVertical();
                     this.pieceWidth = 1;
                     this.pieceHeight = 5;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 5) {
                     this.pieceLength = 2;
                     this.moveRightHorizontal();
                     this.pieceWidth = 2;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 6) {
                     this.pieceLength = 3;
                     this.moveRightHorizontal();
                     this.pieceWidth = 3;
                     this.pieceHeight = 1;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 9) {
                     this.pieceLength = 2;
                     this.moveRightVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 2;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 11) {
                     // After x + 1, the new right column is x + 2 and the vacated column is x - 1.
-                    final int[] value11 = this.moveTable;
-                    final int n11 = 1 + (this.pieceIndex - 1) * 3;
-                    ++value11[n11];
+                    this.moveTable[1 + (this.pieceIndex - 1) * 3]++;
                     for (int l = 0; l < 3; ++l) {
                         if (this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 2 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] == 11) {
                             this.boardCells[this.moveTable[1 + (this.pieceIndex - 1) * 3] + 2 + (this.moveTable[2 + (this.pieceIndex - 1) * 3] + l) * 10] = 90 + this.pieceIndex;
@@ -5992,13 +5972,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     this.pieceWidth = 3;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 } else if (this.moveTable[3 + (this.pieceIndex - 1) * 3] == 12) {
                     this.pieceLength = 3;
                     this.moveRightVerticalWide();
                     this.pieceWidth = 2;
                     this.pieceHeight = 3;
-                    this.countEmpty();
+                    this.checkTrapFilled();
                 }
             }
         }
@@ -6010,7 +5990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.hintTicks = 0;
                 --this.hintsLeft;
                 this.catImg = loadImage("cat");
-                this.dispatchMove(4);
+                this.playSound(4);
                 return;
             }
             // In mode 5, reaching the goal does nothing here: no score and no mode change.
@@ -6079,7 +6059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // counted.
                 this.playMode = 3;
                 this.sceneFrame = 0;
-                this.dispatchMove(10);
+                this.playSound(10);
             }
         }
     }
@@ -6282,7 +6262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The piece is a column at x spanning pieceLength rows. The new top cell is at new y.
      */
-    private void moveUpHorizontal() {
+    private void moveUpVertical() {
         moveTable[2 + (pieceIndex - 1) * 3]--;
         if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
             boardCells[moveTable[1 + (pieceIndex - 1) * 3] + moveTable[2 + (pieceIndex - 1) * 3] * 10] = 90 + pieceIndex;
@@ -6296,7 +6276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The piece is a row at y spanning pieceLength columns. Every cell moves up one, and the row it
      * leaves is new y + 1.
      */
-    private void moveUpRow() {
+    private void moveUpHorizontal() {
         moveTable[2 + (pieceIndex - 1) * 3]--;
         for(int i = 0; i < pieceLength; i++) {
             if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
@@ -6314,7 +6294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The column count is fixed at 2, while pieceLength gives the row count. The row being vacated is
      * new y + pieceLength.
      */
-    private void moveUpWide() {
+    private void moveUpVerticalWide() {
         moveTable[2 + (pieceIndex - 1) * 3]--;
         for(int i = 0; i < 2; i++) {
             if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + i + moveTable[2 + (pieceIndex - 1) * 3] * 10] == 11)
@@ -6333,7 +6313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 1 and the cell freed is new y - 1. For example, with length 2 and y moving from 3 to 4, row
      * 5 is entered and row 3 is freed.
      */
-    private void moveDownHorizontal() {
+    private void moveDownVertical() {
         moveTable[2 + (pieceIndex - 1) * 3]++;
         if(boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength - 1) * 10] == 11)
             boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] + pieceLength - 1) * 10] = 90 + pieceIndex;
@@ -6353,7 +6333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * other cell becomes 60 + slot and then 10. Example: slot 1 at column 3, row 2, length 2 ends
      * on row 3, filling cells 33 and 34 and clearing 23 and 24.
      */
-    private void markColumn() {
+    private void moveDownHorizontal() {
         // Must run before the loop, which reads the bumped row.
         moveTable[2 + (pieceIndex - 1) * 3] = moveTable[2 + (pieceIndex - 1) * 3] + 1;
         for (int tt = 0; tt < pieceLength; tt++) {
@@ -6375,7 +6355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * pieceLength - 1) is filled and only its old top row is cleared. Example: column 4, row 1, length
      * 3 becomes row 2, filling cells 44 and 45 and clearing 14 and 15.
      */
-    private void markRows() {
+    private void moveDownVerticalWide() {
         moveTable[2 + (pieceIndex - 1) * 3] = moveTable[2 + (pieceIndex - 1) * 3] + 1;
         for (int o = 0; o < 2; o++) {
             if (boardCells[moveTable[1 + (pieceIndex - 1) * 3] + o + ((moveTable[2 + (pieceIndex - 1) * 3] + pieceLength) - 1) * 10] == 11) {
@@ -6397,7 +6377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the count reaches 0 only when every cell qualifies. Example: pieceWidth 2, pieceHeight 3 starts at 6
      * and needs all six.
      */
-    private void countEmpty() {
+    private void checkTrapFilled() {
         offTrapCount = pieceWidth * pieceHeight;
         for (int col = 0; col < pieceWidth; col++) {
             for (int row = 0; row < pieceHeight; row++) {
@@ -6410,7 +6390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (offTrapCount == 0) {
-            clearLine();
+            fillTrap();
         }
     }
 
@@ -6419,7 +6399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * gone. It then moves the slot to column and row 12, off the 10-column board, and recomputes
      * shapes.
      */
-    private void clearLine() {
+    private void fillTrap() {
         if (pieceWidth == 1) {
             if (pieceHeight > 1) {
                 boardCells[moveTable[1 + (pieceIndex - 1) * 3] + (moveTable[2 + (pieceIndex - 1) * 3] * 10)] = 10;
@@ -6566,7 +6546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Exceptions from stopping sound are dropped so input handling carries on.
      */
-    private void stopAutoPlay() {
+    private void stopSound() {
         try {
             soundPlayer.stopAll();
         } catch (Exception e) {
@@ -6577,7 +6557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Codes 1, 2, 3 and 12 are passed with direction -1, every other code with 1. With sound off
      * nothing plays and any current sound is stopped.
      */
-    private void dispatchMove(int code) {
+    private void playSound(int code) {
         int direction = 0;
         if (code == 1 || code == 2 || code == 3 || code == 12) {
             this.loopSound = true;
@@ -6592,14 +6572,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (soundSetting > 0) {
             this.soundPlayer.play(code, direction);
         } else {
-            stopAutoPlay();
+            stopSound();
         }
     }
 
     /**
      * Same order as every scene change here: release images, set the state, then load.
      */
-    private void resetGame() {
+    private void openMainMenu() {
         releaseImages();
         this.menuCursor = 0;
         this.menuDepth = 0;
@@ -6607,7 +6587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadSceneImages();
     }
 
-    private void handleDemoPress() {
+    private void handleStoryPress() {
         this.pointerDown = true;
         if (this.storyPhase == 0 || this.storyPhase == 1) {
             if (this.pointerY >= 300 && this.pointerY <= 320) {
@@ -6643,7 +6623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.state = 10;
                 loadSceneImages();
                 this.sceneFrame = 0;
-                dispatchMove(11);
+                playSound(11);
             }
         }
     }
@@ -6652,7 +6632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Story dialogue before a level. The world is level / 20, and its line counts are 9, 20, 11
      * and 15.
      */
-    private void handleAreaPress() {
+    private void handleDialogPress() {
         this.pointerDown = true;
         int advance = 0;
         // Text only advances once sceneFrame * 5 passes half the screen width, e.g. frame 25 on a
@@ -6668,20 +6648,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (advance == 1 && ((this.level / 20 == 0 && this.dialogLine < 9) || ((this.level / 20 == 1 && this.dialogLine < 20) || ((this.level / 20 == 2 && this.dialogLine < 11) || (this.level / 20 == 3 && this.dialogLine < 15))))) {
                 if (this.level / 20 == 0) {
-                    showStoryLine();
+                    showWorld1Line();
                 } else if (this.level / 20 == 1) {
-                    drawWorld2Dialog();
+                    showWorld2Line();
                 } else if (this.level / 20 == 2) {
-                    drawWorld3Dialog();
+                    showWorld3Line();
                 } else if (this.level / 20 == 3) {
-                    drawWorld4Dialog();
+                    showWorld4Line();
                 }
             }
         }
         // Any tap at y 300 or below skips the rest in every world. Worlds past the fourth have no
         // line limit, so only that tap leaves.
         if ((this.level / 20 == 0 && this.dialogLine == 9) || ((this.level / 20 == 1 && this.dialogLine == 20) || ((this.level / 20 == 2 && this.dialogLine == 11) || (this.level / 20 == 3 && this.dialogLine == 15) || this.pointerY >= 300))) {
-            stopAutoPlay();
+            stopSound();
             releaseImages();
             this.state = STATE_PLAY;
             loadSceneImages();
@@ -6697,7 +6677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Soft keys share one band, y from height - 24 to height - 7. Left is x 0 to 50,
      * centre is half the width ±25, and right is 65 to 115 past the centre.
      */
-    private void handleMenuPress() {
+    private void handlePlayPress() {
         if (!this.paused) {
             // While the menu is open, pointerDown stays false, so no soft key is highlighted.
             this.pointerDown = true;
@@ -6742,7 +6722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int ch = 0; ch < 2; ch++) {
                 this.menuManImages[ch] = loadImage("menuman" + ch);
             }
-            dispatchMove(1);
+            playSound(1);
             return;
         }
         if (this.playMode == 1 || this.playMode == 4) {
@@ -6766,7 +6746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.pointerX >= ((this.width / 2) + 115) - 50 && this.pointerX <= (this.width / 2) + 115 && this.pointerY >= this.height - 24 && this.pointerY <= this.height - 7) {
                 this.playMode = 2;
                 this.sceneFrame = 0;
-                dispatchMove(9);
+                playSound(9);
             }
         }
     }
@@ -6775,13 +6755,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.pointerX = x;
         this.pointerY = y;
         if (this.state == STATE_TITLE) {
-            resetGame();
+            openMainMenu();
         } else if (this.state == STATE_STORY) {
-            handleDemoPress();
+            handleStoryPress();
         } else if (this.state == 11) {
-            handleAreaPress();
+            handleDialogPress();
         } else if (this.state == STATE_PLAY) {
-            handleMenuPress();
+            handlePlayPress();
         }
         // Consumes any stored key code once a press has been handled.
         this.pendingKey = -999;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Each purchase path through updateGame: leaving unpaid changes nothing; a paid result set here applies. */
+/** Each purchase path through tickController: leaving unpaid changes nothing; a paid result set here applies. */
 public class BillingTest {
     private final GameCanvas c;
 
