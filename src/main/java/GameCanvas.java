@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable {
    public Palice midlet;
@@ -1165,25 +1166,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawClippedImage(Graphics g, Image image, int x, int y, int srcX, int srcY, int clipWidth, int clipHeight, int vAnchor,
                                   int hAnchor) {
-        int l1 = 0;
-        int i2 = 0;
+        int offsetX = 0;
+        int offsetY = 0;
         if (hAnchor == 1) {
-            l1 = 0;
+            offsetX = 0;
         } else if (hAnchor == 3) {
-            l1 = clipWidth / 2;
+            offsetX = clipWidth / 2;
         } else if (hAnchor == 0) {
-            l1 = clipWidth;
+            offsetX = clipWidth;
         }
         if (vAnchor == 5) {
-            i2 = 0;
+            offsetY = 0;
         } else if (vAnchor == 3) {
-            i2 = clipHeight / 2;
+            offsetY = clipHeight / 2;
         } else if (vAnchor == 4) {
-            i2 = clipHeight;
+            offsetY = clipHeight;
         }
 
-        g.setClip(x - l1, y - i2, clipWidth, clipHeight);
-        g.drawImage(image, (x - l1) - srcX, (y - i2) - srcY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x - offsetX, y - offsetY, clipWidth, clipHeight);
+        g.drawImage(image, (x - offsetX) - srcX, (y - offsetY) - srcY, Graphics.TOP | Graphics.LEFT);
         // Resets the clip to the full screen, so any clip the caller had set is lost.
         g.setClip(0, 0, width, height);
 
@@ -1654,7 +1655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the current dialog page.
      */
     private void drawHelp(Graphics g, int origin) {
-        int set1x11 = 0, set1x12 = 0, set1x21 = 0, set1x22 = 0;
+        int demoX = 0, demoY = 0, demoPose = 0, demoPieceX = 0;
         fillBackground(g, 0, 0, 0);
         drawDialogBox(g, 0, 0, this.width, this.height);
         drawAnchored(g, this.menuManImages[0], this.width - 5, 5, 5, 0);
@@ -1668,32 +1669,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (this.subCursor == 2 || this.subCursor == 3) {
             drawFrame(g, this.width / 2 - 59, this.height / 2 - 81, 118, 72, true);
-            for (int rp = 0; rp < 3; rp++) {
-                for (int rr = 0; rr < 5; rr++) {
-                    drawClippedImage(g, this.stageBgImg, this.width / 2 - 55 + rr * 22, this.height / 2 - 80 + rp * 22, 115, 0, 22, 22, 5, 1);
+            for (int tileRow = 0; tileRow < 3; tileRow++) {
+                for (int tileCol = 0; tileCol < 5; tileCol++) {
+                    drawClippedImage(g, this.stageBgImg, this.width / 2 - 55 + tileCol * 22, this.height / 2 - 80 + tileRow * 22, 115, 0, 22, 22, 5, 1);
                 }
             }
             if (this.subCursor == 2) {
                 // The three tables are read at the same index, (menuTick/2) % 11, so each must keep
-                // exactly 11 entries. set1 is the x offset, set2 the y offset and set3 the pose.
+                // exactly 11 entries. xs is the x offset, ys the y offset and poses the pose.
                 // For example, menuTick 10 gives index 5: x +44, y +44, pose 3.
-                int[] set1 = {0,0,0,11,22,44,66,77,88,88,88};
-                int[] set2 = {22,33,44,44,44,44,44,44,44,33,22};
-                int[] set3 = {1,1,1,3,3,3,3,3,3,0,0};
-                set1x11 = set1[(this.menuTick / 2) % 11];
-                set1x12 = set2[(this.menuTick / 2) % 11];
-                set1x21 = set3[(this.menuTick / 2) % 11];
+                int[] xs = {0,0,0,11,22,44,66,77,88,88,88};
+                int[] ys = {22,33,44,44,44,44,44,44,44,33,22};
+                int[] poses = {1,1,1,3,3,3,3,3,3,0,0};
+                demoX = xs[(this.menuTick / 2) % 11];
+                demoY = ys[(this.menuTick / 2) % 11];
+                demoPose = poses[(this.menuTick / 2) % 11];
             } else if (this.subCursor == 3) {
-                // Same scheme with 13-entry tables and modulus 13. set4 is the x offset of
+                // Same scheme with 13-entry tables and modulus 13. pieceXs is the x offset of
                 // moveImages[5], which is drawn only while the index is below 6.
-                int[] set1 = {0,0,0,11,22,33,44,55,66,77,88,88,88};
-                int[] set2 = {22,33,44,44,44,44,44,44,44,44,44,33,22};
-                int[] set3 = {1,1,1,3,3,3,3,3,3,3,3,0,0};
-                int[] set4 = {0,0,0,11,22,33,44,55,0,0,0,0,0};
-                set1x11 = set1[(this.menuTick / 2) % 13];
-                set1x12 = set2[(this.menuTick / 2) % 13];
-                set1x21 = set3[(this.menuTick / 2) % 13];
-                set1x22 = set4[(this.menuTick / 2) % 13];
+                int[] xs = {0,0,0,11,22,33,44,55,66,77,88,88,88};
+                int[] ys = {22,33,44,44,44,44,44,44,44,44,44,33,22};
+                int[] poses = {1,1,1,3,3,3,3,3,3,3,3,0,0};
+                int[] pieceXs = {0,0,0,11,22,33,44,55,0,0,0,0,0};
+                demoX = xs[(this.menuTick / 2) % 13];
+                demoY = ys[(this.menuTick / 2) % 13];
+                demoPose = poses[(this.menuTick / 2) % 13];
+                demoPieceX = pieceXs[(this.menuTick / 2) % 13];
             }
             if (this.subCursor == 2) {
                 // Index 5 of the 11-step cycle swaps in spinImages[25], drawn one pixel right of
@@ -1713,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((this.menuTick / 2) % 13 < 6) {
                     drawAnchored(g, this.objectImages[2], this.width / 2 - 55 + 66, this.height / 2 - 80 + 44, 5, 1);
                     drawAnchored(g, this.objectImages[9], this.width / 2 - 55 + 88, this.height / 2 - 80 + 44, 5, 1);
-                    drawAnchored(g, this.moveImages[5], this.width / 2 - 33 + set1x22, this.height / 2 - 39, 5, 1);
+                    drawAnchored(g, this.moveImages[5], this.width / 2 - 33 + demoPieceX, this.height / 2 - 39, 5, 1);
                 }
             }
             // (menuTick/2) cycles through image 0, 1, 2, 1 (odd values give 1, values ≡0 mod 4 give 0,
@@ -1725,26 +1726,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if ((this.menuTick / 2) % 4 == 2) {
                 drawAnchored(g, this.endImages[2], this.width / 2 + 44, this.height / 2 - 36, 4, 3);
             }
-            if (set1x21 == 0) {
+            if (demoPose == 0) {
                 if ((this.menuTick / 2) % 2 == 1) {
-                    drawAnchored(g, this.characterImages[1], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                    drawAnchored(g, this.characterImages[1], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
                 } else if ((this.menuTick / 2) % 4 == 0) {
-                    drawAnchored(g, this.characterImages[0], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                    drawAnchored(g, this.characterImages[0], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
                 } else if ((this.menuTick / 2) % 4 == 2) {
-                    drawAnchored(g, this.characterImages[2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                    drawAnchored(g, this.characterImages[2], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
                 }
-            } else if (set1x21 == 1) {
+            } else if (demoPose == 1) {
                 if ((this.menuTick / 2) % 2 == 1) {
-                    drawAnchored(g, this.characterImages[4], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                    drawAnchored(g, this.characterImages[4], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
                 } else if ((this.menuTick / 2) % 4 == 0) {
-                    drawAnchored(g, this.characterImages[3], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                    drawAnchored(g, this.characterImages[3], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
                 } else if ((this.menuTick / 2) % 4 == 2) {
-                    drawAnchored(g, this.characterImages[5], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+                    drawAnchored(g, this.characterImages[5], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
                 }
-            } else if (set1x21 == 2) {
-                drawAnchored(g, this.characterImages[6 + (this.menuTick / 2) % 2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
-            } else if (set1x21 == 3) {
-                drawAnchored(g, this.characterImages[8 + (this.menuTick / 2) % 2], this.width / 2 - 44 + set1x11, this.height / 2 - 62 + set1x12, 4, 3);
+            } else if (demoPose == 2) {
+                drawAnchored(g, this.characterImages[6 + (this.menuTick / 2) % 2], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
+            } else if (demoPose == 3) {
+                drawAnchored(g, this.characterImages[8 + (this.menuTick / 2) % 2], this.width / 2 - 44 + demoX, this.height / 2 - 62 + demoY, 4, 3);
             }
         }
         if (this.subCursor == 6) {
@@ -1787,21 +1788,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawStory(Graphics g) {
         if (this.storyPhase == 0 || this.storyPhase == 1) {
-            int vI = 0;
+            int wobble = 0;
             fillBackground(g, 74, 0, 0);
             fillOrDrawRect(g, 128, 200, 248, 0, 10, this.width, 205, 6);
             drawAnchored(g, this.map1Img, this.width / 2, 3, 5, 3);
             if (this.storyPhase == 0) {
                 if ((this.sceneFrame / 3) % 2 == 1) {
-                    vI = 0;
+                    wobble = 0;
                 } else if ((this.sceneFrame / 3) % 4 == 0) {
-                    vI = -1;
+                    wobble = -1;
                 } else if ((this.sceneFrame / 3) % 4 == 2) {
-                    vI = 1;
+                    wobble = 1;
                 }
-                drawClippedImage(g, this.storyImg, this.width / 2 + 33 + vI, 70, 33, 63, 26, 14, 4, 3);
-                drawClippedImage(g, this.storyImg, this.width / 2 - 36 + vI, 61, 33, 79, 24, 13, 4, 3);
-                drawClippedImage(g, this.storyImg, this.width / 2 - 11 + vI, 75, 63, 85, 24, 15, 4, 3);
+                drawClippedImage(g, this.storyImg, this.width / 2 + 33 + wobble, 70, 33, 63, 26, 14, 4, 3);
+                drawClippedImage(g, this.storyImg, this.width / 2 - 36 + wobble, 61, 33, 79, 24, 13, 4, 3);
+                drawClippedImage(g, this.storyImg, this.width / 2 - 11 + wobble, 75, 63, 85, 24, 15, 4, 3);
                 if (this.sceneFrame > 60) {
                     // This image rides the leading edge of the black fill below. Both move left by
                     // width/20 per frame from frame 61. With width 240 that is 12 px per
@@ -1816,11 +1817,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawAnchored(g, this.seaImg, this.width / 2, 215, 4, 3);
                 if ((this.sceneFrame / 3) % 2 == 0) {
-                    drawClippedImage(g, this.storyImg, this.width / 2 - 30, 167 + vI, 1, 50, 29, 24, 4, 3);
-                    drawClippedImage(g, this.storyImg, this.width / 2 - 42, 167 + vI, 23, 102, 21, 17, 4, 3);
+                    drawClippedImage(g, this.storyImg, this.width / 2 - 30, 167 + wobble, 1, 50, 29, 24, 4, 3);
+                    drawClippedImage(g, this.storyImg, this.width / 2 - 42, 167 + wobble, 23, 102, 21, 17, 4, 3);
                 } else {
-                    drawClippedImage(g, this.storyImg, this.width / 2 - 30, 167 + vI, 3, 78, 27, 24, 4, 3);
-                    drawClippedImage(g, this.storyImg, this.width / 2 - 42 - 1, 168 + vI, 49, 105, 25, 14, 4, 3);
+                    drawClippedImage(g, this.storyImg, this.width / 2 - 30, 167 + wobble, 3, 78, 27, 24, 4, 3);
+                    drawClippedImage(g, this.storyImg, this.width / 2 - 42 - 1, 168 + wobble, 49, 105, 25, 14, 4, 3);
                 }
                 if (this.sceneFrame > 90) {
                     if (this.sceneFrame < 101) {
@@ -1951,27 +1952,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(g, this.width / 2 - 45, this.height - 22, 90, 21, true);
         g.setColor(255, 255, 255);
         drawAnchoredString(g, kingdom[this.level / 20], this.width / 2, this.height - 20, 3);
-        // Column k is kingdom k. Row 0 of xx and eat is x, row 1 is y. The walker starts at xx and
-        // moves by eat each frame from frame 10 to 20, so it ends at xx + 10*eat. For kingdom 1
+        // Column k is kingdom k. Row 0 of walkStart and walkStep is x, row 1 is y. The walker starts
+        // at walkStart and moves by walkStep each frame from frame 10 to 20, so it ends at
+        // walkStart + 10*walkStep. For kingdom 1
         // that is (-88+50, -36-100) = (-38, -136), which is kingdom 2's start. Kingdom 2 likewise
         // ends at (62, -36), kingdom 3's start.
-        int[][] xx = { { -132, -88, -38, 62 }, { -36, -36, -136, -36 } };
-        int[][] eat = { { 4, 5, 10, 2 }, { 0, -10, 10, -11 } };
-        int cr = 0;
-        int cl = 0;
+        int[][] walkStart = { { -132, -88, -38, 62 }, { -36, -36, -136, -36 } };
+        int[][] walkStep = { { 4, 5, 10, 2 }, { 0, -10, 10, -11 } };
+        int dx = 0;
+        int dy = 0;
         if (this.sceneFrame < 10) {
-            cr = xx[0][this.level / 20];
-            cl = xx[1][this.level / 20];
+            dx = walkStart[0][this.level / 20];
+            dy = walkStart[1][this.level / 20];
         } else if (this.sceneFrame > 9 && this.sceneFrame < 21) {
-            cr = xx[0][this.level / 20] + eat[0][this.level / 20] * (this.sceneFrame - 10);
-            cl = xx[1][this.level / 20] + eat[1][this.level / 20] * (this.sceneFrame - 10);
+            dx = walkStart[0][this.level / 20] + walkStep[0][this.level / 20] * (this.sceneFrame - 10);
+            dy = walkStart[1][this.level / 20] + walkStep[1][this.level / 20] * (this.sceneFrame - 10);
         } else {
-            cr = xx[0][this.level / 20] + eat[0][this.level / 20] * 10;
-            cl = xx[1][this.level / 20] + eat[1][this.level / 20] * 10;
+            dx = walkStart[0][this.level / 20] + walkStep[0][this.level / 20] * 10;
+            dy = walkStart[1][this.level / 20] + walkStep[1][this.level / 20] * 10;
         }
-        drawAnchored(g, this.smallRabbitImages[(this.sceneFrame / 3) % 2], this.width / 2 + 11 + cr, this.height - 51 + cl, 4, 3);
+        drawAnchored(g, this.smallRabbitImages[(this.sceneFrame / 3) % 2], this.width / 2 + 11 + dx, this.height - 51 + dy, 4, 3);
         // Source x is 23 or 46, alternating every three frames in step with smallRabbitImages.
-        drawClippedImage(g, this.smallAliceImg, this.width / 2 + 1 + cr, this.height - 46 + cl, ((this.sceneFrame / 3) % 2 + 1) * 23, 0, 22, 31, 4, 3);
+        drawClippedImage(g, this.smallAliceImg, this.width / 2 + 1 + dx, this.height - 46 + dy, ((this.sceneFrame / 3) % 2 + 1) * 23, 0, 22, 31, 4, 3);
     }
 
     /**
@@ -2033,7 +2035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawAnchored(g, this.queenImages[0], this.width / 2 + 70, 179 - bobOffset, 4, 3);
             drawAnchored(g, this.queenImages[1], this.width / 2 + 45, 187, 4, 3);
         } else if (this.level / 20 == 3) {
-            int[] gy = { 42, 58, 29, 65, 18, 59, 79 };
+            int[] driftY = { 42, 58, 29, 65, 18, 59, 79 };
             if (this.sceneFrame % 3 == 0) {
                 for (int o = 0; o < 7; o++) {
                     // Even items move 3 px and odd items 4 px every third frame, wrapping like
@@ -2049,7 +2051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int o = 0; o < 7; o++) {
                 // o % 4 * 12 picks one of four 11-pixel cells spaced 12 px apart in the sheet.
-                drawClippedImage(g, this.kingImages[2], this.width / 2 + this.kingDriftX[o], gy[o] + 60, o % 4 * 12, 0, 11, 13, 5, 1);
+                drawClippedImage(g, this.kingImages[2], this.width / 2 + this.kingDriftX[o], driftY[o] + 60, o % 4 * 12, 0, 11, 13, 5, 1);
             }
             drawAnchored(g, this.kingImages[(this.sceneFrame / 3) % 2], this.width / 2 + 35, 166 - this.bobOffset, 4, 3);
         }
@@ -2323,20 +2325,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The card slot is type * 8 + variant. Type 4 variant 7 gives 39, the last of the
                 // 40 spinImages, so type must stay in 0..4 and variant in 0..7.
                 int cellTile = spinTable[3 + sortIndex[i] * 4] * 8 + spinTable[4 + sortIndex[i] * 4];
-                int alpha = 0;
+                int transform = Sprite.TRANS_NONE;
                 if (cellTile != 2 && cellTile != 3 && cellTile != 10 && cellTile != 11 && cellTile != 34 && cellTile != 35) {
                     if (cellTile == 4 || cellTile == 5 || cellTile == 12 || cellTile == 13 || cellTile == 36 || cellTile == 37) {
-                        alpha = 3;
+                        transform = Sprite.TRANS_ROT180;
                     } else if (cellTile == 6 || cellTile == 7 || cellTile == 14 || cellTile == 15 || cellTile == 18 || cellTile == 19 || cellTile == 38 || cellTile == 39) {
-                        alpha = 5;
+                        transform = Sprite.TRANS_ROT90;
                     }
                 } else {
-                    alpha = 6;
+                    transform = Sprite.TRANS_ROT270;
                 }
 
                 // Folds each tile back to the base slot of its group, so one image serves several
                 // tiles and only the last drawRegionAnchored argument differs. For example, type 1
-                // variant 4 is tile 12, which gets alpha 3 and draws spinImages[8].
+                // variant 4 is tile 12, which gets TRANS_ROT180 and draws spinImages[8].
                 if (cellTile == 2 || cellTile == 4 || cellTile == 6) {
                     cellTile = 0;
                 } else if (cellTile == 3 || cellTile == 5 || cellTile == 7) {
@@ -2364,74 +2366,74 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // nothing.
                 if (spinTable[3 + sortIndex[i] * 4] == 0) {
                     if (spinTable[4 + sortIndex[i] * 4] == 0) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 1) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 82) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 214) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 82) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 214) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 2) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 3) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 82) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 82) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 4) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 5) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 6) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 7) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 214) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 214) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     }
                 } else if (spinTable[3 + sortIndex[i] * 4] == 1) {
                     if (spinTable[4 + sortIndex[i] * 4] == 0) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 1) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 82) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 82) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 2) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 3) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 4) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 5) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 6) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 7) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 214) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 214) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     }
                 } else if (spinTable[3 + sortIndex[i] * 4] == 2) {
                     if (spinTable[4 + sortIndex[i] * 4] == 0) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 1) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 2) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 3) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     }
                 } else if (spinTable[3 + sortIndex[i] * 4] == 3) {
                     // Type 3 looks only at whether the variant is odd or even.
                     if (spinTable[4 + sortIndex[i] * 4] % 2 == 0) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     }
                 } else if (spinTable[3 + sortIndex[i] * 4] == 4) {
                     if (spinTable[4 + sortIndex[i] * 4] == 0) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 1) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 2) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 3) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 4) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 5) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 6) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 80) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 212) - 25 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     } else if (spinTable[4 + sortIndex[i] * 4] == 7) {
-                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, alpha);
+                        drawRegionAnchored(graphics, spinImages[cellTile], (width / 2 - 79) - 30 - 22 + spinTable[1 + sortIndex[i] * 4] * 22, (height - 211) - 25 - 22 + spinTable[2 + sortIndex[i] * 4] * 22, 5, 1, transform);
                     }
                 }
             } else if (sortKind[i] == 1) {
