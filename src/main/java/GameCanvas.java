@@ -4508,14 +4508,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int STATE_KINGDOM_JUMP = 15;
 
     /**
-     * These five values equal the MIDP Canvas game-action constants (UP, LEFT, RIGHT, DOWN, FIRE),
-     * so a result from getGameAction can be used unchanged.
+     * These five values are the MIDP Canvas game-action constants, so a result from getGameAction
+     * can be used unchanged.
      */
-    private static final int KEY_UP = 1;
-    private static final int KEY_DOWN = 6;
-    private static final int KEY_LEFT = 2;
-    private static final int KEY_RIGHT = 5;
-    private static final int KEY_FIRE = 8;
+    private static final int KEY_UP = UP;
+    private static final int KEY_DOWN = DOWN;
+    private static final int KEY_LEFT = LEFT;
+    private static final int KEY_RIGHT = RIGHT;
+    private static final int KEY_FIRE = FIRE;
     private static final int KEY_SOFT_LEFT = 92;
     private static final int KEY_SOFT_RIGHT = 90;
     private static final int KEY_INFO = 62;
