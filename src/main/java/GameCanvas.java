@@ -388,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       bytes[0] = (byte)((value & 0xff000000) >> 24);
       bytes[1] = (byte)((value & 0xff0000) >> 16);
       bytes[2] = (byte)((value & 0xff00) >> 8);
-      bytes[3] = (byte)((value & 0xff) >> 0);
+      bytes[3] = (byte)(value & 0xff);
       return bytes;
    }
 
